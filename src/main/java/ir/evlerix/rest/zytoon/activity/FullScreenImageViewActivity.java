@@ -1,0 +1,66 @@
+package ir.evlerix.rest.zytoon.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import ir.evlerix.rest.zytoon.R;
+
+import unnamed.BaseActivity;
+import unnamed.FontInjector;
+import unnamed.ImageLoader;
+import unnamed.ServerConfig;
+
+public class FullScreenImageViewActivity extends BaseActivity {
+    public ServerConfig api = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(
+                new CalligraphyConfig.Builder()
+                        .setDefaultFontPath("fonts/Shabnam.ttf")
+                        .setFontAttrId(2130968830)
+                        .build()))
+                .build());
+        this.setContentView(2131558444);
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099750));
+        }
+
+        ImageView closeBut = this.findViewById(R.id.close_dialog);
+        closeBut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FullScreenImageViewActivity.this.finish();
+            }
+        });
+        ImageView imgFoodView = this.findViewById(R.id.food_image);
+        String imageName = "";
+        Bundle foodBundle = this.getIntent().getExtras();
+        if (foodBundle != null) {
+            imageName = foodBundle.getString("url");
+        }
+
+        String serviceUrl = "";
+
+        try {
+            this.api = new ServerConfig();
+            this.api.load();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            serviceUrl = this.api.getImageUrl();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        ImageLoader.get().load(serviceUrl + imageName).placeholder(2131231135).fit().centerCrop().into(imgFoodView);
+    }
+}

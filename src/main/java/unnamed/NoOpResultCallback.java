@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class NoOpResultCallback extends ResultCallbackBase {
+    public NoOpResultCallback(ResultHolder holder) {
+        super(holder);
+    }
+
+    /**
+     * Ignores the result. The holder is used only by the base class.
+     */
+    @Override
+    public final void onResult() {
+
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+public class RestaurantDetailFragment extends BaseFragment {
+
+    public RestaurantModel restaurant;
+    public ArrayList<WorkingHour> workingHours;
+
+    public GridView workingHoursGrid;
+
+    public LinearLayoutManager layoutManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            restaurant = (RestaurantModel) getArguments().getSerializable("restaurant");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558515, container, false);
+
+        Date dateObj = new Date();
+
+        String capacityStr = "";
+        // The else binds to the inner if. Both zero leaves capacityStr empty. Equal non-zero
+        // values give "min unit". Otherwise the result is "min sep max unit", e.g. 20 and 50 give
+        // "20 sep 50 unit".
+        if (!(restaurant.getMinCapacity() == 0 && restaurant.getMaxCapacity() == 0))
+            if (restaurant.getMinCapacity() == restaurant.getMaxCapacity() && restaurant.getMaxCapacity() != 0)
+                capacityStr = restaurant.getMinCapacity() + " " + getString(2131689907);
+            else
+                capacityStr = restaurant.getMinCapacity() + " " + getString(2131689891) + " " + restaurant.getMaxCapacity() + " " + getString(2131689907);
+        ArrayList<DetailRow> details = new ArrayList<>();
+        DetailRow workDaysDetail;
+        if (restaurant.getMaxDays() == restaurant.getMinDays()) {
+            workDaysDetail = new DetailRow();
+            workDaysDetail.setTitle(getString(2131689902) + ":   ");
+            workDaysDetail.setValue(restaurant.getMaxDays() + " " + getString(2131689763));
+        } else {
+            workDaysDetail = new DetailRow();
+            workDaysDetail.setTitle(getString(2131689902) + ":   ");
+            workDaysDetail.setValue(restaurant.getMinDays() + " " + getString(2131689891) + " " + restaurant.getMaxDays() + " " + getString(2131689763));
+        }
+        details.add(workDaysDetail);
+
+        if (restaurant.getType() != null) {
+            workDaysDetail = new DetailRow();
+            workDaysDetail.setTitle("نوع رستوران" + ":   ");
+            workDaysDetail.setValue(restaurant.getType());
+            details.add(workDaysDetail);
+        }
+
+        DetailRow positiveAndNegativePointsDetail;
+        // -1/-1 and 0/0 each get a fixed string. Only other pairs use capacityStr, so its -1 form
+        // ("-1 unit") is never shown.
+        if (restaurant.getMinCapacity() == -1 && restaurant.getMaxCapacity() == -1) {
+            positiveAndNegativePointsDetail = new DetailRow();
+            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
+            positiveAndNegativePointsDetail.setValue(getString(2131689893));
+            details.add(positiveAndNegativePointsDetail);
+        } else if (restaurant.getMinCapacity() == 0 && restaurant.getMaxCapacity() == 0) {
+            positiveAndNegativePointsDetail = new DetailRow();
+            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
+            positiveAndNegativePointsDetail.setValue(getString(2131689697));
+            details.add(positiveAndNegativePointsDetail);
+        } else {
+            positiveAndNegativePointsDetail = new DetailRow();
+            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
+            positiveAndNegativePointsDetail.setValue(capacityStr);
+            details.add(positiveAndNegativePointsDetail);
+        }
+
+        DetailRow detailRow;
+        // A non-zero total capacity wins. Otherwise the min/max range is shown instead.
+        if (restaurant.getCapacity() != 0) {
+            detailRow = new DetailRow();
+            detailRow.setTitle(getString(2131689761) + ":   ");
+            detailRow.setValue(restaurant.getCapacity() + " " + getString(2131689907));
+        } else {
+            detailRow = new DetailRow();
+            detailRow.setTitle(getString(2131689761) + ":   ");
+            detailRow.setValue(restaurant.getMinCapacity() + getString(2131689891) + restaurant.getMaxCapacity() + " " + getString(2131689907));
+        }
+        details.add(detailRow);
+
+
+        if (restaurant.getMenu() != null) {
+            detailRow = new DetailRow();
+            detailRow.setTitle(getString(2131689521) + ":   ");
+            detailRow.setValue(restaurant.getMenu());
+            details.add(detailRow);
+        }
+        
+        // A null working-hours list throws on size() and is caught here. The grid then stays
+        // hidden and the remaining rows still appear.
+        try {
+
+            workingHours = restaurant.getWorkingHours();
+            if (workingHours.size() > 0) {
+
+
+                detailRow = new DetailRow();
+                // This row only acts as a heading. Its value is empty because the hours are shown
+                // in the grid below.
+                detailRow.setTitle("ساعات کاری رستوران" + ": :   ");
+                detailRow.setValue("");
+                details.add(detailRow);
+
+                workingHoursGrid = view.findViewById(R.id.gvWorkingHours);
+                workingHoursGrid.setVisibility(View.VISIBLE);
+                WorkingHoursAdapter workingHoursAdapter = new WorkingHoursAdapter(getContext());
+                workingHoursGrid.setAdapter(workingHoursAdapter);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        RecyclerView restaurantDetailLV = view.findViewById(R.id.lvRestaurantDetail);
+        restaurantDetailLV.setBackgroundResource(2131230832);
+        FrameLayout frameForPadding = view.findViewById(R.id.frameForPadding);
+        int padding = (int) getResources().getDimension(2131165435);
+        frameForPadding.setPadding(padding, padding, padding, padding);
+
+        layoutManager =
+                new LinearLayoutManager(getContext());
+        restaurantDetailLV.setLayoutManager(layoutManager);
+        restaurantDetailLV.setAdapter(new DetailRowAdapter(details, restaurant));
+
+        return view;
+    }
+
+    /**
+     * Shares the fragment's workingHours list, so the item count and getView read the same data. A
+     * new row is inflated on every call.
+     */
+    public class WorkingHoursAdapter extends ArrayAdapter<WorkingHour> {
+        public WorkingHoursAdapter(Context context) {
+            super(context, 2131558523, workingHours);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            LayoutInflater inflater = getLayoutInflater();
+            View rowView = inflater.inflate(2131558523, parent, false);
+            TextView dayTv = rowView.findViewById(R.id.tvDay);
+            TextView timeOne = rowView.findViewById(2131362513);
+            TextView timeTwo = rowView.findViewById(2131362512);
+
+            // A shift shows the closed label when either end is "00:00" or blank after trimming.
+            // Otherwise it shows "start sep end".
+            if (workingHours.get(position).getFirstShiftStart().equals("00:00") ||
+                    workingHours.get(position).getFirstShiftEnd().equals("00:00") ||
+                    workingHours.get(position).getFirstShiftStart().trim().equals("") ||
+                    workingHours.get(position).getFirstShiftEnd().trim().equals("")) {
+                timeOne.setText("تعطیل");
+            } else {
+                timeOne.setText(workingHours.get(position).getFirstShiftStart() + " تا " + workingHours.get(position).getFirstShiftEnd());
+            }
+
+            if (workingHours.get(position).getSecondShiftStart().equals("00:00") ||
+                    workingHours.get(position).getSecondShiftEnd().equals("00:00") ||
+                    workingHours.get(position).getSecondShiftStart().trim().equals("") ||
+                    workingHours.get(position).getSecondShiftEnd().trim().equals("")) {
+                timeTwo.setText("تعطیل");
+            } else {
+                timeTwo.setText(workingHours.get(position).getSecondShiftStart() + " تا " + workingHours.get(position).getSecondShiftEnd());
+            }
+
+            // Days 1 to 7 map to the labels in order. Any other value keeps the layout's default
+            // text.
+            switch (workingHours.get(position).getDayOfWeek()) {
+                case 1:
+                    dayTv.setText("شنبه");
+                    break;
+                case 2:
+                    dayTv.setText("یکشنبه");
+                    break;
+                case 3:
+                    dayTv.setText("دوشنبه");
+                    break;
+                case 4:
+                    dayTv.setText("سه شنبه");
+                    break;
+                case 5:
+                    dayTv.setText("چهارشنبه");
+                    break;
+                case 6:
+                    dayTv.setText("پنجشنبه");
+                    break;
+                case 7:
+                    dayTv.setText("جمعه");
+                    break;
+            }
+            return rowView;
+        }
+
+    }
+
+}

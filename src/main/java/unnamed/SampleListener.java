@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SampleListener {
+    void onSamples(long timestamp, float[] values);
+
+    void stop();
+}
