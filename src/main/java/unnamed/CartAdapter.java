@@ -57,7 +57,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
        }
         // If creating or loading the config throws, serverConfig stays null. This call then throws
         // too and imageBaseUrl stays null. Both exceptions are only printed.
-        try{imageBaseUrl = serverConfig.getImageBaseUrl();} catch(Exception e){ e.printStackTrace(); }
+        try{imageBaseUrl = serverConfig.getImageUrl();} catch(Exception e){ e.printStackTrace(); }
 
     }
 

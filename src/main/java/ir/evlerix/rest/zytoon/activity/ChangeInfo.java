@@ -505,7 +505,7 @@ public class ChangeInfo
             // A new ServerConfig is created for each dialog. It is used at save time to decrypt
             // the user id stored in "timer".
             crypto = new ServerConfig();
-            crypto.init();
+            crypto.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,7 +645,7 @@ public class ChangeInfo
             progressDialog.show();
             try {
                 crypto = new ServerConfig();
-                crypto.init();
+                crypto.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -759,7 +759,7 @@ public class ChangeInfo
             newEmail = emailInput.getText().toString();
             try {
                 crypto = new ServerConfig();
-                crypto.init();
+                crypto.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -133,7 +133,7 @@ public class ChangePass extends BaseActivity {
             dialog.show();
             try {
                 cipher = new ServerConfig();
-                cipher.init();
+                cipher.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

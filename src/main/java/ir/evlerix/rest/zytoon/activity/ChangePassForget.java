@@ -176,7 +176,7 @@ public class ChangePassForget extends BaseActivity {
             dialog.show();
             try {
                 cipher = new ServerConfig();
-                cipher.init();
+                cipher.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,7 +280,7 @@ public class ChangePassForget extends BaseActivity {
             dialog.show();
             try {
                 cipher = new ServerConfig();
-                cipher.init();
+                cipher.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -216,14 +216,14 @@ public class ChargeCredit extends BaseActivity {
             String password = "";
             try {
                 // A decode failure leaves the field empty and the request is still sent.
-                password = serverConfig.decode(preferences.getString("password", ""));
+                password = serverConfig.decrypt(preferences.getString("password", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String timer = "";
             try {
-                timer = serverConfig.decode(preferences.getString("timer", ""));
+                timer = serverConfig.decrypt(preferences.getString("timer", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -248,7 +248,7 @@ public class ChargeCredit extends BaseActivity {
             CacheControl cacheControl = CacheControl.FORCE_NETWORK;
             String serverPath = "";
             try {
-                serverPath = serverConfig.getServerUrl();
+                serverPath = serverConfig.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class ChargeCredit extends BaseActivity {
                 // doInBackground reads both; a failed init leaves serverConfig unusable, the
                 // decode calls then fail and fall back to empty strings.
                 serverConfig = new ServerConfig();
-                serverConfig.init();
+                serverConfig.load();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -358,14 +358,14 @@ public class ChargeCredit extends BaseActivity {
         public String doInBackground(String... params) {
             String password = "";
             try {
-                password = serverConfig.decode(preferences.getString("password", ""));
+                password = serverConfig.decrypt(preferences.getString("password", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String timer = "";
             try {
-                timer = serverConfig.decode(preferences.getString("timer", ""));
+                timer = serverConfig.decrypt(preferences.getString("timer", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -385,7 +385,7 @@ public class ChargeCredit extends BaseActivity {
             CacheControl cacheControl = CacheControl.FORCE_NETWORK;
             String serverPath = "";
             try {
-                serverPath = serverConfig.getServerUrl();
+                serverPath = serverConfig.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,7 +449,7 @@ public class ChargeCredit extends BaseActivity {
             progressDialog.show();
             try {
                 serverConfig = new ServerConfig();
-                serverConfig.init();
+                serverConfig.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -481,14 +481,14 @@ public class ChargeCredit extends BaseActivity {
 
             String password = "";
             try {
-                password = serverConfig.decode(preferences.getString("password", ""));
+                password = serverConfig.decrypt(preferences.getString("password", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             String timer = "";
             try {
-                timer = serverConfig.decode(preferences.getString("timer", ""));
+                timer = serverConfig.decrypt(preferences.getString("timer", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -510,7 +510,7 @@ public class ChargeCredit extends BaseActivity {
                     .build();
             CacheControl cacheControl = CacheControl.FORCE_NETWORK;
             try {
-                serverPath = serverConfig.getServerUrl();
+                serverPath = serverConfig.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -597,7 +597,7 @@ public class ChargeCredit extends BaseActivity {
             progressDialog.show();
             try {
                 serverConfig = new ServerConfig();
-                serverConfig.init();
+                serverConfig.load();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -239,7 +239,7 @@ public class ConfirmMobile extends BaseActivity {
 
             try{
                 serverHelper = new ServerConfig();
-                serverHelper.init();
+                serverHelper.load();
             }catch (Exception e){e.printStackTrace();}
         }
 
@@ -325,7 +325,7 @@ public class ConfirmMobile extends BaseActivity {
 
             try{
                 serverHelper = new ServerConfig();
-                serverHelper.init();
+                serverHelper.load();
             }catch (Exception e){e.printStackTrace();}
         }
 

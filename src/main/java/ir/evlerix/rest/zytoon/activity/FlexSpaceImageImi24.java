@@ -374,7 +374,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         resetTabPadding();
 
         try {
-            mImageBaseUrl = config.getImageBaseUrl();
+            mImageBaseUrl = config.getImageUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }

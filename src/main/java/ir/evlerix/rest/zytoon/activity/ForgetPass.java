@@ -158,7 +158,7 @@ public class ForgetPass extends BaseActivity {
             String serviceUrl = "";
 
             try {
-                serviceUrl = this.api.getApiUrl();
+                serviceUrl = this.api.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -800,7 +800,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             e.printStackTrace();
         }
         try {
-            picBaseUrl = serverConfig.getPicBase();
+            picBaseUrl = serverConfig.getImageUrl();
         } catch (Exception e) {
             e.printStackTrace();
             picBaseUrl = "";

@@ -195,7 +195,7 @@ public class Login extends BaseActivity {
             String serviceUrl = "";
 
             try {
-                serviceUrl = this.api.getApiUrl();
+                serviceUrl = this.api.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,13 +241,13 @@ public class Login extends BaseActivity {
                     String encotedPassword = "";
 
                     try {
-                        encotedPassword = this.api.encode(this.password);
+                        encotedPassword = this.api.encrypt(this.password);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        timeStamp = this.api.encode(code + "");
+                        timeStamp = this.api.encrypt(code + "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

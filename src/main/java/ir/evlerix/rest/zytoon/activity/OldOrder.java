@@ -199,7 +199,7 @@ public class OldOrder extends BaseActivity {
             orders = new ArrayList<>();
             try {
                 config = new ServerConfig();
-                config.init();
+                config.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -361,7 +361,7 @@ public class OldOrder extends BaseActivity {
             dialog.show();
             try {
                 config = new ServerConfig();
-                config.init();
+                config.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -229,7 +229,7 @@ public class OldOrderDetailActivity extends BaseActivity
         String storeImagePath = "";
         try
         {
-            storeImagePath = serverConfig.getImageBaseUrl();
+            storeImagePath = serverConfig.getImageUrl();
         }
         catch (Exception e)
         {

@@ -195,7 +195,7 @@ public class ShoppingBag extends BaseActivity {
                 // Type_Reserv ends up as "0" for no time, or as "1" or "2" for the chosen type
                 // when a valid time is given. If the time is rejected, nothing new is written.
                 if (noTimeRadio.isChecked()) {
-                    PreferenceStore.saveString(
+                    PreferenceStore.putString(
                             getApplicationContext(),
                             "Type_Reserv",
                             "0");
@@ -231,18 +231,18 @@ public class ShoppingBag extends BaseActivity {
                                 timeText.getText().toString());
                         if (isOpen || isOpen2) {
                             if (typeRadio1.isChecked()) {
-                                PreferenceStore.saveString(
+                                PreferenceStore.putString(
                                         getApplicationContext(),
                                         "Type_Reserv",
                                         "1");
                             }
                             if (typeRadio2.isChecked()) {
-                                PreferenceStore.saveString(
+                                PreferenceStore.putString(
                                         getApplicationContext(),
                                         "Type_Reserv",
                                         "2");
                             }
-                            PreferenceStore.saveString(
+                            PreferenceStore.putString(
                                     getApplicationContext(),
                                     "Clock_Reserv",
                                     timeText.getText().toString());
@@ -258,7 +258,7 @@ public class ShoppingBag extends BaseActivity {
                 } else {
                     // A reservation time left from an earlier order is cleared when no time is
                     // requested.
-                    PreferenceStore.saveString(
+                    PreferenceStore.putString(
                             getApplicationContext(),
                             "Clock_Reserv",
                             "");
@@ -563,7 +563,7 @@ public class ShoppingBag extends BaseActivity {
             restaurantInfo = new RestaurantModel();
             try {
                 api = new ServerConfig();
-                api.init();
+                api.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }

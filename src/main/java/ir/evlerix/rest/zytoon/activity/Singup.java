@@ -256,7 +256,7 @@ public class Singup
         // lookups then fall back to their own catch blocks.
         try {
             this.serverConfig = new ServerConfig();
-            this.serverConfig.init();
+            this.serverConfig.load();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -281,7 +281,7 @@ public class Singup
         // Pre-fills the mobile number saved earlier. A failure leaves the field empty rather than
         // stopping the screen.
         try {
-            this.mobileField.setText(PreferenceStore.getValue(getApplicationContext(), "Mobile"));
+            this.mobileField.setText(PreferenceStore.getString(getApplicationContext(), "Mobile"));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class Singup
             String str = "";
             try {
                 ServerConfig serverConfig = new ServerConfig();
-                serverConfig.init();
+                serverConfig.load();
                 str = serverConfig.getBaseUrl();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -711,7 +711,7 @@ public class Singup
              String baseUrl = "";
             try {
                 this.serverConfig = new ServerConfig();
-                serverConfig.init();
+                serverConfig.load();
                 baseUrl = serverConfig.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();
