@@ -36,6 +36,14 @@ for scope in compile runtime test provided; do
   done
 done
 
+# a stand-in under stubs/ that replaces a served class wins over the AAR's copy of it
+if [ -d stubs/src/main/java ]; then
+  (cd stubs/src/main/java && find . -name '*.java') | while read -r f; do
+    base=$T/classes/${f%.java}
+    rm -f "$base.class" "$base"\$*.class
+  done
+fi
+
 extra=()
 if [ ${#packages[@]} -gt 0 ]; then
   extra=(--extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)")

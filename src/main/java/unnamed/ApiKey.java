@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
+
 /**
  * The hash is stored, not computed, so it must be set to agree with api and options.
  */
-public final class ApiKey<O extends ApiClient2.ApiOptions> {
+public final class ApiKey<O extends Api.ApiOptions> {
 	public boolean removed;
 
 	public int hash;
 
-	public ApiClient2<O> api;
+	public Api<O> api;
 
 	public O options;
 
@@ -26,7 +29,7 @@ public final class ApiKey<O extends ApiClient2.ApiOptions> {
 		}
 		ApiKey that = (ApiKey) obj;
 		// A removed key equals only itself.
-		return !removed && !that.removed && ObjectsUtil.equal(api, that.api) && ObjectsUtil.equal(options, that.options);
+		return !removed && !that.removed && Objects.equal(api, that.api) && Objects.equal(options, that.options);
 	}
 
 	@Override

@@ -20,7 +20,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import ir.evlerix.rest.zytoon.R;
 import ir.evlerix.rest.zytoon.activity.CategorySuperMarketActivity;
@@ -77,7 +80,7 @@ public class AppUtils {
             return "12";
         }
 
-        public FoodCategory fromCode(String code) {
+        public static FoodCategory fromCode(String code) {
 
             // Null and unlisted codes, "0" included, all yield Restaurant.
             if (code == null) return FoodCategory.Restaurant;
@@ -260,11 +263,11 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static fp0 createGson() {
+    public static Gson createGson() {
 
-        gp0 gsonBuilder = new gp0();
+        GsonBuilder gsonBuilder = new GsonBuilder();
 
-        fp0 gson = gsonBuilder.c("yyyy-MM-dd HH:mm:ss").b();
+        Gson gson = gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
         return gson;
 
@@ -367,7 +370,7 @@ public class AppUtils {
         });
         if (SplashScreen.extras.get("image_title") != null) {
             roundedImageView.setVisibility(View.VISIBLE);
-            jt0.g().j(SplashScreen.extras.get("image_title")).k(R.drawable.ic_food).e(R.drawable.ic_food).m(200, 200).a().j().h(roundedImageView);
+            Picasso.get().load(SplashScreen.extras.get("image_title")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(200, 200).centerCrop().onlyScaleDown().into(roundedImageView);
         }
         if (SplashScreen.extras.get("green_btn_text") != null) {
             mRightButton.setText(SplashScreen.extras.get("green_btn_text"));
@@ -375,7 +378,7 @@ public class AppUtils {
 
         if (SplashScreen.extras.get("image_text") != null) {
             roundedImageView2.setVisibility(View.VISIBLE);
-            jt0.g().j(SplashScreen.extras.get("image_text")).k(R.drawable.ic_food).e(R.drawable.ic_food).m(500, 500).a().l(jt0.f.LOW).j().h(roundedImageView2);
+            Picasso.get().load(SplashScreen.extras.get("image_text")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(500, 500).centerCrop().priority(Picasso.Priority.LOW).onlyScaleDown().into(roundedImageView2);
         }
 
         // The middle button is shown only when its text is present. Its action is set

@@ -6,7 +6,7 @@ import android.os.IInterface;
 /**
  * Binder stub base for the bitmap descriptor factory interface.
  */
-public abstract class BitmapDescriptorFactoryStub extends BinderStubBase
+public abstract class BitmapDescriptorFactoryStub extends BinderBase
         implements BitmapDescriptorFactoryDelegate {
     /**
      * Null binder gives null. A same-process binder returns its local object without IPC.

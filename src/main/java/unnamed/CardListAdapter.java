@@ -97,7 +97,7 @@ public final class CardListAdapter extends ArrayAdapter {
 
                         DeleteRequest body = new DeleteRequest();
                         body.setCardNumber(card.getCardNumber());
-                        body.setTag(adapter.tag);
+                        body.setKey(adapter.tag);
 
                         body.setPosition(position);
                         // init is called before getInstance on every confirm. This adapter's

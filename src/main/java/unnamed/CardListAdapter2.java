@@ -134,7 +134,7 @@ public final class CardListAdapter2  extends ArrayAdapter {
             // The number needs at least six characters and a prefix present in iconMap. Otherwise
             // substring or unboxing a null throws, the catch below swallows it, and the
             // description and delete listener of this row are not set.
-            iconImageView.setImageResource(iconMap.get(item.getNumber().substring(0, 6)));
+            iconImageView.setImageResource(iconMap.get(item.getCardNumber().substring(0, 6)));
             descTextView.setText(item.getDescription());
 
             // Asks for confirmation, then sends the delete request for this card

@@ -1,25 +1,29 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class CardListRequest extends xf {
+public final class CardListRequest extends JsonObjectRequest {
     public PaymentClient paymentClient;
 
-    public CardListRequest(PaymentClient paymentClient, String url, JSONObject body, jf.b successListener, jf.a errorListener) {
+    public CardListRequest(PaymentClient paymentClient, String url, JSONObject body, Response.Listener successListener, Response.ErrorListener errorListener) {
         super(1, url, body, successListener, errorListener);
         this.paymentClient = paymentClient;
     }
 
     @Override
-    public final String s() {
+    public final String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public final Map<String, String> v() {
-        Map<String, String> paramMap = new h9<>();
+    public final Map<String, String> getHeaders() {
+        Map<String, String> paramMap = new ArrayMap<>();
         paramMap.put("appVersion", "1.7");
         return paramMap;
     }

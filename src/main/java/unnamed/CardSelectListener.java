@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Row selection, and an action result with the response, the tag and the row position.
+ * An error code, or a result with the response, the message and the status.
  */
 public interface CardSelectListener {
-    void onPositionSelected(int position);
-    void onCardAction(ApiResponse apiResponse, String tag, int position);
+    void onError(int position);
+    void onResult(ApiResponse apiResponse, String tag, int position);
 }

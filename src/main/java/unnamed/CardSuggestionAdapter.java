@@ -162,7 +162,7 @@ public final class CardSuggestionAdapter extends ArrayAdapter {
         public void onClick(DialogInterface dialogInterface, int i) {
             DeleteRequest request = new DeleteRequest();
             request.setCardNumber(DeleteClickListener.this.card.getCardNumber());
-            request.setQuery(CardSuggestionAdapter.queryOf(DeleteClickListener.this.adapter));
+            request.setKey(CardSuggestionAdapter.queryOf(DeleteClickListener.this.adapter));
             request.setPosition(DeleteClickListener.this.position);
             TransferService.getInstance(CardSuggestionAdapter.contextOf(DeleteClickListener.this.adapter)).deleteCard(request, CardSuggestionAdapter.ownerOf(DeleteClickListener.this.adapter));
         }

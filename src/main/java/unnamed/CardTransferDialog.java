@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 
 public final class CardTransferDialog
         extends Dialog
-        implements ViewPager.j, ActionMode.Callback, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, InquiryCallback, PaymentCallback2, ItemRemoveCallback, ListChangeCallback, Runnable {
+        implements ViewPager.OnPageChangeListener, ActionMode.Callback, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener, InquiryCallback, PaymentCallback2, ItemRemoveCallback, ListChangeCallback, Runnable {
 
     private HashMap<String, Integer> getPreviewImage() {
         return bankIconMap;
@@ -107,7 +108,7 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final void a(int i, float f, int j) {
+    public final void onPageScrolled(int i, float f, int j) {
     }
 
     public Button payButton;
@@ -156,7 +157,7 @@ public final class CardTransferDialog
     public Handler handler = new Handler();
     public Runnable scrollRunnable = this;
     public int scrollPosition = 1005;
-    public ViewPager.j pageListener = this;
+    public ViewPager.OnPageChangeListener pageListener = this;
 
     public CardTransferDialog(Context context, Activity activity, CardDataSource cardSource, String code, int type, CardToCardInitiator thisPaymentSDK) {
         super(context);
@@ -645,7 +646,7 @@ public final class CardTransferDialog
                 bankIconIds.add(bankIconMap.get(bankCode));
         }
 
-        if (bankIconIds.size() > 5) {
+        if (gridAdapter != null) {
             gridAdapter.notifyDataSetChanged();
         } else {
             listAdapter.notifyDataSetChanged();
@@ -938,7 +939,7 @@ public final class CardTransferDialog
                         if (Build.VERSION.SDK_INT >= 23
                                 && context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
                         {
-                            PermissionRequester.requestPermissions(hostActivity, new String[]{
+                            ActivityCompat.requestPermissions(hostActivity, new String[]{
                                             "android.permission.WRITE_EXTERNAL_STORAGE",
                                             "android.permission.READ_EXTERNAL_STORAGE"}, 1
                             );
@@ -989,7 +990,6 @@ public final class CardTransferDialog
             this.payButton.setEnabled(true);
             this.keyboard.setEnabled(true);
             this.payButton.setText("پرداخت");
-            this.payButton.setEnabled(false);
         }
 
     }
@@ -1112,7 +1112,7 @@ public final class CardTransferDialog
         this.updateDots(0);
         this.stepsAdapter = new StepPagerAdapter(this.context, this.pageLayouts, this);
         this.pager.setAdapter(this.stepsAdapter);
-        this.pager.c(pageListener);
+        this.pager.addOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -1280,7 +1280,7 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final void e(int pageNumber) {
+    public final void onPageSelected(int pageNumber) {
         this.updateDots(pageNumber);
     }
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 
 import ir.evlerix.rest.zytoon.R;
 import ir.evlerix.rest.zytoon.activity.FlexSpaceImageImi24;
@@ -99,7 +100,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
             holder.addIcon.setVisibility(View.GONE);
             holder.countView.setText(currentItem.getCount()+"");
         }
-        ImageLoader.get().load(imageBaseUrl+currentItem.getImage())
+        Picasso.get().load(imageBaseUrl+currentItem.getImage())
                 .placeholder(R.drawable.no_image_available)
                 .error(R.drawable.no_image_available)
                 .resizeDimen(R.dimen.grid_item_image_size, R.dimen.grid_item_image_size)

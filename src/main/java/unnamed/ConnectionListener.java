@@ -11,7 +11,7 @@ public final class ConnectionListener implements ConnectionManager.Listener {
     @Override
     public final void onConnected() {
         final ConnectionHandler owner = this.connection.owner;
-        final Handler handler = ConnectionHandler.handlerOf(owner);
+        final Handler handler = ConnectionHandler.getHandler(owner);
         // Posting moves the callback onto the handler's looper thread instead of running it on the
         // caller's thread.
         handler.post((Runnable) (new ConnectionCallbackRunnable(this)));

@@ -20,8 +20,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.squareup.picasso.Picasso;
+import android.support.v4.content.ContextCompat;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import ir.evlerix.rest.zytoon.R;
@@ -37,7 +46,7 @@ import java.util.Date;
  * marker fills the details panel for that place, and tapping the directions button then opens that
  * place's menu.
  */
-public class LocationMapFragment extends Fragment {
+public class LocationMapFragment extends BaseFragment {
 
     public MapView mapView;
     public GoogleMap googleMap;
@@ -87,7 +96,7 @@ public class LocationMapFragment extends Fragment {
     public void enableMyLocation() {
         if (googleMap != null) {
             try {
-                googleMap.f(true);
+                googleMap.setMyLocationEnabled(true);
             } catch (Exception e) {
 
             }
@@ -105,13 +114,13 @@ public class LocationMapFragment extends Fragment {
         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             showLocationPermissionSnackbar(activity);
         } else {
-            Toast.makeText(activity, G(R.string.location_permission_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.location_permission_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void showLocationPermissionSnackbar(final Activity activity) {
-            Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), G(R.string.permission_needed_location), Snackbar.LENGTH_LONG)
-                    .setAction(G(R.string.grant), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), getString(R.string.permission_needed_location), Snackbar.LENGTH_LONG)
+                    .setAction(getString(R.string.grant), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Request code 101 is the only code onRequestPermissionsResult treats
@@ -128,15 +137,14 @@ public class LocationMapFragment extends Fragment {
             } else {
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
-            snackbar.s();
+            snackbar.show();
 
     }
 
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -173,27 +181,27 @@ public class LocationMapFragment extends Fragment {
         // The map view calls are wrapped so that a failure does not stop the view from being
         // returned.
         try {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
         } catch (Exception e) {
 
         }
 
         try {
-            mapView.f();
+            mapView.onResume();
         } catch (Exception e) {
         }
 
-        if(p()!=null)
-            MapsInitializer.initialize(p());
+        if(getContext()!=null)
+            MapsInitializer.initialize(getContext());
 
         return view;
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            mapView.c();
+            mapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,17 +212,17 @@ public class LocationMapFragment extends Fragment {
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            mapView.d();
+            mapView.onLowMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onPause() {
+        super.onPause();
         try {
-            mapView.e();
+            mapView.onPause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,12 +235,12 @@ public class LocationMapFragment extends Fragment {
      */
     public void moveCameraToCurrentLocation(Context context) {
         if (googleMap != null) {
-            if (e7.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && e7.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.f(true);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                googleMap.setMyLocationEnabled(true);
                 LatLng latLng = getLastKnownLatLng(context);
-                if(googleMap.e() && latLng!=null && latLng.b!=0.0 && latLng.c!=0.0){
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                if(googleMap.isMyLocationEnabled() && latLng!=null && latLng.latitude!=0.0 && latLng.longitude!=0.0){
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                 }
             }
         }
@@ -258,7 +266,7 @@ public class LocationMapFragment extends Fragment {
         // A null context, a null array or an empty array all give true.
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (e7.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -288,9 +296,9 @@ public class LocationMapFragment extends Fragment {
         // If request is cancelled, the result arrays are empty.
         if (requestCode == 101 && grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
             enableMyLocation();
-        } else if (i() != null) {
+        } else if (getActivity() != null) {
             // This branch covers denials, cancelled requests and every other request code.
-            handlePermissionGranted(i());
+            handlePermissionGranted(getActivity());
         }
     }
 
@@ -338,14 +346,14 @@ public class LocationMapFragment extends Fragment {
             } else {
                 markerOptions = new MarkerOptions();
             }
-            markerOptions.position(details.getLatLng()).c(true);
+            markerOptions.position(details.getLatLng()).draggable(true);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_image));
 
             Marker marker = googleMap.addMarker(markerOptions);
 
             // The new marker takes over the selection, so a later selection change resets this
             // marker rather than one that no longer exists.
-            if (lastSelectedMarker != null && marker.getPosition().c == lastSelectedMarker.getPosition().c && marker.getPosition().b == lastSelectedMarker.getPosition().b) {
+            if (lastSelectedMarker != null && marker.getPosition().longitude == lastSelectedMarker.getPosition().longitude && marker.getPosition().latitude == lastSelectedMarker.getPosition().latitude) {
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_image_selected));
                 lastSelectedMarker = marker;
             }
@@ -364,12 +372,12 @@ public class LocationMapFragment extends Fragment {
     public void addMarkers(GoogleMap googleMap) {
         if (googleMap != null && MainActivity.restaurantList != null && MainActivity.restaurantList.size() > 0) {
             Boolean getLatLng = true;
-            googleMap.c();
+            googleMap.clear();
             for (int i = 0; i < MainActivity.restaurantList.size(); i++) {
                 if (getLatLng) {
                     if (MainActivity.restaurantList.get(i).getLatLng() != null) {
                         getLatLng = false;
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(MainActivity.restaurantList.get(i).getLatLng(), 16));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MainActivity.restaurantList.get(i).getLatLng(), 16));
                         markers = new ArrayList<>();
                     }
                 }
@@ -396,7 +404,7 @@ public class LocationMapFragment extends Fragment {
         // Stays empty if loading the config fails, so the image URL is then just the image path.
         String http = "";
         try {
-            http = serverConfig.getBaseUrl();
+            http = serverConfig.getImageUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,14 +484,14 @@ public class LocationMapFragment extends Fragment {
                         }
                     }
                 }
-                jt0.g()
-                        .j(http + markers.get(i).getDetails().getImagePath())
-                        .k(R.drawable.store_image)
-                        .e(R.drawable.store_image)
-                        .m(170, 170)
-                        .a()
-                        .j()
-                        .h(imageView);
+                Picasso.get()
+                        .load(http + markers.get(i).getDetails().getImagePath())
+                        .placeholder(R.drawable.store_image)
+                        .error(R.drawable.store_image)
+                        .resize(170, 170)
+                        .centerCrop()
+                        .noFade()
+                        .into(imageView);
 
                 // An inactive place always shows the closed status, whatever the hours checks
                 // above decided.
@@ -515,10 +523,10 @@ public class LocationMapFragment extends Fragment {
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         try {
-            mapView.f();
+            mapView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -532,8 +540,8 @@ public class LocationMapFragment extends Fragment {
 
         // Asks for location as soon as the view exists. The map may not be ready yet, and in that
         // case enableMyLocation does nothing.
-        if (i() != null) {
-            requestLocationPermission(i());
+        if (getActivity() != null) {
+            requestLocationPermission(getActivity());
         }
 
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -542,14 +550,14 @@ public class LocationMapFragment extends Fragment {
                 // From here on, googleMap is non-null and the location and camera methods take
                 // effect.
                 LocationMapFragment.this.googleMap = googleMap;
-                googleMap.d().a(false);
-                googleMap.d().b(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // This callback hides the directions button and drops the selection, resetting the
                 // selected marker's icon.
-                googleMap.g(new GoogleMap.a() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void l(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         directionsButton.setVisibility(View.GONE);
                         if (lastSelectedMarker != null)
                             lastSelectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_image));
@@ -562,7 +570,7 @@ public class LocationMapFragment extends Fragment {
                         // Returning false lets the map run its default marker-click handling.
                         // Returning true consumes the click. The directions button is shown only
                         // for known places.
-                        if (!updateMarkerInfo(marker, p())) {
+                        if (!updateMarkerInfo(marker, getContext())) {
                             directionsButton.setVisibility(View.VISIBLE);
                             return false;
                         } else {

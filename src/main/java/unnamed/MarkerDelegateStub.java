@@ -3,19 +3,19 @@ package unnamed;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class MarkerDelegateStub extends BinderStubBase implements IMarkerDelegate {
+public abstract class MarkerDelegateStub extends BinderBase implements MarkerDelegate {
     /**
      * A null binder gives null. A binder from the same process returns its local object directly,
      * and any other binder is wrapped in a MarkerDelegateProxy.
      */
-    public static IMarkerDelegate asInterface(IBinder b) {
+    public static MarkerDelegate asInterface(IBinder b) {
         if (b == null) {
             return null;
         } else {
             // This descriptor must match the one the remote side registers, or the local lookup
             // never succeeds.
             IInterface localInterface = b.queryLocalInterface("com.google.android.gms.maps.model.internal.IMarkerDelegate");
-            return localInterface instanceof IMarkerDelegate ? (IMarkerDelegate) localInterface : new MarkerDelegateProxy(b);
+            return localInterface instanceof MarkerDelegate ? (MarkerDelegate) localInterface : new MarkerDelegateProxy(b);
         }
     }
 

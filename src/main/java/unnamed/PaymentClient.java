@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -17,7 +28,7 @@ public final class PaymentClient {
     // Parity counters; on some parities the methods below deliberately throw.
     public static int tickA = 0;
     public static int tickB = 1;
-    public static if_ requestQueue;
+    public static RequestQueue requestQueue;
     public static char[] decodeTable = {};
     public static int decodeOffset = 0x7f;
     public static boolean decodeFallback = true;
@@ -26,7 +37,7 @@ public final class PaymentClient {
     public Context context;
     public ArrayList<BillItem> entries = new ArrayList<>();
     public HashSet<PaymentStateListener> stateListeners = new HashSet<>();
-    public HashSet<PaymentResultListener> resultListeners = new HashSet<>();
+    public HashSet<ResponseCallback> resultListeners = new HashSet<>();
     public HashSet<PaymentErrorListener> errorListeners = new HashSet<>();
 
     public PaymentClient(Context context) {
@@ -47,7 +58,7 @@ public final class PaymentClient {
     }
 
     public static PaymentClient getInstance(Context context) {
-        requestQueue = ag.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ApiClient apiClient = new ApiClient();
         if (instance == null) {
             instance = new PaymentClient(context);
@@ -61,7 +72,7 @@ public final class PaymentClient {
     }
 
     public static void initialize(Context context) {
-        requestQueue = ag.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ApiClient apiClient = new ApiClient();
         instance = new PaymentClient(context);
         tickB = (tickA + 55) % 128;
@@ -86,12 +97,12 @@ public final class PaymentClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hf request = new CardListRequest(this,
+        Request request = new CardListRequest(this,
                 (decode("")).intern(),
                 data,
-                new jf.b() {
+                new Response.Listener() {
                     @Override
-                    public final void a(Object response) {
+                    public final void onResponse(Object response) {
                         JSONObject jsonObject = (JSONObject) response;
                         ApiResponse generalResponse = new ApiResponse();
                         PaymentDetails cardDataPaymentDetails = new PaymentDetails();
@@ -155,22 +166,22 @@ public final class PaymentClient {
                         }
                     }
                 },
-                new jf.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void a(of error) {
-                        notifyStateListeners(null, null, -1, true, error instanceof nf ? 2 : (
-                                error instanceof ef ? 1000 :
-                                        (error instanceof mf ? 10101 :
-                                                (error instanceof cf ? 1002 : 0))
+                    public final void onErrorResponse(VolleyError error) {
+                        notifyStateListeners(null, null, -1, true, error instanceof TimeoutError ? 2 : (
+                                error instanceof NoConnectionError ? 1000 :
+                                        (error instanceof ServerError ? 10101 :
+                                                (error instanceof NetworkError ? 1002 : 0))
                         ));
                     }
                 });
-        request.T(new xe(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
         tickB = (tickA + 33) % 128;
     }
 
-    public final void addResultListener(PaymentResultListener paymentResultListener) {
+    public final void addResultListener(ResponseCallback paymentResultListener) {
         tickB = (tickA + 57) % 128;
         this.resultListeners.add(paymentResultListener);
         if (tickB % 2 == 0) {
@@ -200,7 +211,7 @@ public final class PaymentClient {
         }
     }
 
-    public final void removeResultListener(PaymentResultListener paymentResultListener) {
+    public final void removeResultListener(ResponseCallback paymentResultListener) {
         tickB = (tickA + 83) % 128;
         try {
             this.resultListeners.remove(paymentResultListener);
@@ -241,11 +252,11 @@ public final class PaymentClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hf request = new PaymentRequest(
+        Request request = new PaymentRequest(
                 this, requestUrl, body,
-                new jf.b() {
+                new Response.Listener() {
                     @Override
-                    public final void a(Object response) {
+                    public final void onResponse(Object response) {
                         String message = "\u062a\u0631\u0627\u06a9\u0646\u0634 \u0645\u0648\u0641\u0642";
                         JSONObject jsonObject = (JSONObject) response;
                         ApiResponse generalResponse = new ApiResponse();
@@ -338,18 +349,18 @@ public final class PaymentClient {
                         }
                     }
                 },
-                new jf.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void a(of error) {
-                        notifyResultListeners(null, null, -1, true, error instanceof nf ? 2 : (
-                                error instanceof ef ? 1000 :
-                                        (error instanceof mf ? 1001 :
-                                                (error instanceof cf ? 1002 : 0))
+                    public final void onErrorResponse(VolleyError error) {
+                        notifyResultListeners(null, null, -1, true, error instanceof TimeoutError ? 2 : (
+                                error instanceof NoConnectionError ? 1000 :
+                                        (error instanceof ServerError ? 1001 :
+                                                (error instanceof NetworkError ? 1002 : 0))
                         ), entries);
                     }
                 });
-        request.T(new xe(35000, 0, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
     public final void notifyResultListeners(ApiResponse response, String message, int code, boolean isError, int errorCode, ArrayList<BillItem> extras) {
@@ -357,7 +368,7 @@ public final class PaymentClient {
             Iterator iterator = resultListeners.iterator();
             tickA = (tickB + 69) % 128;
             while (iterator.hasNext()) {
-                PaymentResultListener resultListener = (PaymentResultListener) iterator.next();
+                ResponseCallback resultListener = (ResponseCallback) iterator.next();
                 if (!isError) {
                     if (resultListener != null) {
                         resultListener.onResult(response, message, code, extras, isError, errorCode);

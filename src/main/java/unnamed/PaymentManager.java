@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -14,7 +24,7 @@ import org.json.JSONObject;
 public final class PaymentManager {
     public static String logoUrl;
     public static String nonce;
-    public static if_ requestQueue;
+    public static RequestQueue requestQueue;
     // Rolling counters stepped by most calls; on some parities a call throws.
     public static int stepCounter = 0;
     public static int stepIndex = 1;
@@ -39,7 +49,7 @@ public final class PaymentManager {
     }
     public static PaymentManager getInstance(Context context) {
         PaymentManager manager;
-        requestQueue = ag.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ApiClient apiClient = new ApiClient();
         if (instance == null) {
             instance = new PaymentManager(context);
@@ -54,7 +64,7 @@ public final class PaymentManager {
 
     public static void init(Context context) {
 
-        requestQueue = ag.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         ApiClient apiClient = new ApiClient();
 
         instance = new PaymentManager(context);
@@ -76,9 +86,9 @@ public final class PaymentManager {
             e.printStackTrace();
         }
 
-        ConfigRequest configRequest = new ConfigRequest(paymentManager, decryptPairs("").intern(), jsonBody, new jf.b() {
+        ConfigRequest configRequest = new ConfigRequest(paymentManager, decryptPairs("").intern(), jsonBody, new Response.Listener() {
             @Override
-            public final void a(Object obj) {
+            public final void onResponse(Object obj) {
                 JSONObject response = (JSONObject) obj;
                 ApiResponse apiResponse = new ApiResponse();
                 ConfigBuilder configBuilder = new ConfigBuilder();
@@ -128,8 +138,8 @@ public final class PaymentManager {
                                     card.setFormattedCardNo(cardJson.getString("FormatedCardNo"));
                                     card.setCardToken(cardJson.getString("CardToken"));
                                     if (!"null".equals(cardJson.getString("ExpireDate"))) {
-                                        card.setExpirePrefix(cardJson.getString("ExpireDate").substring(0, 2));
-                                        card.setExpireSuffix(cardJson.getString("ExpireDate").substring(2, 4));
+                                        card.setExpireMonth(cardJson.getString("ExpireDate").substring(0, 2));
+                                        card.setExpireYear(cardJson.getString("ExpireDate").substring(2, 4));
                                     }
                                     CardStore.cards.add(card);
                                     configBuilder.addCard(card);
@@ -153,24 +163,24 @@ public final class PaymentManager {
                     paymentManager.notifyListeners((ApiResponse) null, (String) null, -1, true, 1001);
                 }
             }
-        }, new jf.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public final void a(of error) {
+            public final void onErrorResponse(VolleyError error) {
                 int i = 0;
-                if (error instanceof nf) {
+                if (error instanceof TimeoutError) {
                     i = 2;
-                } else if (error instanceof ef) {
+                } else if (error instanceof NoConnectionError) {
                     i = 1000;
-                } else if (error instanceof mf) {
+                } else if (error instanceof ServerError) {
                     i = 1001;
-                } else if (error instanceof cf) {
+                } else if (error instanceof NetworkError) {
                     i = 1002;
                 }
                 paymentManager.notifyListeners((ApiResponse) null, (String) null, -1, true, i);
             }
         });
-        configRequest.T(new xe(35000, 0, 1.0f));
-        requestQueue.a(configRequest);
+        configRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(configRequest);
         stepIndex = (stepCounter + 55) % 128;
         if (stepIndex % 2 == 0) {
             throw new NullPointerException();
@@ -200,9 +210,9 @@ public final class PaymentManager {
         }
 
         final PaymentManager paymentManager = this;
-        jf.b responseListener = new jf.b() {
+        Response.Listener responseListener = new Response.Listener() {
             @Override
-            public final void a(Object obj) {
+            public final void onResponse(Object obj) {
                 JSONObject response = (JSONObject) obj;
                 ApiResponse apiResponse = new ApiResponse();
                 ResponseExtras responseExtras = new ResponseExtras();
@@ -288,26 +298,26 @@ public final class PaymentManager {
                 }
             }
         };
-        jf.a errorListener = new jf.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public final void a(of error) {
+            public final void onErrorResponse(VolleyError error) {
                 int i = 0;
 
-                if (error instanceof nf) {
+                if (error instanceof TimeoutError) {
                     i = 2;
-                } else if (error instanceof ef) {
+                } else if (error instanceof NoConnectionError) {
                     i = 1000;
-                } else if (error instanceof mf) {
+                } else if (error instanceof ServerError) {
                     i = 1001;
-                } else if (error instanceof cf) {
+                } else if (error instanceof NetworkError) {
                     i = 1002;
                 }
                 paymentManager.dispatchResponse((ApiResponse) null, (String) null, -1, true, i, paymentManager.items);
             }
         };
         PaymentRequest paymentRequest = new PaymentRequest(this, url, jsonBody, responseListener, errorListener, paymentInfo);
-        paymentRequest.T(new xe(35000, 0, 1.0f));
-        requestQueue.a(paymentRequest);
+        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(35000, 0, 1.0f));
+        requestQueue.add(paymentRequest);
     }
 
     // Decodes character pairs with a Playfair-like grid of gridSize columns.

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import ir.evlerix.rest.zytoon.R;
+
 import java.util.ArrayList;
 import java.util.Date;
 

@@ -30,8 +30,9 @@ import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.dd.CircularProgressButton;
 import com.google.android.gms.maps.model.LatLng;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.srx.widget.PullToLoadView;
+import com.squareup.picasso.Picasso;
 
 import ir.evlerix.rest.zytoon.R;
 import ir.evlerix.rest.zytoon.activity.MainActivity;
@@ -64,7 +65,7 @@ import org.json.JSONObject;
  */
 public class RestaurantListFragment extends BaseFragment {
     public RestaurantAdapter adapter;
-    public static EditTextMeterial searchField;
+    public static MaterialEditText searchField;
     public PullToLoadView pullToLoadView;
     public AppUtils.FoodCategory type;
     public int currentPage;
@@ -98,7 +99,7 @@ public class RestaurantListFragment extends BaseFragment {
         type = AppUtils.FoodCategory.Restaurant;
 
         if (getArguments() != null) {
-            type = AppUtils.FoodCategory.fromCode(getArguments().getString("type"));
+            type = type.fromCode(getArguments().getString("type"));
         }
 
         View view = inflater.inflate(R.layout.fragment_restaurant_list, container, false);
@@ -111,7 +112,7 @@ public class RestaurantListFragment extends BaseFragment {
         context = getContext();
 
         pullToLoadView = (PullToLoadView) view.findViewById(R.id.pullToLoadView);
-        pullToLoadView.i(canLoadMore);
+        pullToLoadView.isLoadMoreEnabled(canLoadMore);
         ShimmerRecyclerView recyclerView = pullToLoadView.getRecyclerView();
         adapter = new RestaurantAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -136,7 +137,7 @@ public class RestaurantListFragment extends BaseFragment {
                     // With cached data the list is not cleared first, so the page 1 rows are
                     // appended to what is already shown.
                     if (!hasCachedData) {
-                        pullToLoadView.getRecyclerView().f();
+                        pullToLoadView.getRecyclerView().showShimmerAdapter();
                         resetting = true;
                         ((RestaurantAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clearItems();
                     }
@@ -149,7 +150,7 @@ public class RestaurantListFragment extends BaseFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                pullToLoadView.j();
+                                pullToLoadView.setComplete();
                             }
                         }, 300);
                     }
@@ -177,11 +178,11 @@ public class RestaurantListFragment extends BaseFragment {
         // The first load starts only when the network is available. Otherwise a snackbar is shown
         // and the list keeps whatever the shared list holds.
         if (AppUtils.isNetworkAvailable(getContext())) {
-            pullToLoadView.h();
+            pullToLoadView.initLoad();
         } else {
             Snackbar.make(MainActivity.currentActivity.findViewById(android.R.id.content),
                             getString(R.string.noInternet),
-                            Snackbar.LENGTH_LONG).s();
+                            Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -190,11 +191,11 @@ public class RestaurantListFragment extends BaseFragment {
      * implement only onRatingSelected.
      */
     public interface RatingListener {
-        void onSearchSubmitted(EditTextMeterial searchView);
+        void onSearchSubmitted(MaterialEditText searchView);
 
         void onRatingSelected(int position);
 
-        void onSearchTextChanged(EditTextMeterial searchView);
+        void onSearchTextChanged(MaterialEditText searchView);
     }
 
     /**
@@ -215,7 +216,7 @@ public class RestaurantListFragment extends BaseFragment {
         public CardView cardView;
         public FrameLayout frameView;
         public AppCompatImageView iconView;
-        public EditTextMeterial searchField;
+        public MaterialEditText searchField;
 
         public RestaurantViewHolder(View itemView, final RatingListener listener) {
             super(itemView);
@@ -233,7 +234,7 @@ public class RestaurantListFragment extends BaseFragment {
             frameView = (FrameLayout) itemView.findViewById(R.id.frameView);
             iconView = (AppCompatImageView) itemView.findViewById(R.id.searchIconView);
 
-            searchField = (EditTextMeterial) itemView.findViewById(R.id.searchFieldView);
+            searchField = (MaterialEditText) itemView.findViewById(R.id.searchFieldView);
             if (iconView != null) {
                 // The static field points at the field of the holder created last, and the
                 // listeners below read that static field rather than this holder's own view. Only
@@ -421,12 +422,12 @@ public class RestaurantListFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                ImageLoader.getInstance().load(imagePath + filteredList.get(index).getLogo())
+                Picasso.get().load(imagePath + filteredList.get(index).getLogo())
                         .placeholder(R.drawable.ic_launcher)
                         .error(R.drawable.ic_launcher)
                         .resize(170, 170)
                         .centerCrop()
-                        .fit()
+                        .onlyScaleDown()
                         .into(holder.logoView);
 
                 // Applied last, so an inactive restaurant always shows the closed overlay,
@@ -476,7 +477,7 @@ public class RestaurantListFragment extends BaseFragment {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_search_header_item, parent, false);
                 return new RestaurantViewHolder(view, new RatingListener() {
                     @Override
-                    public void onSearchSubmitted(EditTextMeterial searchView) {
+                    public void onSearchSubmitted(MaterialEditText searchView) {
                         // Empty text moves focus to the field instead of filtering.
                         if (searchView.getText().toString().equals("")) {
                             searchView.requestFocus();
@@ -502,7 +503,7 @@ public class RestaurantListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSearchTextChanged(EditTextMeterial searchView) {
+                    public void onSearchTextChanged(MaterialEditText searchView) {
                         filteredList.clear();
                         for (int i = 0; i < MainActivity.restaurantList.size(); ++i) {
                             if (MainActivity.restaurantList.get(i).getName().contains(searchField.getText().toString())) {
@@ -517,7 +518,7 @@ public class RestaurantListFragment extends BaseFragment {
                 return new RestaurantViewHolder(view, new RatingListener() {
 
                     @Override
-                    public void onSearchSubmitted(EditTextMeterial searchView) {
+                    public void onSearchSubmitted(MaterialEditText searchView) {
 
                     }
 
@@ -547,7 +548,7 @@ public class RestaurantListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSearchTextChanged(EditTextMeterial searchView) {
+                    public void onSearchTextChanged(MaterialEditText searchView) {
 
                     }
                 });
@@ -745,7 +746,7 @@ public class RestaurantListFragment extends BaseFragment {
                 }
             });
 
-            final EditTextMeterial commentField = (EditTextMeterial) dialog.findViewById(R.id.commentField);
+            final MaterialEditText commentField = (MaterialEditText) dialog.findViewById(R.id.commentField);
 
             ServerConfig crypto = null;
             try {
@@ -1037,7 +1038,7 @@ public class RestaurantListFragment extends BaseFragment {
             String areaId = settings.getString("area_id", "");
             String SEmail = settings.getString("username", "");
 
-            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is always "0".
+            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is the category code.
             RequestBody formBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("City_Id", settings.getString("city_id", "1"))
@@ -1045,7 +1046,7 @@ public class RestaurantListFragment extends BaseFragment {
                     .addFormDataPart("Page", currentPage + "")
                     .addFormDataPart("Email", settings.getString("username", ""))
                     .addFormDataPart("Password", pass)
-                    .addFormDataPart("Type_Rest", "0")
+                    .addFormDataPart("Type_Rest", type.getCode())
                     .addFormDataPart("Id_User", id_user)
                     .addFormDataPart("Food", settings.getString("Food", ""))
                     .build();
@@ -1261,7 +1262,7 @@ public class RestaurantListFragment extends BaseFragment {
                     // resetting is set by onRefresh when it cleared the list. It is reset here
                     // after c(), whatever the result.
                     if (getResetting(RestaurantListFragment.this)) {
-                        pullToLoadView.getRecyclerView().c();
+                        pullToLoadView.getRecyclerView().hideShimmerAdapter();
                         setResetting(RestaurantListFragment.this, false);
                     }
 
@@ -1272,22 +1273,22 @@ public class RestaurantListFragment extends BaseFragment {
                     if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#5")) {
                         Snackbar.make(MainActivity.currentActivity.findViewById(android.R.id.content),
                                         getString(R.string.cloudFlareError), Snackbar.LENGTH_LONG)
-                                .s();
+                                .show();
                         // Rows parsed before a failure are still appended. If a number field fails
                         // Integer.parseInt on the fifth restaurant, the result is "#3" and the
                         // first four are shown.
                         adapter.addItems(restaurants);
                         setCanLoadMore(RestaurantListFragment.this, false);
-                        pullToLoadView.j();
+                        pullToLoadView.setComplete();
                     } else if (result.equals("#4")) {
                         adapter.addItems(restaurants);
                         setCanLoadMore(RestaurantListFragment.this, false);
-                        pullToLoadView.j();
+                        pullToLoadView.setComplete();
                         //when return empty object {"GetAllRests":[]}
 
                     } else if (result.equals("#0")) {
                         adapter.addItems(restaurants);
-                        pullToLoadView.j();
+                        pullToLoadView.setComplete();
                         // reloading is reset only on "#0".
                         setReloading(RestaurantListFragment.this, false);
                         // nextPage only advances here, after a page that returned rows. Until the
@@ -1314,25 +1315,25 @@ public class RestaurantListFragment extends BaseFragment {
                 }
 
                 if (getResetting(RestaurantListFragment.this)) {
-                    pullToLoadView.getRecyclerView().c();
+                    pullToLoadView.getRecyclerView().hideShimmerAdapter();
                     setResetting(RestaurantListFragment.this, false);
                 }
 
                 if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#5")) {
                     Snackbar.make(MainActivity.currentActivity.findViewById(android.R.id.content),
                                     getString(R.string.cloudFlareError), Snackbar.LENGTH_LONG)
-                            .s();
+                            .show();
                     adapter.addItems(restaurants);
                     setCanLoadMore(RestaurantListFragment.this, false);
-                    pullToLoadView.j();
+                    pullToLoadView.setComplete();
                 } else if (result.equals("#4")) {
                     adapter.addItems(restaurants);
                     setCanLoadMore(RestaurantListFragment.this, false);
-                    pullToLoadView.j();
+                    pullToLoadView.setComplete();
                     //when return empty object {"GetAllRests":[]}
                 } else if (result.equals("#0")) {
                     adapter.addItems(restaurants);
-                    pullToLoadView.j();
+                    pullToLoadView.setComplete();
                     setReloading(RestaurantListFragment.this, false);
                     nextPage = currentPage + 1;
 

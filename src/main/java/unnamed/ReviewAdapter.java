@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.willy.ratingbar.ScaleRatingBar;
 
+import ir.evlerix.rest.zytoon.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

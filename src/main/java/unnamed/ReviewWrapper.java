@@ -1,19 +1,21 @@
 package unnamed;
 
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Holds one review with its restaurant details. The constructor accepts nulls unchecked.
  */
 public class ReviewWrapper {
 
-    public ReviewData item;
+    public Marker item;
     public RestaurantModel details;
 
-    public ReviewWrapper(ReviewData item, RestaurantModel details) {
+    public ReviewWrapper(Marker item, RestaurantModel details) {
         this.item = item;
         this.details = details;
     }
 
-    public ReviewData getItem() {
+    public Marker getItem() {
         return item;
     }
 

@@ -62,7 +62,7 @@ public class zzh implements Publisher, Subscriber {
     // This walks a live entry view, so a handler added or removed during the loop may or may not
     // receive this event.
     for (final Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
-      entry.getValue().execute(() -> entry.getKey().handle(event));
+      entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
     }
   }
 

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -30,7 +31,6 @@ import unnamed.DialogStyles;
 import unnamed.OtpRequestInfo;
 import unnamed.PaymentNavigator;
 import unnamed.PaymentResultListener;
-import unnamed.ReportingInit;
 import unnamed.RsaEncryptor;
 import unnamed.StringIds;
 import unnamed.TransferRequest;
@@ -38,7 +38,7 @@ import unnamed.TransferService;
 
 /**
  * Starts a card-to-card transfer from intent extras. Errors and cancel finish with result code 3,
- * and onPaymentFinished finishes with 1 or 2.
+ * and finishWithResult finishes with 1 or 2.
  */
 public class CardToCardInitiator extends Activity implements PaymentNavigator, PaymentResultListener {
     /**
@@ -170,7 +170,7 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
     }
 
     @Override
-    public final void onPaymentFinished(String enData, String message, int status) {
+    public final void finishWithResult(String enData, String message, int status) {
         Intent data = new Intent();
         data.putExtra("enData", enData);
         data.putExtra("message", message);
@@ -195,7 +195,7 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ReportingInit.init(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         appContext = this;
         // Reset so values from an earlier instance do not carry over.
         destinationCard = "";

@@ -45,7 +45,7 @@ import unnamed.BaseActivity;
 import unnamed.BuyRecord;
 import unnamed.CartDatabase;
 import unnamed.CategoryAdapter;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ItemRecord;
 import unnamed.MenuItem2;
 import unnamed.ParcelableLists;
@@ -88,9 +88,9 @@ public class CategorySuperMarketActivity extends BaseActivity {
 
         // Installed before setContentView so that the views inflated from the layout pass through
         // this interceptor.
-        FontInjector.install(
+        ViewPump.init(
 
-                FontInjector.builder().addInterceptor(
+                ViewPump.builder().addInterceptor(
 
                         new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
@@ -146,7 +146,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                searchView.B();
+                searchView.showSearch();
 
             }
         });
@@ -174,7 +174,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
             dataHolder.setSecondaryItems(new ArrayList<MenuItem2>());
             adapter = new CategoryAdapter(this, dataHolder);
             recyclerView.setAdapter(adapter);
-            recyclerView.f();
+            recyclerView.showShimmerAdapter();
             new CategoryLoadTask().execute();
             // Keeps the no-results message hidden while the first load is still running.
             isDataLoad = false;
@@ -242,7 +242,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
         searchView.setBackOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CategorySuperMarketActivity.this.searchView.m();
+                CategorySuperMarketActivity.this.searchView.closeSearch();
                 dataHolder.setPrimaryItems(categories);
                 dataHolder.setSecondaryItems(new ArrayList<MenuItem2>());
                 adapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                 dataHolder.setPrimaryItems(categories);
                 dataHolder.setSecondaryItems(new ArrayList<MenuItem2>());
                 adapter.notifyDataSetChanged();
-                CategorySuperMarketActivity.this.searchView.z();
+                CategorySuperMarketActivity.this.searchView.setQuery("", false);
                 emptyText.setVisibility(View.GONE);
             }
         });
@@ -429,7 +429,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                         rateDisplay = new RateDisplay(CategorySuperMarketActivity.this, rate);
                     }
                 }
-                recyclerView.c();
+                recyclerView.hideShimmerAdapter();
                 adapter.notifyDataSetChanged();
                 if (result.equals("#1"))
                     Toast.makeText(CategorySuperMarketActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                         rateDisplay = new RateDisplay(CategorySuperMarketActivity.this, rate);
                     }
                 }
-                recyclerView.c();
+                recyclerView.hideShimmerAdapter();
                 adapter.notifyDataSetChanged();
                 if (result.equals("#1"))
                     Toast.makeText(CategorySuperMarketActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();

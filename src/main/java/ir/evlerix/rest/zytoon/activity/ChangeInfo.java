@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -51,15 +51,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Address;
-import unnamed.ActionBarHandle;
+import android.support.v7.app.ActionBar;
 import unnamed.AddressPickerDialog;
-import unnamed.AddressSerializer;
+import com.google.gson.Gson;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.CartDatabase;
 import unnamed.CityModel;
 import unnamed.DialogHandle;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ItemSelectListener;
 import unnamed.LocationModel;
 import unnamed.RestaurantModel;
@@ -83,10 +83,10 @@ public class ChangeInfo
      */
     public ArrayList<Address> savedAddresses;
     public SharedPreferences settingsPrefs;
-    public EditTextMeterial nameInput;
-    public EditTextMeterial familyInput;
-    public EditTextMeterial emailInput;
-    public EditTextMeterial mobileInput;
+    public MaterialEditText nameInput;
+    public MaterialEditText familyInput;
+    public MaterialEditText emailInput;
+    public MaterialEditText mobileInput;
     public LinearLayout changePassLayout;
     public LinearLayout addAddressLayout;
     public Button saveButton;
@@ -124,7 +124,7 @@ public class ChangeInfo
         super.onCreate(savedInstanceState);
         // The font interceptor is installed before setContentView, so views inflated below get the
         // default font.
-        FontInjector.init(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -144,7 +144,7 @@ public class ChangeInfo
             getWindow().setNavigationBarColor(getResources().getColor(R.color.back_item));
         }
 
-        ActionBarHandle ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ab.setDisplayShowHomeEnabled(false);
         ab.setDisplayShowTitleEnabled(false);
         ab.setDisplayShowCustomEnabled(true);
@@ -181,10 +181,10 @@ public class ChangeInfo
         // main thread only after onCreate has returned.
         new ChangeInfo.LoadUserInfoTask().execute(new String[0]);
         settingsPrefs = getApplicationContext().getSharedPreferences("setting", 0);
-        nameInput = (EditTextMeterial) findViewById(R.id.nameInput);
-        familyInput = (EditTextMeterial) findViewById(R.id.familyInput);
-        emailInput = (EditTextMeterial) findViewById(R.id.emailInput);
-        mobileInput = (EditTextMeterial) findViewById(R.id.mobileInput);
+        nameInput = (MaterialEditText) findViewById(R.id.nameInput);
+        familyInput = (MaterialEditText) findViewById(R.id.familyInput);
+        emailInput = (MaterialEditText) findViewById(R.id.emailInput);
+        mobileInput = (MaterialEditText) findViewById(R.id.mobileInput);
         saveButton = (Button) findViewById(R.id.saveBtn);
         addAddressLayout = (LinearLayout) findViewById(R.id.addAddressLayout);
         changePassLayout = (LinearLayout) findViewById(R.id.resetPaswordLayout);
@@ -267,18 +267,18 @@ public class ChangeInfo
         // The static restaurant lists on MainActivity are restored only when they were saved, so a
         // null is never written back over them.
         if (savedInstanceState.getSerializable("allRestaurantModelMin") != null)
-            MainActivity.allRestaurantModelMin = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
+            MainActivity.restaurantList = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
         if (savedInstanceState.getSerializable("allRestaurantModelMinU") != null)
-            MainActivity.allRestaurantModelMinU = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
+            MainActivity.selectedRestaurant = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (MainActivity.allRestaurantModelMin != null)
-            outState.putSerializable("allRestaurantModelMin", MainActivity.allRestaurantModelMin);
-        if (MainActivity.allRestaurantModelMinU != null)
-            outState.putSerializable("allRestaurantModelMinU", MainActivity.allRestaurantModelMinU);
+        if (MainActivity.restaurantList != null)
+            outState.putSerializable("allRestaurantModelMin", MainActivity.restaurantList);
+        if (MainActivity.selectedRestaurant != null)
+            outState.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
     }
 
     /**
@@ -365,7 +365,7 @@ public class ChangeInfo
                         final ArrayList<LocationModel> areas = SplashScreen.cities.get(temp).getLocations();
                         // Drops a leading entry whose name equals this literal, so it cannot be
                         // picked as an area.
-                        if (areas.get(0).getName().equals("همه")) {
+                        if (!areas.isEmpty() && areas.get(0).getName().equals("همه")) {
                             areas.remove(0);
                         }
                         Dialog areaDialog = new AddressPickerDialog<LocationModel>(ChangeInfo.this,
@@ -515,8 +515,8 @@ public class ChangeInfo
         TextView dialogTitle = (TextView) addressDialog.findViewById(R.id.dialog_title);
         cityLayout = (RelativeLayout) addressDialog.findViewById(R.id.cityLayout);
         areaLayout = (RelativeLayout) addressDialog.findViewById(R.id.areaLayout);
-        final EditTextMeterial addressInput = (EditTextMeterial) addressDialog.findViewById(R.id.addressInput);
-        final EditTextMeterial phoneInput = (EditTextMeterial) addressDialog.findViewById(R.id.phoneInput);
+        final MaterialEditText addressInput = (MaterialEditText) addressDialog.findViewById(R.id.addressInput);
+        final MaterialEditText phoneInput = (MaterialEditText) addressDialog.findViewById(R.id.phoneInput);
         if (address != null) {
             dialogTitle.setText(getString(R.string.editAddress));
             saveAddr.setText(getString(R.string.change_info));
@@ -779,7 +779,7 @@ public class ChangeInfo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AddressSerializer adrz = new AddressSerializer();
+            Gson adrz = new Gson();
             // Only addresses added or changed on this screen are serialized. Loaded addresses that
             // were not touched are not sent.
             String parsedEditedAddresses = adrz.toJson(editedAddresses);
@@ -1057,6 +1057,8 @@ public class ChangeInfo
                     .build();
             String APIURL = "";
             try {
+                crypto = new ServerConfig();
+                crypto.load();
                 APIURL = crypto.getBaseUrl();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ServerConfig;
 import unnamed.RestaurantModel;
 
@@ -59,7 +59,7 @@ public class ChangePass extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The font interceptor acts while views are inflated, so it is set up before
         // setContentView.
-        FontInjector.init(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -74,9 +74,9 @@ public class ChangePass extends BaseActivity {
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        EditTextMeterial currentPassword = findViewById(R.id.code);
-        EditTextMeterial newPassword = findViewById(R.id.pass);
-        EditTextMeterial newPasswordRe = findViewById(R.id.repass);
+        MaterialEditText currentPassword = findViewById(R.id.code);
+        MaterialEditText newPassword = findViewById(R.id.pass);
+        MaterialEditText newPasswordRe = findViewById(R.id.repass);
         Button bConfirm = findViewById(R.id.confirm);
 
         bConfirm.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ServerConfig;
 import unnamed.RestaurantModel;
 
@@ -66,7 +66,7 @@ public class ChangePassForget extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -87,9 +87,9 @@ public class ChangePassForget extends BaseActivity {
             finish();
         }
 
-        EditTextMeterial pin = findViewById(R.id.code);
-        EditTextMeterial newPassword = findViewById(R.id.pass);
-        EditTextMeterial newPasswordRe = findViewById(R.id.repass);
+        MaterialEditText pin = findViewById(R.id.code);
+        MaterialEditText newPassword = findViewById(R.id.pass);
+        MaterialEditText newPasswordRe = findViewById(R.id.repass);
         Button bConfirm = findViewById(R.id.confirm);
 
         bConfirm.setOnClickListener(new View.OnClickListener() {

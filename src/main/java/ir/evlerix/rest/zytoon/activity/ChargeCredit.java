@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -40,14 +40,14 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
-import unnamed.ActivityUtils;
+import io.github.inflationx.viewpump.ViewPump;
+import android.support.v4.view.ViewCompat;
 import unnamed.ServerConfig;
 import unnamed.RestaurantModel;
 
 public class ChargeCredit extends BaseActivity {
 
-    public EditTextMeterial priceInput;
+    public MaterialEditText priceInput;
     public TextView titleView, creditView;
     public View submitButton, headerView, backButton;
 
@@ -112,8 +112,8 @@ public class ChargeCredit extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setContentView so the views inflated there receive the default font.
-        FontInjector.init(
-                FontInjector.builder()
+        ViewPump.init(
+                ViewPump.builder()
                         .addInterceptor(new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/Shabnam.ttf")
@@ -159,12 +159,12 @@ public class ChargeCredit extends BaseActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Keys must match those written in onSaveInstanceState. The single model is stored under
-        // "allRestaurantModelMinU" even though the field is restaurantModelMinU.
+        // "allRestaurantModelMinU".
         if (savedInstanceState.getSerializable("allRestaurantModelMin") != null) {
-            MainActivity.allRestaurantModelMin = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
+            MainActivity.restaurantList = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
         }
         if (savedInstanceState.getSerializable("allRestaurantModelMinU") != null) {
-            MainActivity.restaurantModelMinU = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
+            MainActivity.selectedRestaurant = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
         }
     }
 
@@ -173,8 +173,8 @@ public class ChargeCredit extends BaseActivity {
         super.onSaveInstanceState(outState);
         // The static lists in MainActivity are saved only when non-null, so a restore after
         // process death sees exactly what existed.
-        if (MainActivity.allRestaurantModelMin != null) outState.putSerializable("allRestaurantModelMin", MainActivity.allRestaurantModelMin);
-        if (MainActivity.restaurantModelMinU != null) outState.putSerializable("allRestaurantModelMinU", MainActivity.restaurantModelMinU);
+        if (MainActivity.restaurantList != null) outState.putSerializable("allRestaurantModelMin", MainActivity.restaurantList);
+        if (MainActivity.selectedRestaurant != null) outState.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
     }
 
     /**
@@ -285,7 +285,7 @@ public class ChargeCredit extends BaseActivity {
         public void onPostExecute(String output) {
             // Both branches deliver the result, but when the input view is no longer attached, any
             // exception from showing it is swallowed.
-            if (priceInput != null && ActivityUtils.isViewAttached(priceInput)) {
+            if (priceInput != null && ViewCompat.isAttachedToWindow(priceInput)) {
                 showResult(ChargeCredit.this, progressDialog, output);
             } else {
                 try {
@@ -418,7 +418,7 @@ public class ChargeCredit extends BaseActivity {
         public void onPostExecute(String output) {
             // The result is applied only while creditView is attached. Otherwise it is dropped and
             // the dialog stays as it is.
-            if (creditView != null && ActivityUtils.isViewAttached(creditView)) {
+            if (creditView != null && ViewCompat.isAttachedToWindow(creditView)) {
                 progressDialog.dismiss();
                 if (output.equals("#4") || output.equals("#3") || output.equals("#2")) {
                     // On any failure sentinel the balance is shown as 0 together with the

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import unnamed.PreferenceStore;
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ServerConfig;
 import unnamed.RestaurantModel;
 
@@ -57,7 +57,7 @@ public class ConfirmMobile extends BaseActivity {
     public static Activity currentActivity;
     public Dialog codeDialog;
     public EditText codeInput;
-    public EditTextMeterial mobileInput;
+    public MaterialEditText mobileInput;
     public SharedPreferences settings;
     public CountDownTimer countDownTimer;
     public TextView hintView;
@@ -148,7 +148,7 @@ public class ConfirmMobile extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf").setFontAttrId(R.attr.fontPath).build()
         )).build());
         setContentView(R.layout.activity_confirm_mobile);
@@ -163,7 +163,7 @@ public class ConfirmMobile extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         currentActivity = ConfirmMobile.this;
 
-        mobileInput = (EditTextMeterial) findViewById(R.id.activity_confirm_mobile_input);
+        mobileInput = (MaterialEditText) findViewById(R.id.activity_confirm_mobile_input);
         ImageView back = (ImageView) findViewById(R.id.activity_confirm_mobile_back);
 
         back.setOnClickListener(new View.OnClickListener()  {
@@ -245,7 +245,7 @@ public class ConfirmMobile extends BaseActivity {
 
         @Override
         public String doInBackground(String... params) {
-            String url = "http://menu-service.example/App/V3/" + "CheckPinCode";
+            String url = serverHelper.getBaseUrl() + "CheckPinCode";
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("mobile", mobile)

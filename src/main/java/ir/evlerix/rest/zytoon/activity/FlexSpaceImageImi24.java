@@ -39,11 +39,11 @@ import unnamed.RestaurantInfoFragment;
 import unnamed.RestaurantModel;
 import unnamed.RestaurantReviewFragment;
 import unnamed.ServerConfig;
-import unnamed.c6;
-import unnamed.h6;
-import unnamed.jt0;
-import unnamed.l6;
-import unnamed.r11;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import com.squareup.picasso.Picasso;
+import android.support.v4.app.FragmentPagerAdapter;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Shows one restaurant: cover, logo, hours, rating, three tabs and a cart bar. The static views
@@ -96,27 +96,27 @@ public class FlexSpaceImageImi24 extends BaseActivity {
     /**
      * One page per title; titles also label the tabs.
      */
-    public class TabPagerAdapter extends l6 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public ArrayList<String> titles;
 
-        public TabPagerAdapter(h6 childFragmentManager, ArrayList<String> titles) {
+        public TabPagerAdapter(FragmentManager childFragmentManager, ArrayList<String> titles) {
             super(childFragmentManager);
             this.titles = titles;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.titles.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public c6 s(int position) {
-            c6 baseFragment;
+        public Fragment getItem(int position) {
+            Fragment baseFragment;
             // Pages map to fragments by position modulo 3: info, detail, review. The default
             // branch is reached only for negative positions.
             switch (position % 3) {
@@ -137,7 +137,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             // Every page gets the same restaurant model and market flag.
             bundle.putSerializable("restaurant", r);
             bundle.putBoolean("market", market);
-            baseFragment.c1(bundle);
+            baseFragment.setArguments(bundle);
             return baseFragment;
         }
 
@@ -230,13 +230,13 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The default font is installed before setContentView so views inflated from the layout
         // pick it up.
-        r11.c(r11.b()
-                .a(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/Shabnam.ttf")
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
-                .b());
+                .build());
         setContentView(R.layout.activity_ui_flex_space_image_imi24);
         currentActivity = this;
 
@@ -249,13 +249,13 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             market = bundle2.getBoolean("market", false);
         }
 
-        // pos -1 selects the single model in MainActivity.w; any other value indexes
-        // MainActivity.v, and a failed lookup closes the activity.
+        // pos -1 selects the single model in MainActivity.selectedRestaurant; any other value indexes
+        // MainActivity.restaurantList, and a failed lookup closes the activity.
         if (pos == -1)
-            r = MainActivity.w;
+            r = MainActivity.selectedRestaurant;
         else {
             try {
-                r = MainActivity.v.get(pos);
+                r = MainActivity.restaurantList.get(pos);
             } catch (Exception e) {
                 if (!isFinishing())
                     finish();
@@ -334,7 +334,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         }
 
         // Initializing the TablayOut
-        pagerAdapter = new TabPagerAdapter(m(), vTitle);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), vTitle);
         mViewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(mViewPager);
@@ -383,17 +383,17 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             if (!isFinishing())
                 finish();
         } else {
-            jt0.g().j(mImageBaseUrl + r.getLogoPath()).k(R.drawable.logo).e(R.drawable.logo).f().a().h(logo);
+            Picasso.get().load(mImageBaseUrl + r.getLogoPath()).placeholder(R.drawable.logo).error(R.drawable.logo).fit().centerCrop().into(logo);
 
             // The cover is resized to screen width by imgHeight before cropping.
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
-            jt0.g().j(mImageBaseUrl + r.getCoverPath()).
-                    k(R.drawable.loading).e(R.drawable.loading).
-                    m(width, imgHeight).
-                    a().
-                    j().
-                    h(img);
+            Picasso.get().load(mImageBaseUrl + r.getCoverPath()).
+                    placeholder(R.drawable.loading).error(R.drawable.loading).
+                    resize(width, imgHeight).
+                    centerCrop().
+                    onlyScaleDown().
+                    into(img);
 
             Boolean active = false;
             ImageView arrowImg = (ImageView) findViewById(R.id.timellowimg);
@@ -542,9 +542,9 @@ public class FlexSpaceImageImi24 extends BaseActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.getSerializable("allRestaurantModelMin") != null)
-            MainActivity.v = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
+            MainActivity.restaurantList = (ArrayList<RestaurantModel>) savedInstanceState.getSerializable("allRestaurantModelMin");
         if (savedInstanceState.getSerializable("allRestaurantModelMinU") != null)
-            MainActivity.w = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
+            MainActivity.selectedRestaurant = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
     }
 
     @Override
@@ -610,9 +610,9 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Only non-null lists are saved, and onRestoreInstanceState restores only keys that are
         // present.
-        if (MainActivity.v != null)
-            outState.putSerializable("allRestaurantModelMin", MainActivity.v);
-        if (MainActivity.w != null)
-            outState.putSerializable("allRestaurantModelMinU", MainActivity.w);
+        if (MainActivity.restaurantList != null)
+            outState.putSerializable("allRestaurantModelMin", MainActivity.restaurantList);
+        if (MainActivity.selectedRestaurant != null)
+            outState.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -38,13 +38,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.RestaurantModel;
 import unnamed.ServerConfig;
 
 public class ForgetPass extends BaseActivity {
     public static Activity currentActivity = null;
-    public EditTextMeterial mobileInput;
+    public MaterialEditText mobileInput;
 
     public boolean isValidMobile(String phone) {
         String regex = "^[0].[0-9]+";
@@ -60,10 +60,10 @@ public class ForgetPass extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
-                        .setFontAttrId(2130968830)
+                        .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
         this.setContentView(2131558442);

@@ -21,7 +21,7 @@ import ir.evlerix.rest.zytoon.R;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.RestaurantModel;
 
 public class FreeCredit extends BaseActivity {
@@ -36,7 +36,7 @@ public class FreeCredit extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(2130968830)

@@ -11,8 +11,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import ir.evlerix.rest.zytoon.R;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
-import unnamed.ImageLoader;
+import io.github.inflationx.viewpump.ViewPump;
+import com.squareup.picasso.Picasso;
 import unnamed.ServerConfig;
 
 public class FullScreenImageViewActivity extends BaseActivity {
@@ -21,7 +21,7 @@ public class FullScreenImageViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(2130968830)
@@ -61,6 +61,6 @@ public class FullScreenImageViewActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ImageLoader.get().load(serviceUrl + imageName).placeholder(2131231135).fit().centerCrop().into(imgFoodView);
+        Picasso.get().load(serviceUrl + imageName).placeholder(2131231135).fit().centerCrop().into(imgFoodView);
     }
 }

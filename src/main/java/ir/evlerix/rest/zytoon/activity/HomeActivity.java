@@ -70,12 +70,12 @@ import unnamed.BandwidthTracker;
 import unnamed.BaseActivity;
 import unnamed.CartDatabase;
 import unnamed.CityModel;
-import unnamed.CustomTabs;
+import android.support.customtabs.CustomTabsIntent;
 import unnamed.DefaultHttpSourceFactory;
 import unnamed.DialogHandle;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.HttpSources;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.ItemSelectListener;
 import unnamed.LocationMapFragment;
 import unnamed.LocationModel;
@@ -199,8 +199,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                                     lm.add(location);
                                 }
                             }
-                            customModelA.setAreas(lm);
-                            SplashScreen.cities.clear();
+                            customModelA.setLocations(lm);
                             SplashScreen.cities.add(customModelA);
                         }
                     } catch (JSONException e) {
@@ -211,7 +210,6 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     } else {
                         result = "#0";
                         CartDatabase ds = new CartDatabase(HomeActivity.this);
-                        SplashScreen.cities.clear();
                         ds.saveAreas(SplashScreen.cities);
                     }
                 } else result = "#2";
@@ -277,7 +275,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String url = "http://app.example/App/V3/" + "getPicCity";
+            String url = serverConfig.getBaseUrl() + "getPicCity";
             request = new Request.Builder()
                     .url(url)
                     .method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0]))
@@ -367,7 +365,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            url = "http://app.example/App/V3/" + "SearchRest";
+            url = serverConfig.getBaseUrl() + "SearchRest";
             request = new Request.Builder()
                     .url(url)
                     .method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0]))
@@ -532,7 +530,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                                     indexForSpinerA = k;
                             }
                             if (indexForSpinerA != -1) {
-                                ArrayList<LocationModel> CustomModelBSelectedArray = SplashScreen.cities.get(indexForSpinerA).getAreas();
+                                ArrayList<LocationModel> CustomModelBSelectedArray = SplashScreen.cities.get(indexForSpinerA).getLocations();
                                 AddressPickerDialog picker = new AddressPickerDialog(HomeActivity.this, HomeActivity.this.getString(R.string.myAdr), HomeActivity.this.getString(R.string.chose_area), null,
                                         CustomModelBSelectedArray, new ItemSelectListener<LocationModel>() {
                                     @Override
@@ -652,7 +650,6 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         @Override
         public void onPreExecute() {
-            SplashScreen.cities = new ArrayList<>();
             progressDialog = new SpotsDialog(HomeActivity.this, R.style.Custom_pg);
             progressDialog.show();
             MultipartBody requestBody;
@@ -776,7 +773,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.install(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -970,11 +967,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 Toast.makeText(this, getString(R.string.telegram_setup), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.privacy) {
-            final CustomTabs customTabsIntent = new CustomTabs.Builder()
-                    .withDefaults()
+            final CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                     .setToolbarColor(getResources().getColor(R.color.toolbar_bg))
                     .setShowTitle(true)
-                    .setShareState()
+                    .addDefaultShareMenuItem()
                     .build();
             try {
                 customTabsIntent.launchUrl(this, Uri.parse("http://app.example/page/privacy-policy"));
@@ -1140,12 +1136,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             playerView.setVisibility(View.GONE);
             adImage.setVisibility(View.VISIBLE);
             adCard.setCardBackgroundColor(Color.parseColor("#" + bgColor));
-            ImageLoader.getInstance()
+            Picasso.get()
                     .load(this.picBaseUrl + picUrl)
                     .placeholder(R.drawable.place_holder)
                     .error(R.drawable.debug_icon)
                     .fit()
-                    .defaults()
+                    .centerCrop()
                     .into(adImage);
             advertisingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

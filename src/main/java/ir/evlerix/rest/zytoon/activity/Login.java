@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -41,15 +41,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.RestaurantModel;
 import unnamed.ServerConfig;
 
 public class Login extends BaseActivity {
     public static Activity currentActivity = null;
     public SharedPreferences settings;
-    public EditTextMeterial emailInput;
-    public EditTextMeterial passwordInput;
+    public MaterialEditText emailInput;
+    public MaterialEditText passwordInput;
 
     public boolean isValidMobile(String phone) {
         String regex = "^[0].[0-9]+";
@@ -65,10 +65,10 @@ public class Login extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontInjector.init(FontInjector.builder().addInterceptor(new CalligraphyInterceptor(
+        ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
-                        .setFontAttrId(2130968830)
+                        .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
         this.setContentView(2131558448);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import ir.evlerix.rest.zytoon.R;
 
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.RestaurantModel;
 
 /**
@@ -45,7 +45,7 @@ public class LoginOrSingUp extends BaseActivity {
 
         // The font interceptor must be set up before setContentView, otherwise the views in
         // activity_posh are inflated without the Shabnam default font.
-        FontInjector.init(FontInjector
+        ViewPump.init(ViewPump
                 .builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()

@@ -53,7 +53,7 @@ import unnamed.BaseFragment;
 import unnamed.BuyRecord;
 import unnamed.CartDatabase;
 import unnamed.CommentItem;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.LocationMapFragment;
 import unnamed.MenuGroup;
 import unnamed.MenuItem2;
@@ -63,8 +63,8 @@ import unnamed.RestaurantListFragment;
 import unnamed.RestaurantModel;
 import unnamed.ServerConfig;
 import unnamed.WorkingHour;
-import unnamed.e41;
-import unnamed.h6;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 public class MainActivity extends BaseActivity {
     public static Activity currentActivity;
@@ -399,8 +399,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The font interceptor is installed before setContentView, so the inflated views get the
         // default font.
-        FontInjector.install(
-                FontInjector.builder()
+        ViewPump.init(
+                ViewPump.builder()
                         .addInterceptor(new CalligraphyInterceptor(
                                 new CalligraphyConfig.Builder()
                                         .setDefaultFontPath("fonts/Shabnam.ttf")
@@ -516,21 +516,21 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public class MenuPagerAdapter extends e41 {
+    public class MenuPagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<String> titles;
 
-        public MenuPagerAdapter(h6 fm, ArrayList<String> titles) {
+        public MenuPagerAdapter(FragmentManager fm, ArrayList<String> titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
          * receives the type code in "type".
          */
         @Override
-        public BaseFragment v(int i) {
+        public BaseFragment getItem(int i) {
             BaseFragment fragment;
             switch (i) {
                 case 0:
@@ -732,13 +732,13 @@ public class MainActivity extends BaseActivity {
                             if (!object.get("start_date").equals(null)) {
                                 parts = object.get("start_date").toString().split("-");
 
-                                GregorianCalendar temp = new GregorianCalendar(Integer.parseInt(parts[0]) - 1, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+                                GregorianCalendar temp = new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
                                 selectedRestaurant.setStartDate(temp.getTime());
                             }
                             if (!object.get("end_date").equals(null)) {
                                 parts = object.get("end_date").toString().split("-");
 
-                                GregorianCalendar temp = new GregorianCalendar(Integer.parseInt(parts[0]) - 1, Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+                                GregorianCalendar temp = new GregorianCalendar(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
                                 selectedRestaurant.setEndDate(temp.getTime());
                             }
 

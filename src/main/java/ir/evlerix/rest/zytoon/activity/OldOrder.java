@@ -42,11 +42,11 @@ import org.json.JSONObject;
 
 import ir.evlerix.rest.zytoon.R;
 
-import unnamed.ActionBarHandle;
-import unnamed.ActivityUtils;
+import android.support.v7.app.ActionBar;
+import android.support.v4.view.ViewCompat;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.OrderAdapter;
 import unnamed.OrderDetail;
 import unnamed.OrderItem;
@@ -75,7 +75,7 @@ public class OldOrder extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FontInjector.init(FontInjector
+        ViewPump.init(ViewPump
                 .builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
@@ -88,7 +88,7 @@ public class OldOrder extends BaseActivity {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.navigation_bar));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ActionBarHandle actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -128,7 +128,7 @@ public class OldOrder extends BaseActivity {
             public void run() {
                 // Once the list is no longer attached, the task stops rescheduling itself, which
                 // ends the loop. Nothing else removes it from the handler.
-                if (ActivityUtils.isViewAttached(recyclerView)) {
+                if (ViewCompat.isAttachedToWindow(recyclerView)) {
                     new OrderListTask(firstLoad).execute();
                     // Only the first run passes true, so only that run hides the shimmer in
                     // onPostExecute.
@@ -306,7 +306,7 @@ public class OldOrder extends BaseActivity {
 
         @Override
         public void onPostExecute(String param) {
-            if (ActivityUtils.isViewAttached(recyclerView)) {
+            if (ViewCompat.isAttachedToWindow(recyclerView)) {
                 // Hides the shimmer only on the first load; on later reloads it is already gone.
                 if (refresh) {
                     recyclerView.hideShimmerAdapter();
@@ -437,7 +437,7 @@ public class OldOrder extends BaseActivity {
         @Override
         public void onPostExecute(String param) {
             Log.e("iiiiiiiiiiiiiiii", "onPostExecute: ");
-            if (ActivityUtils.isViewAttached(recyclerView)) {
+            if (ViewCompat.isAttachedToWindow(recyclerView)) {
                 dialog.dismiss();
                 // The extra keys "old_order_d" and "Order_ID" must match what
                 // OldOrderDetailActivity reads.

@@ -33,12 +33,12 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.ActionBarHandle;
-import unnamed.ActivityUtils;
+import android.support.v7.app.ActionBar;
+import android.support.v4.view.ViewCompat;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.FontInjector;
-import unnamed.ImageLoader;
+import io.github.inflationx.viewpump.ViewPump;
+import com.squareup.picasso.Picasso;
 import unnamed.ImageOptions;
 import unnamed.OrderDetail;
 import unnamed.OrderInfo;
@@ -81,7 +81,7 @@ public class OldOrderDetailActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-            FontInjector.install(FontInjector.newBuilder()
+            ViewPump.init(ViewPump.builder()
                     .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                     .setDefaultFontPath("fonts/Shabnam.ttf").setFontAttrId(R.attr.fontPath).build()))
                     .build());
@@ -92,10 +92,10 @@ public class OldOrderDetailActivity extends BaseActivity
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ActionBarHandle actionBar = getActionBarHandle();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
-        actionBar.setTitleVisible(false);
-        actionBar.setDisplayHomeAsUp(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.actionbar_centered_title);
         int GrayColor = getResources().getColor(R.color.grayWhite);
         actionBar.setBackgroundDrawable(new ColorDrawable(GrayColor));
@@ -160,7 +160,7 @@ public class OldOrderDetailActivity extends BaseActivity
             @Override
             public void run()
             {
-                if (!ActivityUtils.isViewValid(restaurantNameText))
+                if (!ViewCompat.isAttachedToWindow(restaurantNameText))
                     return ;
 
                 // Each run schedules the next one on the field handler, so the refresh chain lives
@@ -238,10 +238,10 @@ public class OldOrderDetailActivity extends BaseActivity
 
         final OrderInfo info = orderDetail.getInfo();
 
-        ImageLoader.getInstance().load(storeImagePath + info.getImagePath())
+        Picasso.get().load(storeImagePath + info.getImagePath())
                 .placeholder(R.drawable.default_res_img)
                 .error(R.drawable.default_res_img)
-                .options(imageOptions)
+                .transform(imageOptions)
                 .resize(170, 170)
                 .centerCrop()
                 .noFade()
@@ -282,7 +282,7 @@ public class OldOrderDetailActivity extends BaseActivity
                 // Reuses RestaurantInfo fields for the rating dialog. Address carries the item
                 // names and city carries the restaurant name.
                 RestaurantInfo restaurantInfo = new RestaurantInfo();
-                restaurantInfo.setCount(orderDetail.getInfo().getItemCount());
+                restaurantInfo.setCount(orderId);
                 restaurantInfo.setAddress(localFoodName);
                 restaurantInfo.setCity(orderDetail.getInfo().getRestaurantName());
                 new RestaurantListFragment.RatingDialog(OldOrderDetailActivity.this,restaurantInfo);
@@ -350,7 +350,7 @@ public class OldOrderDetailActivity extends BaseActivity
         // Expects three numeric parts separated by "-", with a 1-based month. For example,
         // "2020-03-07" becomes set(2020, 2, 7). Fewer parts or non-digits throw out of this
         // method.
-        String[] dateSplit = info.getDate().split("-");
+        String[] dateSplit = info.getDate().split(" ")[0].split("-");
         date.set(Integer.parseInt(dateSplit[0]), Integer.parseInt(dateSplit[1]) - 1, Integer.parseInt(dateSplit[2]));
         dateText.setText(date.format());
 
@@ -488,7 +488,7 @@ public class OldOrderDetailActivity extends BaseActivity
         {
             Log.e("iiiiiiiiiiiiiiii", "onPostExecute: " );
             // Once the views are detached, the fetched result is dropped.
-            if (!ActivityUtils.isViewValid(restaurantNameText))
+            if (!ViewCompat.isAttachedToWindow(restaurantNameText))
                 return ;
 
             // A failed fetch leaves the current screen as it is. The refresh chain continues

@@ -19,16 +19,16 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 import java.util.ArrayList;
 
 import ir.evlerix.rest.zytoon.R;
-import unnamed.ActionBarHandle;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.CameraUpdates;
-import unnamed.FontInjector;
-import unnamed.IconFactory;
-import unnamed.MapHandle;
-import unnamed.MapInitializer;
-import unnamed.MapReadyListener;
-import unnamed.MarkerHandle;
-import unnamed.MarkerOptionsBuilder;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import io.github.inflationx.viewpump.ViewPump;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import unnamed.OrderDetail;
 import unnamed.RestaurantModel;
 
@@ -38,14 +38,14 @@ import unnamed.RestaurantModel;
 public class OldOrderDetailLocationActivity extends BaseActivity
 {
     public MapView mapView;
-    public MapHandle googleMap;
+    public GoogleMap googleMap;
     public double latitude = 0.0;
     public double longitude = 0.0;
     public String locationName = "";
 
     public OrderDetail order = null;
     public LatLng position = null;
-    public MarkerHandle marker = null;
+    public Marker marker = null;
 
     @Override
     public void attachBaseContext(Context newBase)
@@ -58,7 +58,7 @@ public class OldOrderDetailLocationActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        FontInjector.install(FontInjector.newBuilder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf").setFontAttrId(R.attr.fontPath).build()))
                 .build());
@@ -88,10 +88,10 @@ public class OldOrderDetailLocationActivity extends BaseActivity
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ActionBarHandle actionBar = getActionBarHandle();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
-        actionBar.setTitleVisible(false);
-        actionBar.setDisplayHomeAsUp(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.actionbar_centered_title);
         int GrayColor = getResources().getColor(R.color.grayWhite);
         actionBar.setBackgroundDrawable(new ColorDrawable(GrayColor));
@@ -111,17 +111,17 @@ public class OldOrderDetailLocationActivity extends BaseActivity
         // MapView needs its host's lifecycle forwarded, starting with the saved state here. The
         // overrides below pass on resume, pause, destroy and low memory.
         mapView.onCreate(savedInstanceState);
-        MapInitializer.initialize(this);
-        mapView.getMapAsync(new MapReadyListener()
+        MapsInitializer.initialize(this);
+        mapView.getMapAsync(new OnMapReadyCallback()
         {
             @Override
-            public void onMapReady(MapHandle googleMapParam)
+            public void onMapReady(GoogleMap googleMapParam)
             {
                 googleMap = googleMapParam;
                 // Centers on the order position at zoom 16 before the marker is added.
-                googleMap.moveCamera(CameraUpdates.zoomTo(position, 16f));
-                marker = googleMap.addMarker(new MarkerOptionsBuilder().position(position).draggable(true)
-                        .title(locationName).icon(IconFactory.fromResource(R.drawable.map_location)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16f));
+                marker = googleMap.addMarker(new MarkerOptions().position(position).draggable(true)
+                        .title(locationName).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location)));
             }
         });
     }

@@ -52,14 +52,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionBarHandle;
+import android.support.v7.app.ActionBar;
 import unnamed.SpacingItemDecoration;
 import unnamed.PreferenceStore;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.CartAdapter2;
 import unnamed.BuyRecord;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.CartDatabase;
 import unnamed.MenuGroup;
 import unnamed.ServerConfig;
@@ -95,7 +95,7 @@ public class ShoppingBag extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The font is set up before setContentView so the inflated layout gets the default font.
-        FontInjector.init(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/Shabnam.ttf")
@@ -122,13 +122,13 @@ public class ShoppingBag extends BaseActivity {
             // The screen defaults to restaurant mode when no extras or no "market" key are given.
             marketMode = bundle.getBoolean("market", false);
         }
-        ActionBarHandle actionbar = getActionBarHandle();
-        actionbar.setShowHomeEnabled(false);
-        actionbar.setShowTitleEnabled(false);
-        actionbar.setShowCustomEnabled(true);
-        actionbar.setCustomLayout(R.layout.toolbar);
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayShowHomeEnabled(false);
+        actionbar.setDisplayShowTitleEnabled(false);
+        actionbar.setDisplayShowCustomEnabled(true);
+        actionbar.setCustomView(R.layout.toolbar);
         int primary = getResources().getColor(R.color.colorPrimary);
-        actionbar.setBackground(new ColorDrawable(primary));
+        actionbar.setBackgroundDrawable(new ColorDrawable(primary));
         titleText = findViewById(R.id.title_text);
         ((ImageView) findViewById(R.id.back_image)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class ShoppingBag extends BaseActivity {
         cartRepo = new CartDatabase(this);
         // Market mode reads a separate set of cart items. The same flag is forwarded to the
         // adapter and to payment.
-        cartItems = marketMode ? cartRepo.getMarketItems() : cartRepo.getItems();
+        cartItems = marketMode ? cartRepo.getOrderedBuys() : cartRepo.getSelectedBuys();
         // After the empty-cart finish(), onCreate still runs to the end, so every view lookup
         // below must still succeed.
         if (cartItems.size() > 0) {
@@ -211,20 +211,19 @@ public class ShoppingBag extends BaseActivity {
                         isValidTime = Boolean.FALSE;
                     } else {
                         // Both shifts are checked against the chosen time, and either one is
-                        // enough. If the restaurant has no split shift, restaurantInfo's unset AM
-                        // end or PM start is passed as is.
+                        // enough. Without a split shift both checks cover startAm to endPm.
                         isOpen = PreferenceStore.isTimeBetween(
                                 new SimpleDateFormat("HH:mm",
                                         Locale.getDefault())
                                         .format(restaurantInfo.getStartAm()),
                                 new SimpleDateFormat("HH:mm",
                                         Locale.getDefault())
-                                        .format(restaurantInfo.getEndAm()),
+                                        .format(restaurantInfo.getEndAm() != null ? restaurantInfo.getEndAm() : restaurantInfo.getEndPm()),
                                 timeText.getText().toString());
                         Boolean isOpen2 = PreferenceStore.isTimeBetween(
                                 new SimpleDateFormat("HH:mm",
                                         Locale.getDefault())
-                                        .format(restaurantInfo.getStartPm()),
+                                        .format(restaurantInfo.getStartPm() != null ? restaurantInfo.getStartPm() : restaurantInfo.getStartAm()),
                                 new SimpleDateFormat("HH:mm",
                                         Locale.getDefault())
                                         .format(restaurantInfo.getEndPm()),
@@ -264,7 +263,7 @@ public class ShoppingBag extends BaseActivity {
                             "");
                 }
                 // The address is saved on every checkout tap, even one that goes no further.
-                PreferenceStore.saveString(
+                PreferenceStore.putString(
                         getApplicationContext(),
                         "RestaurantAddress",
                         restaurantInfo.getAddress());
@@ -322,7 +321,7 @@ public class ShoppingBag extends BaseActivity {
                         // form that showRestaurant and the adapter write.
                         int totalAmount = Integer
                                 .parseInt(
-                                        AppUtils.stripNumberFormat(
+                                        AppUtils.stripNonDigits(
                                                 totalText.getText()
                                                         .toString()));
                         // A minBuy of -1 means prices have not loaded yet, so checkout is blocked
@@ -683,8 +682,8 @@ public class ShoppingBag extends BaseActivity {
                             if (!c.get("start_date").equals(null)) {
                                 String start[] = c.get("start_date").toString().split("-");
                                 restaurantInfo.setStartDate(((new GregorianCalendar(
-                                        Integer.parseInt(start[0]) - 1,
-                                        Integer.parseInt(start[1]),
+                                        Integer.parseInt(start[0]),
+                                        Integer.parseInt(start[1]) - 1,
                                         Integer.parseInt(start[2]))).getTime()));
 
                             }
@@ -692,8 +691,8 @@ public class ShoppingBag extends BaseActivity {
                             if (!c.get("end_date").equals(null)) {
                                 String end[] = c.get("end_date").toString().split("-");
                                 restaurantInfo.setEndDate(((new GregorianCalendar(
-                                        Integer.parseInt(end[0]) - 1,
-                                        Integer.parseInt(end[1]),
+                                        Integer.parseInt(end[0]),
+                                        Integer.parseInt(end[1]) - 1,
                                         Integer.parseInt(end[2]))).getTime()));
                             }
 

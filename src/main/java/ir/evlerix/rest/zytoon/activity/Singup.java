@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rengwuxian.materialedittext.EditTextMeterial;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dmax.dialog.SpotsDialog;
 
@@ -52,7 +52,7 @@ import unnamed.BaseActivity;
 import unnamed.CartDatabase;
 import unnamed.CityModel;
 import unnamed.DialogHandle;
-import unnamed.FontInjector;
+import io.github.inflationx.viewpump.ViewPump;
 import unnamed.ItemSelectListener;
 import unnamed.LocationModel;
 import unnamed.PreferenceStore;
@@ -77,14 +77,14 @@ public class Singup
     public String cityId;
     public String selectedCityName;
     public ImageView backButton;
-    public EditTextMeterial nameField;
-    public EditTextMeterial familyField;
-    public EditTextMeterial emailField;
-    public EditTextMeterial passwordField;
-    public EditTextMeterial confirmPasswordField;
-    public EditTextMeterial phoneField;
-    public EditTextMeterial mobileField;
-    public EditTextMeterial addressField;
+    public MaterialEditText nameField;
+    public MaterialEditText familyField;
+    public MaterialEditText emailField;
+    public MaterialEditText passwordField;
+    public MaterialEditText confirmPasswordField;
+    public MaterialEditText phoneField;
+    public MaterialEditText mobileField;
+    public MaterialEditText addressField;
     public LinearLayout loginLayout;
     public Button submitButton;
 
@@ -237,11 +237,11 @@ public class Singup
         super.onCreate(paramBundle);
         // Fonts are injected before setContentView so that inflated views pick up the default
         // font.
-        FontInjector.init(FontInjector.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/Shabnam.ttf")
-                                .setFontAttrId(2130968830)
+                                .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
         setContentView(2131558456);
@@ -270,14 +270,14 @@ public class Singup
         });
         this.cityText = (TextView) findViewById(R.id.city_text);
         this.areaText = (TextView) findViewById(R.id.area_text);
-        this.nameField = (EditTextMeterial) findViewById(R.id.txt_user_name);
-        this.familyField = (EditTextMeterial) findViewById(R.id.txt_user_family);
+        this.nameField = (MaterialEditText) findViewById(R.id.txt_user_name);
+        this.familyField = (MaterialEditText) findViewById(R.id.txt_user_family);
         this.loginLayout = (LinearLayout) findViewById(R.id.btn_login);
-        this.emailField = (EditTextMeterial) findViewById(R.id.txt_email);
-        this.passwordField = (EditTextMeterial) findViewById(R.id.txt_pwd);
-        this.confirmPasswordField = (EditTextMeterial) findViewById(R.id.txt_pwdc);
-        this.phoneField = (EditTextMeterial) findViewById(R.id.txt_tel);
-        this.mobileField = (EditTextMeterial) findViewById(R.id.txt_mobile);
+        this.emailField = (MaterialEditText) findViewById(R.id.txt_email);
+        this.passwordField = (MaterialEditText) findViewById(R.id.txt_pwd);
+        this.confirmPasswordField = (MaterialEditText) findViewById(R.id.txt_pwdc);
+        this.phoneField = (MaterialEditText) findViewById(R.id.txt_tel);
+        this.mobileField = (MaterialEditText) findViewById(R.id.txt_mobile);
         // Pre-fills the mobile number saved earlier. A failure leaves the field empty rather than
         // stopping the screen.
         try {
@@ -286,7 +286,7 @@ public class Singup
             exception.printStackTrace();
         }
 
-        this.addressField = (EditTextMeterial) findViewById(R.id.txt_address);
+        this.addressField = (MaterialEditText) findViewById(R.id.txt_address);
         this.submitButton = (Button) findViewById(R.id.btn_signup);
         this.cityLayout = (RelativeLayout) findViewById(R.id.city_picker);
         this.areaLayout = (RelativeLayout) findViewById(R.id.area_picker);
@@ -332,7 +332,7 @@ public class Singup
                     Singup.this.emailField.setError(Singup.this.getString(2131689723));
                     bool = false;
                 }
-                if (!Singup.this.isValidPhone(Singup.this.mobileField.getText().toString()) && Singup.this.mobileField.getText().toString().length() != 11) {
+                if (!Singup.this.isValidPhone(Singup.this.mobileField.getText().toString()) || Singup.this.mobileField.getText().toString().length() != 11) {
                     Singup.this.mobileField.setError(Singup.this.getString(2131689791));
                     bool = false;
                 }
@@ -797,8 +797,8 @@ public class Singup
                 if (Login.currentActivity != null) {
                     Login.currentActivity.finish();
                 }
-                if (LoginOrSingUp.currentActivity != null) {
-                    LoginOrSingUp.currentActivity.finish();
+                if (LoginOrSingUp.activity != null) {
+                    LoginOrSingUp.activity.finish();
                 }
                 // Guarded so that finish() is not called twice if the activity is already closing.
                 if (!isFinishing())
@@ -835,8 +835,8 @@ public class Singup
     }
 
     /**
-     * Seeds SplashScreen.cities from CartDatabase on a worker thread. An empty result triggers
-     * FetchCitiesFallbackTask.
+     * Seeds SplashScreen.cities from CartDatabase on a worker thread. An empty table is fetched by
+     * onCreate's FetchCitiesTask.
      */
     @SuppressLint({"StaticFieldLeak"})
     public class CheckCitiesTask
@@ -856,8 +856,6 @@ public class Singup
         public void onPostExecute(String param1String) {
             // The dialog created in onPreExecute is dismissed whatever the result.
             this.progressDialog.dismiss();
-            if (!param1String.equals("#0"))
-                (new FetchCitiesFallbackTask()).execute(new String[0]);
         }
 
         @Override

@@ -48,10 +48,10 @@ import unnamed.LocationModel;
 import unnamed.PreferenceStore;
 import unnamed.RestaurantModel;
 import unnamed.ServerConfig;
-import unnamed.px0;
-import unnamed.r11;
-import unnamed.ra;
-import unnamed.sn0;
+import io.fabric.sdk.android.Fabric;
+import io.github.inflationx.viewpump.ViewPump;
+import android.support.v4.view.ViewCompat;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Entry activity. It reads launch extras and deep links into static fields, loads cities,
@@ -78,20 +78,20 @@ public class SplashScreen extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        px0.x(this , new Crashlytics());
-        r11.c(r11
-                .b()
-                .a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        Fabric.with(this , new Crashlytics());
+        ViewPump.init(ViewPump
+                .builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
-                .b());
+                .build());
         // The token arrives asynchronously. Any exception thrown while registering is caught here,
         // so the layout and deep-link setup below still run.
         try {
-            FirebaseInstanceId.getInstance().getInstanceId().d(this, new sn0<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void b(InstanceIdResult instanceIdResult) {
+                public void onSuccess(InstanceIdResult instanceIdResult) {
                     String newToken = instanceIdResult.getToken();
                     Log.e("newToken", newToken);
                 }
@@ -319,16 +319,16 @@ public class SplashScreen extends BaseActivity {
 
         @Override
         public void onPostExecute(String result) {
-            if ( ra.C (findViewById(R.id.layout_splash)) ) {
+            if ( ViewCompat.isAttachedToWindow (findViewById(R.id.layout_splash)) ) {
                 // Every failure code opens the retry dialog.
                 if (result.equals("#1") || result.equals("#2") || result.equals("#3")
                         || result.equals("#4")) {
                     showRetryDialog(SplashScreen.this);
                 } else if (result.equals("#0")) {
                     // A non-empty server message blocks navigation and is shown on
-                    // MainActivity.currentActivity.
+                    // the splash.
                     if ( ! flagAppMessage.equals(""))
-                        AppUtils.showFinishDialog(MainActivity.currentActivity, flagAppMessage);
+                        AppUtils.showFinishDialog(SplashScreen.this, flagAppMessage);
                     else {
                         if (!versionCode.equals("")) {
 

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.RestaurantModel;
-import unnamed.cc;
-import unnamed.r11;
+import android.support.v7.app.ActionBar;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Shows a URL in a full-screen WebView under the custom action bar. The title is always
@@ -46,13 +46,13 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		r11.c ( r11
-				.b ()
-				.a ( new CalligraphyInterceptor ( new CalligraphyConfig.Builder ()
+		ViewPump.init ( ViewPump
+				.builder ()
+				.addInterceptor ( new CalligraphyInterceptor ( new CalligraphyConfig.Builder ()
 						.setDefaultFontPath ( "fonts/Shabnam.ttf" )
 						.setFontAttrId ( R.attr.fontPath )
 						.build () ) )
-				.b () );
+				.build () );
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true); // enable javascript
 
@@ -75,16 +75,16 @@ public class WebViewActivity extends BaseActivity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		cc mActionBar = x();
+		ActionBar mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
-			mActionBar.p(false);
-			mActionBar.q(false);
-			mActionBar.o(true);
-			mActionBar.m(R.layout.actionbar_layout_second);
+			mActionBar.setDisplayShowHomeEnabled(false);
+			mActionBar.setDisplayShowTitleEnabled(false);
+			mActionBar.setDisplayShowCustomEnabled(true);
+			mActionBar.setCustomView(R.layout.actionbar_layout_second);
 
 			int actionbarColor = getResources().getColor(R.color.actionBarColor);
 
-			mActionBar.l(new ColorDrawable(actionbarColor));
+			mActionBar.setBackgroundDrawable(new ColorDrawable(actionbarColor));
 		}
 
 		// These views come from actionbar_layout_second, set as the custom action bar layout

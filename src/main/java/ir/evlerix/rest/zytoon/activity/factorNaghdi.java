@@ -21,8 +21,8 @@ import java.util.Calendar;
 import unnamed.BaseActivity;
 import unnamed.DateFormatter;
 import unnamed.RestaurantModel;
-import unnamed.cc;
-import unnamed.r11;
+import android.support.v7.app.ActionBar;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Receipt screen showing restaurant name, address, order type and the current date and time.
@@ -37,13 +37,13 @@ public class factorNaghdi extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r11.c ( r11
-                .b ()
-                .a ( new CalligraphyInterceptor ( new CalligraphyConfig.Builder ()
+        ViewPump.init ( ViewPump
+                .builder ()
+                .addInterceptor ( new CalligraphyInterceptor ( new CalligraphyConfig.Builder ()
                         .setDefaultFontPath ( "fonts/Shabnam.ttf" )
                         .setFontAttrId ( R.attr.fontPath )
                         .build () ) )
-                .b () );
+                .build () );
         setContentView(R.layout.activity_factor_naghdi);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -52,16 +52,16 @@ public class factorNaghdi extends BaseActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        cc mActionBar = x();
-        mActionBar.p(false);
-        mActionBar.q(false);
-        mActionBar.o(true);
+        ActionBar mActionBar = getSupportActionBar();
+        mActionBar.setDisplayShowHomeEnabled(false);
+        mActionBar.setDisplayShowTitleEnabled(false);
+        mActionBar.setDisplayShowCustomEnabled(true);
         // This custom layout supplies the tv_actionbar and img_back views looked up below.
-        mActionBar.m(R.layout.actionbar_layout_second);
+        mActionBar.setCustomView(R.layout.actionbar_layout_second);
 
         int actionbarColor = getResources().getColor(R.color.actionBarColor);
 
-        mActionBar.l(new ColorDrawable(actionbarColor));
+        mActionBar.setBackgroundDrawable(new ColorDrawable(actionbarColor));
 
         TextView txtTitle = findViewById(R.id.tv_actionbar);
         ImageView imgBack = findViewById(R.id.img_back);

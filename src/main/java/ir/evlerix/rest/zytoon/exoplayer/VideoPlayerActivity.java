@@ -5,40 +5,41 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import ir.evlerix.rest.zytoon.R;
-import unnamed.ah;
-import unnamed.aq;
-import unnamed.gs;
-import unnamed.is;
-import unnamed.kq;
-import unnamed.ms;
-import unnamed.nh;
-import unnamed.nv;
-import unnamed.qh;
-import unnamed.tt;
-import unnamed.us;
-import unnamed.xt;
-import unnamed.yh;
-import unnamed.zg;
-import unnamed.zh;
-import unnamed.zt;
+import unnamed.PlayerFactory;
+import unnamed.MediaSource;
+import unnamed.AdaptiveTrackSelectionFactory;
+import unnamed.AdaptiveTrackSelector;
+import unnamed.TrackGroupArray;
+import unnamed.TrackSelectionArray;
+import unnamed.PlaybackParameters;
+import unnamed.ProgressiveSource;
+import unnamed.PlayerUtil;
+import unnamed.PlayerEvents;
+import unnamed.HttpSources;
+import unnamed.PlayerView;
+import unnamed.BandwidthTracker;
+import unnamed.Player;
+import unnamed.ExoPlaybackException;
+import unnamed.Timeline;
+import unnamed.DefaultHttpSourceFactory;
 
 public class VideoPlayerActivity extends Activity
 
 {
-    public us playerView;
-    public yh player;
-    public is trackSelector;
+    public PlayerView playerView;
+    public Player player;
+    public AdaptiveTrackSelector trackSelector;
     public String videoUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4";
-    public tt.a mediaDataSourceFactory;
+    public HttpSources.Factory mediaDataSourceFactory;
 
     /**
      * Builds a new media source from videoUrl on every call. All callers pass false, so playback
      * waits for the user to start it.
      */
     public final void preparePlayer(Boolean playWhenReady) {
-        player.e(playWhenReady);
-        aq mediaSource = new aq.b(mediaDataSourceFactory).a(Uri.parse(videoUrl));
-        player.p0(mediaSource);
+        player.setPlayWhenReady(playWhenReady);
+        MediaSource mediaSource = new ProgressiveSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(videoUrl));
+        player.prepare(mediaSource);
     }
 
     /**
@@ -46,8 +47,8 @@ public class VideoPlayerActivity extends Activity
      */
     public final void releasePlayer() {
         if (player != null) {
-            player.l();
-            player.r0();
+            player.stop();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -62,64 +63,64 @@ public class VideoPlayerActivity extends Activity
             // The default URL is kept when the extra is absent or null.
             videoUrl = extras.getString("video_url", videoUrl);
         }
-        xt bandwidthMeter = new xt();
-        mediaDataSourceFactory = new zt(nv.G(this, getPackageName()), null, 8000, 8000, true);
-        gs.a videoTrackSelectionFactory =
-                new gs.a(bandwidthMeter);
-        trackSelector = new is(videoTrackSelectionFactory);
-        player = ah.g(this, trackSelector);
-        playerView = (us) findViewById(R.id.player_view);
+        BandwidthTracker bandwidthMeter = new BandwidthTracker();
+        mediaDataSourceFactory = new DefaultHttpSourceFactory(PlayerUtil.userAgent(this, getPackageName()), null, 8000, 8000, true);
+        AdaptiveTrackSelectionFactory.Builder videoTrackSelectionFactory =
+                new AdaptiveTrackSelectionFactory.Builder(bandwidthMeter);
+        trackSelector = new AdaptiveTrackSelector(videoTrackSelectionFactory);
+        player = PlayerFactory.create(this, trackSelector);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setResizeMode(3);
         playerView.requestFocus();
         // Every callback is empty, so player state changes and errors are not acted on here.
-        player.w(new qh.a() {
+        player.addListener(new PlayerEvents.Listener() {
             @Override
-            public void c(nh playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void d(boolean isLoading, int playbackState) {
+            public void onPlayerStateChanged(boolean isLoading, int playbackState) {
 
             }
 
             @Override
-            public void e(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void f(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void g(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
 
             @Override
-            public void m(zh timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void D(kq trackGroups, ms trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void n(zg error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void q() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void G(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
         });
@@ -129,9 +130,9 @@ public class VideoPlayerActivity extends Activity
     @Override
     public void onPause() {
         super.onPause();
-        // When nv.a <= 23, the player is released on pause and rebuilt in onResume. Otherwise the
+        // When PlayerUtil.SDK_INT <= 23, the player is released on pause and rebuilt in onResume. Otherwise the
         // onStart/onStop pair handles it.
-        if (nv.a <= 23) {
+        if (PlayerUtil.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -139,7 +140,7 @@ public class VideoPlayerActivity extends Activity
     @Override
     public void onStart() {
         super.onStart();
-        if (nv.a > 23) {
+        if (PlayerUtil.SDK_INT > 23) {
             preparePlayer(false);
         }
     }
@@ -147,8 +148,8 @@ public class VideoPlayerActivity extends Activity
     @Override
     public void onResume() {
         super.onResume();
-        // Also prepares when the player is null, whatever the value of nv.a.
-        if (nv.a <= 23 || player == null) {
+        // Also prepares when the player is null, whatever the value of PlayerUtil.SDK_INT.
+        if (PlayerUtil.SDK_INT <= 23 || player == null) {
             preparePlayer(false);
         }
     }
@@ -156,7 +157,7 @@ public class VideoPlayerActivity extends Activity
     @Override
     public void onStop() {
         super.onStop();
-        if (nv.a > 23) {
+        if (PlayerUtil.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The same dialog themes under the name CardSuggestionAdapter uses. */
+public final class AppStyles extends DialogStyles {
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import ir.evlerix.rest.zytoon.R;
+
+/** View ids of the card-to-card payment library's layouts. */
+public final class CardViewIds {
+    public static int amountInput = R.id.amountInput;
+    public static int amountText = R.id.amountText;
+    public static int backImage = R.id.backImage;
+    public static int backspaceKey = R.id.backspaceKey;
+    public static int bankIcon = R.id.bankIcon;
+    public static int bankList = R.id.bankList;
+    public static int bankLogo = R.id.bankLogo;
+    public static int cardBankLogo = R.id.cardBankLogo;
+    public static int cardInput = R.id.cardInput;
+    public static int cardNumber = R.id.cardNumber;
+    public static int cardNumberText = R.id.cardNumberText;
+    public static int clearCardButton = R.id.clearCardButton;
+    public static int clearDestButton = R.id.clearDestButton;
+    public static int clearKey = R.id.clearKey;
+    public static int closeButton = R.id.closeButton;
+    public static int confirmButton = R.id.confirmButton;
+    public static int continueButton = R.id.continueButton;
+    public static int cvv2Field = R.id.cvv2Field;
+    public static int cvv2Label = R.id.cvv2Label;
+    public static int deleteButton = R.id.deleteButton;
+    public static int descriptionText = R.id.descriptionText;
+    public static int destBankLogo = R.id.destBankLogo;
+    public static int destCardInput = R.id.destCardInput;
+    public static int detailList = R.id.detailList;
+    public static int digit0 = R.id.digit0;
+    public static int digit1 = R.id.digit1;
+    public static int digit2 = R.id.digit2;
+    public static int digit3 = R.id.digit3;
+    public static int digit4 = R.id.digit4;
+    public static int digit5 = R.id.digit5;
+    public static int digit6 = R.id.digit6;
+    public static int digit7 = R.id.digit7;
+    public static int digit8 = R.id.digit8;
+    public static int digit9 = R.id.digit9;
+    public static int dotsLayout = R.id.dotsLayout;
+    public static int errorMark = R.id.errorMark;
+    public static int expiryLayout = R.id.expiryLayout;
+    public static int helpButton = R.id.helpButton;
+    public static int hintLabel = R.id.hintLabel;
+    public static int keyLayout = R.id.keyLayout;
+    public static int keyboard = R.id.keyboard;
+    public static int keypad = R.id.keypad;
+    public static int messageText = R.id.messageText;
+    public static int monthField = R.id.monthField;
+    public static int optionalLayout = R.id.optionalLayout;
+    public static int pager = R.id.pager;
+    public static int panInput = R.id.panInput;
+    public static int panelLayout = R.id.panelLayout;
+    public static int passwordField = R.id.passwordField;
+    public static int payButton = R.id.payButton;
+    public static int previewImage = R.id.previewImage;
+    public static int progressBar = R.id.progressBar;
+    public static int receiptLayout = R.id.receiptLayout;
+    public static int recipientText = R.id.recipientText;
+    public static int referenceText = R.id.referenceText;
+    public static int saveCardCheck = R.id.saveCardCheck;
+    public static int shareButton = R.id.shareButton;
+    public static int submitButton = R.id.submitButton;
+    public static int successMark = R.id.successMark;
+    public static int timeText = R.id.timeText;
+    public static int yearField = R.id.yearField;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** A food id with its count in the cart (CartDatabase.getFoodOrders). */
+public class CartItem {
+    private int foodId, foodCount;
+
+    public int getFoodId() { return foodId; }
+    public void setFoodId(int foodId) { this.foodId = foodId; }
+    public int getFoodCount() { return foodCount; }
+    public void setFoodCount(int foodCount) { this.foodCount = foodCount; }
+}

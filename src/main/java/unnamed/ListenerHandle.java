@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Handle given to PaymentManager.removeListener. */
+public final class ListenerHandle {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PaymentCallback2 {
+    void onPaymentResult(PaymentResult result, int resultCode);
+}

@@ -1,0 +1,28 @@
+// Stand-in for Fabric's io.fabric.sdk.android.Fabric (not served; no reporting host may be reached): Fabric.with
+// keeps the kits that the app starts, once per process.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+
+    private static Fabric singleton;
+
+    private final Context context;
+    private final List<Kit> kits;
+
+    private Fabric(Context context, List<Kit> kits) {
+        this.context = context;
+        this.kits = kits;
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric(context.getApplicationContext(), Arrays.asList(kits));
+        }
+        return singleton;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.upstream.DefaultBandwidthMeter, not served for the support library.
+package unnamed;
+
+public class BandwidthTracker {
+}

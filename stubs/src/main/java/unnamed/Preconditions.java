@@ -1,0 +1,10 @@
+// Stand-in for Play services' Preconditions (com.google.android.gms.common.internal.Preconditions),
+// as the decompiled Firebase event bus (com.google.firebase.components.zzh) imports it.
+package unnamed;
+
+public final class Preconditions {
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) throw new NullPointerException("null reference");
+        return reference;
+    }
+}

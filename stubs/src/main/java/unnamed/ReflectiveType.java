@@ -1,0 +1,5 @@
+// Stand-in for the Kotlin stdlib's KDeclarationContainer (the super-interface of TypeProvider).
+package unnamed;
+
+public interface ReflectiveType {
+}

@@ -1,0 +1,12 @@
+// Stand-in for okio's Sink as the decompiled RealBufferedSink uses it (no checked exceptions).
+package unnamed;
+
+public interface Sink {
+    void write(Buffer source, long byteCount);
+
+    Timeout timeout();
+
+    void flush();
+
+    void close();
+}
