@@ -142,7 +142,7 @@ public class AppUtils {
             }
 
             Date date = new Date();
-            if (!(date.after(discountEnd) && date.before((discountStart)))) {
+            if (!(date.after(discountStart) && date.before((discountEnd)))) {
                 return i.getPrice();
             }
             else {

@@ -10,6 +10,12 @@ public class PersianDate extends GregorianCalendar {
 
     /** For example 2024-05-01 gives "12 اردیبهشت 1403". */
     public String format() {
+        int[] date = toJalali();
+        return date[2] + " " + MONTHS[date[1] - 1] + " " + date[0];
+    }
+
+    /** The Persian year, month (1 to 12) and day of this date. */
+    public int[] toJalali() {
         int gy = get(YEAR), gm = get(MONTH) + 1, gd = get(DAY_OF_MONTH);
         int gy2 = gm > 2 ? gy + 1 : gy;
         long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gd + DAYS_BEFORE[gm - 1];
@@ -21,8 +27,8 @@ public class PersianDate extends GregorianCalendar {
             jy += (days - 1) / 365;
             days = (days - 1) % 365;
         }
-        int jm = (int) (days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30);
+        long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
         long jd = days < 186 ? 1 + days % 31 : 1 + (days - 186) % 30;
-        return jd + " " + MONTHS[jm - 1] + " " + jy;
+        return new int[] {(int) jy, (int) jm, (int) jd};
     }
 }

@@ -44,6 +44,7 @@ public class RestaurantJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
+        H3Support.picasso();
         H3Support.prefs().edit().putString("city_id", "1").putString("area_id", "0").apply();
     }
 
@@ -135,7 +136,9 @@ public class RestaurantJobsTest {
         AppTestSupport.runTasks();
         assertEquals(3, page.pagerAdapter.getCount());
 
-        // menu tab: the groups with their items (CartAdapter)
+        // menu tab (the page opens on the last tab): the groups with their items (CartAdapter)
+        page.mViewPager.setCurrentItem(0);
+        H3Support.frames();
         RecyclerView groups = H3Support.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
         // group 0 is the day's discounts (Takhfif), then the menu's groups
         RestaurantInfoFragment.GroupHolder kebab = (RestaurantInfoFragment.GroupHolder) H3Support.holder(groups, 1);
@@ -191,9 +194,7 @@ public class RestaurantJobsTest {
     public void pagingStopsAtTheEmptyPage() {
         RestaurantListFragment list = H3Support.fragment(openList(), RestaurantListFragment.class);
         assertEquals(2, list.nextPage);
-        assertTrue(list.canLoadMore);
-
-        list.new LoadRestaurantsTask().execute(list.nextPage); // page 2: {"GetAllRests":[]}
+        // the whole first page is on screen, so the list asks for page 2, which is empty: paging ends
         AppTestSupport.runTasks();
         assertFalse(list.canLoadMore);
         assertEquals(1, MainActivity.restaurantList.size());

@@ -431,7 +431,7 @@ public class BackendStub {
             JsonObject c = obj("id", new JsonPrimitive(nextId++), "name", user.get("name"), "family", user.get("family"));
             c.addProperty("text_comment", f.getOrDefault("comment", ""));
             c.addProperty("name_food", itemNames(o));
-            c.addProperty("date_rate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+            c.addProperty("date_rate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             c.addProperty("rated", Math.round(star));
             c.add("children", new JsonArray());
             JsonArray comments = restaurantOf(o).getAsJsonArray("comments");

@@ -7,7 +7,10 @@ import android.os.Looper;
 import java.io.IOException;
 import java.time.Duration;
 
+import com.squareup.picasso.PicassoProvider;
+
 import foodserver.BackendStub;
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -24,17 +27,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The backend stand-in, started once for the test run, with the app's server setting pointing at it. */
+    /** A backend stand-in fresh from its seed data (the one before stops), with the app's server setting pointing at it. */
     public static synchronized BackendStub server() throws IOException {
-        if (server == null) {
-            server = BackendStub.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = BackendStub.start(0);
         System.setProperty(ServerConfig.SETTING, server.url());
         return server;
     }
 
     /** Holds the AsyncTasks that screens start until {@link #runTasks()}; keeps SpotsDialog's endless animation from hanging the looper. */
     public static void holdTasks() {
+        // Android creates the providers of the merged manifest at the start; Robolectric leaves them to the test
+        Robolectric.setupContentProvider(PicassoProvider.class, "ir.evlerix.rest.zytoon.com.squareup.picasso");
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         ShadowChoreographer.setPaused(true);
@@ -49,7 +55,8 @@ public final class AppTestSupport {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME.multipliedBy(2));
             int ran = tasks.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
+            // a window that has just shown holds the main thread's messages until its first frame
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME.multipliedBy(2));
             if (ran == 0 && !tasks.hasQueuedTasks()) {
                 return;
             }

@@ -76,8 +76,6 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        // the host's part: Picasso's provider comes from its library manifest, which Robolectric does not read
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ir.evlerix.rest.zytoon.com.squareup.picasso");
         HomeActivity.promoShown = false;
         HomeActivity.picUrl = "";
         HomeActivity.videoUrl = "";

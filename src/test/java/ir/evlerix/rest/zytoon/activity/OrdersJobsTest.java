@@ -278,6 +278,17 @@ public class OrdersJobsTest {
     }
 
     @Test
+    public void aUserWithoutOrdersGetsTheToastAndTheListCloses() throws Exception {
+        ServerConfig config = new ServerConfig();
+        config.load();
+        app.getSharedPreferences("setting", 0).edit().putString("username", "09351234567")
+                .putString("password", config.encrypt("654321")).putString("timer", config.encrypt("2")).commit();
+        OldOrder list = openList();
+        assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void persianDateOfAGregorianDay() {
         PersianDate date = new PersianDate();
         date.set(2024, 2, 20);
