@@ -22,12 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import foodserver.BackendStub;
 import ir.evlerix.rest.zytoon.activity.SplashScreen;
+import unnamed.ServerConfig;
 
 /**
  * The host's part of running the app: starts the backend stand-in, launches the manifest's launcher
  * activity (with the deep link of -Dapp.uri, if given), lets the app's own flow run, and writes a PNG
  * of each screen that opens to target/screens/. Run: mvn -B -ntp test -Dtest=RunApp [-Dapp.uri=...]
+ * [-Dapp.message=... (a server message)] [-Dzytoon.server=... (another server; the stand-in is not started)]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -36,7 +39,14 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        System.out.println("backend stand-in at " + AppTestSupport.server().url());
+        String given = System.getProperty(ServerConfig.SETTING);
+        if (given == null) {
+            BackendStub server = AppTestSupport.server();
+            server.setMessage(System.getProperty("app.message"));
+            System.out.println("backend stand-in at " + server.url());
+        } else {
+            System.out.println("server at " + given);
+        }
         AppTestSupport.holdTasks();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -49,6 +59,10 @@ public class RunApp {
         Activity screen = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         for (int step = 1; screen != null && step <= 8; step++) {
             AppTestSupport.runTasks();
+            for (int wait = 0; wait < 5; wait++) { // pictures arrive on Picasso's own threads
+                Thread.sleep(200);
+                AppTestSupport.runTasks();
+            }
             String name = step + "-" + screen.getClass().getSimpleName();
             System.out.println("screen " + name);
             save(screen.getWindow().getDecorView(), new File(screens, name + ".png"));
