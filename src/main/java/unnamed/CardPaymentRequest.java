@@ -25,14 +25,6 @@ public final class CardPaymentRequest {
         return cardId;
     }
 
-    public final String getSessionKey() {
-        return sessionKey;
-    }
-
-    public final boolean isSaveCard() {
-        return saveCard;
-    }
-
     public final String getEncryptedData() {
         return encryptedData;
     }

@@ -6,6 +6,5 @@ public class CartItem {
 
     public int getFoodId() { return foodId; }
     public void setFoodId(int foodId) { this.foodId = foodId; }
-    public int getFoodCount() { return foodCount; }
     public void setFoodCount(int foodCount) { this.foodCount = foodCount; }
 }

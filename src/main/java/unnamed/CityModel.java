@@ -32,16 +32,6 @@ public class CityModel implements TitledItem {
         this.locations = locations;
     }
 
-    /** HomeActivity's name for {@link #getLocations()}. */
-    public ArrayList<LocationModel> getAreas() {
-        return locations;
-    }
-
-    /** HomeActivity's name for {@link #setLocations(ArrayList)}. */
-    public void setAreas(ArrayList<LocationModel> areas) {
-        this.locations = areas;
-    }
-
     @Override
     public String getTitle() {
         return name;
