@@ -39,8 +39,7 @@ public class CheckoutJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        H3Support.picasso();
-        H3Support.freshSnackbars();
+        MenuTestSupport.freshSnackbars();
         db = new CartDatabase(RuntimeEnvironment.getApplication());
     }
 
@@ -54,7 +53,7 @@ public class CheckoutJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingBag.class).putExtra("market", market);
         ShoppingBag bag = Robolectric.buildActivity(ShoppingBag.class, intent).setup().get();
         AppTestSupport.runTasks(); // GetPriceMenuMarket
-        H3Support.frames();
+        MenuTestSupport.frames();
         return bag;
     }
 
@@ -64,7 +63,7 @@ public class CheckoutJobsTest {
     }
 
     private void checkout(ShoppingBag bag) {
-        H3Support.click(bag.findViewById(R.id.checkout_layout));
+        MenuTestSupport.click(bag.findViewById(R.id.checkout_layout));
     }
 
     @Test
@@ -76,10 +75,10 @@ public class CheckoutJobsTest {
         assertEquals("228,000 تومان", bag.totalText.getText().toString());
         assertEquals(20000, bag.minBuy);
 
-        CartAdapter2.LineHolder joojeh = (CartAdapter2.LineHolder) H3Support.holder(bag.itemsList, 1);
-        H3Support.click(joojeh.plus);
+        CartAdapter2.LineHolder joojeh = (CartAdapter2.LineHolder) MenuTestSupport.holder(bag.itemsList, 1);
+        MenuTestSupport.click(joojeh.plus);
         assertEquals("303,000 تومان", bag.totalText.getText().toString());
-        H3Support.click(((CartAdapter2.LineHolder) H3Support.holder(bag.itemsList, 0)).remove);
+        MenuTestSupport.click(((CartAdapter2.LineHolder) MenuTestSupport.holder(bag.itemsList, 0)).remove);
         assertEquals("150,000 تومان", bag.totalText.getText().toString());
         assertEquals(1, db.getSelectedBuys().size());
     }
@@ -98,10 +97,10 @@ public class CheckoutJobsTest {
 
     @Test
     public void checkoutWithATimeOpensThePaymentScreen() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 1);
         ShoppingBag bag = openBag(false);
-        H3Support.click(bag.timeRadio);
+        MenuTestSupport.click(bag.timeRadio);
         bag.timeRadio.setChecked(true);
         checkout(bag); // no time chosen
         assertEquals("ساعت حضور را انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
@@ -121,7 +120,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void timeOutsideTheHoursIsRefused() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(3, 5, 301, 1); // Cafe Naderi: 08:00-12:00 and 16:00-22:00
         ShoppingBag bag = openBag(false);
         bag.timeRadio.setChecked(true);
@@ -142,7 +141,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void inactiveRestaurantIsRefused() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(4, 6, 401, 1); // Akbar Mashti is inactive
         ShoppingBag bag = openBag(false);
         checkout(bag);
@@ -152,7 +151,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void totalUnderTheMinimumIsRefused() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 2, 103, 1); // 15000 < 20000
         ShoppingBag bag = openBag(false);
         checkout(bag);
@@ -172,13 +171,13 @@ public class CheckoutJobsTest {
 
     @Test
     public void payOnDeliverySavesTheOrderAndShowsTheReceipt() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 2);
         int before = server.orderIds("09121234567").size();
         imi24Pay pay = openPay();
         assertEquals("150,000 تومان", ((TextView) pay.findViewById(R.id.pay_total)).getText().toString());
 
-        H3Support.click(pay.findViewById(R.id.pay_cash)); // SaveOrder
+        MenuTestSupport.click(pay.findViewById(R.id.pay_cash)); // SaveOrder
         AppTestSupport.runTasks();
         List<Integer> orders = server.orderIds("09121234567");
         assertEquals(before + 1, orders.size());
@@ -192,10 +191,10 @@ public class CheckoutJobsTest {
 
     @Test
     public void payOnlineStartsTheCardPaymentAndShowsItsRefusal() throws Exception {
-        H3Support.logIn("ali@example.com", "123456", 1);
+        MenuTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 2);
         imi24Pay pay = openPay();
-        H3Support.click(pay.findViewById(R.id.pay_online));
+        MenuTestSupport.click(pay.findViewById(R.id.pay_online));
         AppTestSupport.runTasks();
         Intent card = shadowOf(pay).getNextStartedActivity();
         assertEquals(CardToCardInitiator.class.getName(), card.getComponent().getClassName());

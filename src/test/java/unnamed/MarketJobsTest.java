@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.util.ArrayList;
 
@@ -40,7 +38,6 @@ public class MarketJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        H3Support.picasso();
     }
 
     @After
@@ -51,7 +48,7 @@ public class MarketJobsTest {
     private CategorySuperMarketActivity openMarket() {
         controller = Robolectric.buildActivity(CategorySuperMarketActivity.class).setup();
         AppTestSupport.runTasks();
-        H3Support.frames();
+        MenuTestSupport.frames();
         return controller.get();
     }
 
@@ -63,10 +60,10 @@ public class MarketJobsTest {
     public void categoryOpensItsProductsForTheMarketCart() {
         CategorySuperMarketActivity market = openMarket();
         assertEquals(3, market.categories.size());
-        RecyclerView.ViewHolder dairy = H3Support.holder(market.recyclerView, 0);
+        RecyclerView.ViewHolder dairy = MenuTestSupport.holder(market.recyclerView, 0);
         assertEquals("لبنیات", ((CategoryAdapter.CategoryHolder) dairy).name.getText().toString());
 
-        H3Support.click(dairy.itemView); // GetMenuMarket, Parent_Id 1
+        MenuTestSupport.click(dairy.itemView); // GetMenuMarket, Parent_Id 1
         AppTestSupport.runTasks();
         Intent next = shadowOf(market).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
@@ -74,11 +71,11 @@ public class MarketJobsTest {
 
         FlexSpaceImageImi24 page = Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup().get();
         page.mViewPager.setCurrentItem(0);
-        H3Support.frames();
-        RecyclerView groups = H3Support.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
-        RestaurantInfoFragment.GroupHolder milk = (RestaurantInfoFragment.GroupHolder) H3Support.holder(groups, 0);
+        MenuTestSupport.frames();
+        RecyclerView groups = MenuTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
+        RestaurantInfoFragment.GroupHolder milk = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 0);
         assertEquals("شیر", milk.title.getText().toString());
-        H3Support.click(((CartAdapter.CartViewHolder) H3Support.holder(milk.items, 0)).addLayout);
+        MenuTestSupport.click(((CartAdapter.CartViewHolder) MenuTestSupport.holder(milk.items, 0)).addLayout);
 
         ArrayList<BuyRecord> cart = marketCart(market);
         assertEquals(1, cart.size());
@@ -88,17 +85,17 @@ public class MarketJobsTest {
     @Test
     public void searchFindsProductsAndBackRestoresTheCategories() {
         CategorySuperMarketActivity market = openMarket();
-        H3Support.click(market.findViewById(R.id.menu_search_btn));
+        MenuTestSupport.click(market.findViewById(R.id.menu_search_btn));
         assertTrue(market.searchView.isSearchOpen());
 
         market.searchView.setQuery("شیر", true); // SearcMenuMarket
         AppTestSupport.runTasks();
         assertEquals(0, market.dataHolder.getPrimaryItems().size());
         assertEquals(2, market.adapter.getItemCount());
-        CategoryAdapter.ProductHolder milk = (CategoryAdapter.ProductHolder) H3Support.holder(market.recyclerView, 0);
+        CategoryAdapter.ProductHolder milk = (CategoryAdapter.ProductHolder) MenuTestSupport.holder(market.recyclerView, 0);
         assertEquals("شیر کم چرب یک لیتری", milk.title.getText().toString());
-        H3Support.click(milk.add);
-        H3Support.click(milk.plus);
+        MenuTestSupport.click(milk.add);
+        MenuTestSupport.click(milk.plus);
         assertEquals(2, marketCart(market).get(0).getCount());
 
         market.searchView.setQuery("هندوانه", true); // no match
@@ -108,7 +105,7 @@ public class MarketJobsTest {
         assertEquals(market.getString(R.string.noResultData, "هندوانه"), market.emptyText.getText().toString());
 
         View back = ((ViewGroup) market.searchView.getChildAt(0)).getChildAt(0);
-        H3Support.click(back);
+        MenuTestSupport.click(back);
         assertEquals(3, market.adapter.getItemCount());
         assertEquals(View.GONE, market.emptyText.getVisibility());
     }
@@ -127,7 +124,7 @@ public class MarketJobsTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, CategorySuperMarketActivity.cartLayout.getVisibility());
         assertEquals("3", CategorySuperMarketActivity.cartCountText.getText().toString());
-        H3Support.click(CategorySuperMarketActivity.cartLayout);
+        MenuTestSupport.click(CategorySuperMarketActivity.cartLayout);
         Intent bag = shadowOf(market).getNextStartedActivity();
         assertEquals(ShoppingBag.class.getName(), bag.getComponent().getClassName());
         assertTrue(bag.getBooleanExtra("market", false));
@@ -140,7 +137,7 @@ public class MarketJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("سوپرمارکت تا اطلاع ثانوی تعطیل است", shadowOf(dialog).getMessage().toString());
-        H3Support.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        MenuTestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(market.isFinishing());
     }
 }

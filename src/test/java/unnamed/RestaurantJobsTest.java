@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,27 +43,26 @@ public class RestaurantJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        H3Support.picasso();
-        H3Support.prefs().edit().putString("city_id", "1").putString("area_id", "0").apply();
+        MenuTestSupport.prefs().edit().putString("city_id", "1").putString("area_id", "0").apply();
     }
 
     /** MainActivity as Home's restaurant button opens it, with its list loaded. */
     private MainActivity openList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        H3Support.frames(); // the pager makes its pages
+        MenuTestSupport.frames(); // the pager makes its pages
         AppTestSupport.runTasks();
-        H3Support.frames();
+        MenuTestSupport.frames();
         return main;
     }
 
     private RestaurantListFragment.RestaurantViewHolder row(RestaurantListFragment list, int position) {
-        return (RestaurantListFragment.RestaurantViewHolder) H3Support.holder(list.pullToLoadView.getRecyclerView(), position);
+        return (RestaurantListFragment.RestaurantViewHolder) MenuTestSupport.holder(list.pullToLoadView.getRecyclerView(), position);
     }
 
     @Test
     public void listShowsTheCityAndCategoryRestaurants() {
-        RestaurantListFragment list = H3Support.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
 
         assertEquals(1, MainActivity.restaurantList.size()); // city 1, category 12: only Shandiz
         assertSame(list.adapter, list.pullToLoadView.getRecyclerView().getAdapter()); // shimmer gone
@@ -78,7 +76,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void searchHeaderFiltersTheLoadedRows() {
-        RestaurantListFragment list = H3Support.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
         row(list, 0);
 
         RestaurantListFragment.searchField.setText("پیتزا");
@@ -90,11 +88,11 @@ public class RestaurantJobsTest {
     @Test
     public void rateTheLastOrder() throws Exception {
         // Sara's order of Shandiz, delivered and not rated yet
-        H3Support.post("SaveOrder", "Id_User", "2", "Password", "654321", "Rest_Id", "1",
+        MenuTestSupport.post("SaveOrder", "Id_User", "2", "Password", "654321", "Rest_Id", "1",
                 "Items", "[{\"id\":102,\"count\":1}]", "Total", "75000", "Type_Pay", "0");
         int orderId = server.orderIds("09351234567").get(0);
         server.setOrderStatus(orderId, 5);
-        H3Support.logIn("sara@example.com", "654321", 2);
+        MenuTestSupport.logIn("sara@example.com", "654321", 2);
 
         MainActivity main = openList();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,12 +100,12 @@ public class RestaurantJobsTest {
         assertEquals("رستوران شاندیز", ((TextView) dialog.findViewById(R.id.phoneView)).getText().toString());
         CircularProgressButton submit = dialog.findViewById(R.id.submitCircularButton);
 
-        H3Support.click(submit); // no face chosen
+        MenuTestSupport.click(submit); // no face chosen
         assertEquals(main.getString(R.string.selectRate), ShadowToast.getTextOfLatestToast());
 
-        H3Support.click(dialog.findViewById(R.id.goodLayout));
+        MenuTestSupport.click(dialog.findViewById(R.id.goodLayout));
         ((TextView) dialog.findViewById(R.id.commentField)).setText("خوب بود");
-        H3Support.click(submit);
+        MenuTestSupport.click(submit);
         AppTestSupport.runTasks();
         assertEquals(100, submit.getProgress());
 
@@ -115,8 +113,8 @@ public class RestaurantJobsTest {
         RestaurantInfo again = new RestaurantInfo();
         again.setCount(orderId);
         RestaurantListFragment.RatingDialog second = new RestaurantListFragment.RatingDialog(main, again);
-        H3Support.click(second.excellentView);
-        H3Support.click(second.submitButton);
+        MenuTestSupport.click(second.excellentView);
+        MenuTestSupport.click(second.submitButton);
         AppTestSupport.runTasks();
         assertEquals("شما قبلا نظر خود را ثبت کرده اید.", ShadowToast.getTextOfLatestToast());
     }
@@ -125,51 +123,51 @@ public class RestaurantJobsTest {
     @Test
     public void restaurantPageTabsAndCart() {
         MainActivity main = openList();
-        RestaurantListFragment list = H3Support.fragment(main, RestaurantListFragment.class);
-        H3Support.click(row(list, 1).cardView);
+        RestaurantListFragment list = MenuTestSupport.fragment(main, RestaurantListFragment.class);
+        MenuTestSupport.click(row(list, 1).cardView);
         AppTestSupport.runTasks();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
 
         FlexSpaceImageImi24 page = Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup().get();
-        H3Support.frames();
+        MenuTestSupport.frames();
         AppTestSupport.runTasks();
         assertEquals(3, page.pagerAdapter.getCount());
 
         // menu tab (the page opens on the last tab): the groups with their items (CartAdapter)
         page.mViewPager.setCurrentItem(0);
-        H3Support.frames();
-        RecyclerView groups = H3Support.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
+        MenuTestSupport.frames();
+        RecyclerView groups = MenuTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
         // group 0 is the day's discounts (Takhfif), then the menu's groups
-        RestaurantInfoFragment.GroupHolder kebab = (RestaurantInfoFragment.GroupHolder) H3Support.holder(groups, 1);
+        RestaurantInfoFragment.GroupHolder kebab = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 1);
         assertEquals("کباب", kebab.title.getText().toString());
         RecyclerView items = kebab.items;
-        CartAdapter.CartViewHolder joojeh = (CartAdapter.CartViewHolder) H3Support.holder(items, 1);
-        RestaurantInfoFragment.GroupHolder drinks = (RestaurantInfoFragment.GroupHolder) H3Support.holder(groups, 2);
-        CartAdapter.CartViewHolder second = (CartAdapter.CartViewHolder) H3Support.holder(drinks.items, 0);
+        CartAdapter.CartViewHolder joojeh = (CartAdapter.CartViewHolder) MenuTestSupport.holder(items, 1);
+        RestaurantInfoFragment.GroupHolder drinks = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 2);
+        CartAdapter.CartViewHolder second = (CartAdapter.CartViewHolder) MenuTestSupport.holder(drinks.items, 0);
 
-        H3Support.click(joojeh.addLayout);   // 75000
-        H3Support.click(second.addLayout);   // 15000
-        H3Support.click(second.plusButton);  // 2 x 15000
-        H3Support.click(second.minusButton); // back to 1
+        MenuTestSupport.click(joojeh.addLayout);   // 75000
+        MenuTestSupport.click(second.addLayout);   // 15000
+        MenuTestSupport.click(second.plusButton);  // 2 x 15000
+        MenuTestSupport.click(second.minusButton); // back to 1
         assertEquals(View.VISIBLE, FlexSpaceImageImi24.cartBar.getVisibility());
         assertEquals("90,000", FlexSpaceImageImi24.cartCountView.getText().toString());
         List<BuyRecord> cart = new CartDatabase(page).getSelectedBuys();
         assertEquals(2, cart.size());
-        H3Support.click(second.minusButton); // removed
+        MenuTestSupport.click(second.minusButton); // removed
         cart = new CartDatabase(page).getSelectedBuys();
         assertEquals(1, cart.size());
         assertEquals(102, cart.get(0).getItemId());
         assertEquals("75,000", FlexSpaceImageImi24.cartCountView.getText().toString());
 
         // the food picture opens full screen
-        H3Support.click(joojeh.imageView);
+        MenuTestSupport.click(joojeh.imageView);
         Intent picture = shadowOf(page).getNextStartedActivity();
         assertEquals(FullScreenImageViewActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("food_joojeh.png", picture.getExtras().getString("url"));
 
         // details tab: delivery times, type, prices, menu, working hours
-        RestaurantDetailFragment details = H3Support.fragment(page, RestaurantDetailFragment.class);
+        RestaurantDetailFragment details = MenuTestSupport.fragment(page, RestaurantDetailFragment.class);
         DetailRowAdapter rows = (DetailRowAdapter) ((RecyclerView) details.getView().findViewById(R.id.lvRestaurantDetail)).getAdapter();
         assertEquals("30 تا 45 دقیقه", rows.rows.get(0).getValue());
         assertEquals("رستوران", rows.rows.get(1).getValue());
@@ -177,14 +175,14 @@ public class RestaurantJobsTest {
 
         // reviews tab: histogram header + the comments of the menu call
         page.mViewPager.setCurrentItem(2);
-        H3Support.frames();
-        RecyclerView reviews = H3Support.fragment(page, RestaurantReviewFragment.class).getView().findViewById(R.id.reviewList);
+        MenuTestSupport.frames();
+        RecyclerView reviews = MenuTestSupport.fragment(page, RestaurantReviewFragment.class).getView().findViewById(R.id.reviewList);
         assertTrue(reviews.getAdapter().getItemCount() >= 3);
-        ReviewAdapter.ReviewViewHolder first = (ReviewAdapter.ReviewViewHolder) H3Support.holder(reviews, 1);
+        ReviewAdapter.ReviewViewHolder first = (ReviewAdapter.ReviewViewHolder) MenuTestSupport.holder(reviews, 1);
         assertEquals("غذا خوشمزه و داغ بود", first.titleText.getText().toString());
 
         // the bag button opens the bag
-        H3Support.click(page.shoppingBag);
+        MenuTestSupport.click(page.shoppingBag);
         assertEquals(ShoppingBag.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -192,7 +190,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void pagingStopsAtTheEmptyPage() {
-        RestaurantListFragment list = H3Support.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
         assertEquals(2, list.nextPage);
         // the whole first page is on screen, so the list asks for page 2, which is empty: paging ends
         AppTestSupport.runTasks();
@@ -202,7 +200,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void closedHoursShowTheClosedOverlay() {
-        RestaurantListFragment list = H3Support.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
         RestaurantModel r = MainActivity.restaurantList.get(0);
         long now = System.currentTimeMillis(), hour = 3600_000L;
         r.setStartAm(new Date(now + hour)); // opens in an hour

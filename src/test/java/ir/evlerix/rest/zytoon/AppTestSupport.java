@@ -47,6 +47,11 @@ public final class AppTestSupport {
         ShadowChoreographer.setFrameDelay(FRAME);
     }
 
+    /** Whether background work waits to be run. */
+    public static boolean tasksWaiting() {
+        return tasks.hasQueuedTasks();
+    }
+
     /**
      * Draws a frame (views get attached to their window then), runs the held background work and what
      * it posts to the main thread, until both are quiet.

@@ -105,14 +105,14 @@ public class HomeJobsTest {
         assertEquals("شیراز", rows.get(0).getText().toString());
         assertTrue(((Spanned) rows.get(0).getText()).getSpans(0, 3, CharacterStyle.class).length > 0);
         pick("شیراز");
-        settle();
+        AppTestSupport.runTasks();
         assertEquals("2", settings.getString("city_id", ""));
         assertEquals("شیراز", home.cityText.getText().toString());
         assertEquals(home.getString(R.string.all), home.areaText.getText().toString());
 
         home.areaText.performClick();
         pick("زرهی");
-        settle();
+        AppTestSupport.runTasks();
         assertEquals("5", settings.getString("area_id", ""));
         assertEquals("زرهی", home.areaText.getText().toString());
 
@@ -127,7 +127,7 @@ public class HomeJobsTest {
         HomeActivity home = launch();
         settings.edit().putString("city_id", "0").commit();
         home.areaText.performClick();
-        settle();
+        AppTestSupport.runTasks();
         assertNotNull(findText(home.getWindow().getDecorView(), home.getString(R.string.advice_choseCity)));
     }
 
@@ -159,11 +159,11 @@ public class HomeJobsTest {
     public void searchWithRestaurantOpensItsMenu() {
         HomeActivity home = launch();
         home.restaurantPicker.performClick();   // no list yet: it is fetched first
-        settle();
+        AppTestSupport.runTasks();
         home.restaurantPicker.performClick();
         pick("رستوران شاندیز");
         home.searchButton.performClick();
-        settle();
+        AppTestSupport.runTasks();
         Intent next = next();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("pos", 0));
@@ -177,7 +177,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, home.adImage.getVisibility());
         assertEquals(View.GONE, home.playerView.getVisibility());
         home.advertisingLayout.performClick();
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(FlexSpaceImageImi24.class.getName(), next().getComponent().getClassName());
         assertEquals(1, MainActivity.selectedRestaurant.getId());
     }
@@ -187,7 +187,7 @@ public class HomeJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("bg_color", "FFFFFF").putExtra("rest_id_adv", -1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        settle();
+        AppTestSupport.runTasks();
         home.advertisingLayout.performClick();
         assertEquals(CategorySuperMarketActivity.class.getName(), next().getComponent().getClassName());
     }
@@ -197,7 +197,7 @@ public class HomeJobsTest {
         HomeActivity home = launch();
         home.cityButton.performClick();
         pick("شیراز");
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(server.url() + "Images/city_shiraz.mp4", HomeActivity.videoUrl);
         assertEquals(View.VISIBLE, home.playerView.getVisibility());
         assertEquals(View.GONE, home.adImage.getVisibility());
@@ -237,7 +237,7 @@ public class HomeJobsTest {
         menu.performIdentifierAction(R.id.old_order, 0);
         assertEquals(OldOrder.class.getName(), next().getComponent().getClassName());
         menu.performIdentifierAction(R.id.share_credit, 0);
-        settle();
+        AppTestSupport.runTasks();
         Intent free = next();
         assertEquals(FreeCredit.class.getName(), free.getComponent().getClassName());
         assertEquals(server.url() + "singup/ali1", free.getStringExtra("link"));
@@ -271,7 +271,7 @@ public class HomeJobsTest {
         Intent main = next();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(FlexSpaceImageImi24.class.getName(), next().getComponent().getClassName());
         assertEquals(1, MainActivity.selectedRestaurant.getId());
         assertEquals("", SplashScreen.menuPath);
@@ -328,7 +328,7 @@ public class HomeJobsTest {
         launch(push);
         Dialog promo = dialogWith(R.id.tv_title_promo);
         promo.findViewById(R.id.dialog_right_btn).performClick();
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(FlexSpaceImageImi24.class.getName(), next().getComponent().getClassName());
         assertEquals(1, MainActivity.selectedRestaurant.getId());
         promo.findViewById(R.id.dialog_middle_btn).performClick();
@@ -409,7 +409,7 @@ public class HomeJobsTest {
     public void emptyAreaTableIsRefilledWithEveryCity() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("bg_color", "FFFFFF");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(2, SplashScreen.cities.size());
         assertEquals(2, new CartDatabase(home).getAreas().size());
     }
@@ -417,7 +417,7 @@ public class HomeJobsTest {
     @Test
     public void menuDatesKeepTheirYearAndMonth() {
         new MainActivity.MenuFetchTask(launch(), unnamed.AppUtils.TargetType.Restaurant, "shandiz").execute();
-        settle();
+        AppTestSupport.runTasks();
         assertEquals(new GregorianCalendar(2020, 0, 1).getTime(), MainActivity.selectedRestaurant.getStartDate());
         assertEquals(new GregorianCalendar(2099, 11, 31).getTime(), MainActivity.selectedRestaurant.getEndDate());
     }
@@ -438,21 +438,15 @@ public class HomeJobsTest {
     private HomeActivity launch(Intent start) {
         start.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
         Activity splash = Robolectric.buildActivity(SplashScreen.class, start).setup().get();
-        settle();
+        AppTestSupport.runTasks();
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        settle();
+        AppTestSupport.runTasks();
         return activity;
     }
 
     /** Lets the screens' windows lay out (frames are paused for SpotsDialog) and runs their background tasks. */
-    private static void settle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            AppTestSupport.runTasks();
-        }
-    }
 
     private static Dialog dialogWith(int viewId) {
         Dialog found = null;

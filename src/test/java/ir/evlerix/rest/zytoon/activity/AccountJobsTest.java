@@ -78,7 +78,7 @@ public class AccountJobsTest {
 
         mobile.setText(ALI);                 // already registered: off to Login
         send.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals("شما قبلا ثبت نام کرده اید.", ShadowToast.getTextOfLatestToast());
         assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
@@ -87,7 +87,7 @@ public class AccountJobsTest {
         String fresh = "09130000001";
         mobile.setText(fresh);
         screen.findViewById(R.id.activity_confirm_mobile_sendmobile).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         Dialog code = screen.codeDialog;
         assertTrue(code.isShowing());
         TextView resend = code.findViewById(R.id.dialog_code_resendcode);
@@ -102,19 +102,19 @@ public class AccountJobsTest {
         String right = server.smsCode(fresh);
         input.setText(right.equals("99999") ? "11111" : "99999");
         code.findViewById(R.id.dialog_code_checkcode).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals("کد تایید اشتباه است.", input.getError().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // countdown over: resend asks for a new code
         assertTrue(resend.isEnabled());
         resend.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         code = screen.codeDialog;
         input = code.findViewById(R.id.code_input);
         input.setText(server.smsCode(fresh));
         code.findViewById(R.id.dialog_code_checkcode).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(Singup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(fresh, unnamed.PreferenceStore.getString(app, "Mobile"));
@@ -143,16 +143,16 @@ public class AccountJobsTest {
 
         fill(screen, "ali@example.com", "09130000002");   // a registered email
         screen.submitButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.reEmail), ShadowToast.getTextOfLatestToast());
         fill(screen, "", SARA);                           // a registered mobile
         screen.submitButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.reMobile), ShadowToast.getTextOfLatestToast());
 
         fill(screen, "new2@example.com", "09130000002");
         screen.submitButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("09130000002", settings(app).getString("username", ""));
@@ -176,7 +176,7 @@ public class AccountJobsTest {
 
         screen.passwordInput.setText("1234567");
         screen.findViewById(R.id.btnLogin).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.wrong_user_pass), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
@@ -185,7 +185,7 @@ public class AccountJobsTest {
 
         screen.passwordInput.setText(ALI_PASS);
         screen.findViewById(R.id.btnLogin).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertTrue(LoginOrSingUp.activity.isFinishing());
@@ -206,12 +206,12 @@ public class AccountJobsTest {
         EditText mobile = forget.findViewById(R.id.edt_mobile);
         mobile.setText("09130009999");                // unknown mobile
         forget.findViewById(R.id.btn_reset_pass).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(forget.getString(R.string.errorNumberNot), ShadowToast.getTextOfLatestToast());
 
         mobile.setText("09130000003");
         forget.findViewById(R.id.btn_reset_pass).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         Intent next = shadowOf(forget).getNextStartedActivity();
         assertEquals(ChangePassForget.class.getName(), next.getComponent().getClassName());
         assertEquals("09130000003", next.getStringExtra("mobile"));
@@ -233,7 +233,7 @@ public class AccountJobsTest {
         pin.setText(code.equals("99999") ? "11111" : "99999");
         repass.setText("second2");
         confirm.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(reset.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
 
         // after the countdown, resend asks for a new code and restarts the countdown
@@ -241,13 +241,13 @@ public class AccountJobsTest {
         TextView timer = reset.findViewById(R.id.timerText);
         assertEquals(reset.getString(R.string.tryAgain), timer.getText().toString());
         reset.findViewById(R.id.resend).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(timer.getText().toString().contains("01:5"));
 
         pin.setText(server.smsCode("09130000003"));
         confirm.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(reset.getString(R.string.successCH), ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
         assertTrue(forget.isFinishing());
@@ -264,12 +264,12 @@ public class AccountJobsTest {
         pass.setText("sara789");
         repass.setText("sara789");
         screen.findViewById(R.id.confirm).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.errorChange), ShadowToast.getTextOfLatestToast());
 
         current.setText(SARA_PASS);
         screen.findViewById(R.id.confirm).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.successCH), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("sara789", new ServerConfig().decrypt(settings(app).getString("password", "")));
@@ -283,10 +283,10 @@ public class AccountJobsTest {
         logIn(ALI, ALI_PASS);
         // no saved areas yet: the screen fetches them (the profile comes on the next open)
         Robolectric.buildActivity(ChangeInfo.class).setup();
-        runTasks();
+        AppTestSupport.runTasks();
 
         ChangeInfo screen = Robolectric.buildActivity(ChangeInfo.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals("علی", screen.nameInput.getText().toString());
         assertEquals(ALI, screen.mobileInput.getText().toString());
         assertEquals(1, screen.allAddresses.size());
@@ -322,11 +322,11 @@ public class AccountJobsTest {
         assertEquals(2, screen.allAddresses.size());
 
         screen.saveButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.ItemAddedToCart), ShadowToast.getTextOfLatestToast());
 
         ChangeInfo again = Robolectric.buildActivity(ChangeInfo.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals("علیرضا", again.nameInput.getText().toString());
         assertEquals(2, again.allAddresses.size());
         boolean added = false;
@@ -344,10 +344,10 @@ public class AccountJobsTest {
     public void staleCredentialsLogTheUserOut() throws Exception {
         logIn(ALI, ALI_PASS);
         Robolectric.buildActivity(ChangeInfo.class).setup();   // fetches the areas
-        runTasks();
+        AppTestSupport.runTasks();
         settings(app).edit().putString("password", new ServerConfig().encrypt("changed")).commit();
         ChangeInfo screen = Robolectric.buildActivity(ChangeInfo.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         assertTrue(screen.isFinishing());
         PrefsCheck.assertLoggedOut(app);
     }
@@ -415,12 +415,6 @@ public class AccountJobsTest {
      * The held tasks and what they post, with a frame between rounds: a newly shown window's layout pass
      * (paused Choreographer) holds the main looper's messages, and so the tasks' results, until a frame runs.
      */
-    private static void runTasks() {
-        for (int i = 0; i < 8; i++) {
-            AppTestSupport.runTasks();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        }
-    }
 
     private static SharedPreferences settings(Context c) {
         return c.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -444,13 +438,13 @@ public class AccountJobsTest {
         login.emailInput.setText(mobile);
         login.passwordInput.setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertTrue(login.isFinishing());
     }
 
     private Singup openSignup() {
         Singup screen = Robolectric.buildActivity(Singup.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         return screen;
     }
 
@@ -461,7 +455,7 @@ public class AccountJobsTest {
         screen.passwordField.setText(password);
         screen.confirmPasswordField.setText(password);
         screen.submitButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertTrue(screen.isFinishing());
     }
 

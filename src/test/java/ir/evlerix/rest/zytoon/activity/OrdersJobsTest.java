@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.dd.CircularProgressButton;
 import com.google.android.gms.maps.model.Marker;
-import com.squareup.picasso.Picasso;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,10 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppUtils;
@@ -54,36 +50,20 @@ public class OrdersJobsTest {
 
     private static final String MOBILE = "09121234567";
     private BackendStub server;
-    private PausedExecutorService tasks;
     private Context app;
     private ActivityController<OldOrder> listScreen;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        tasks = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
+        AppTestSupport.holdTasks();
         app = RuntimeEnvironment.getApplication();
-        try { // Picasso's own provider (from its AAR manifest) is not registered under Robolectric
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-        }
         ServerConfig config = new ServerConfig();
         config.load();
         app.getSharedPreferences("setting", 0).edit().putString("username", MOBILE)
                 .putString("password", config.encrypt("123456")).putString("timer", config.encrypt("1")).commit();
     }
 
-    private void runTasks() {
-        for (int round = 0; round < 20; round++) {
-            int ran = tasks.runAll();
-            // a frame or two, so that new windows get attached (the choreographer is paused for SpotsDialog)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            if (ran == 0 && !tasks.hasQueuedTasks()) return;
-        }
-    }
 
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -98,17 +78,17 @@ public class OrdersJobsTest {
 
     private OldOrder openList() {
         OldOrder list = Robolectric.buildActivity(OldOrder.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         return list;
     }
 
     /** Opens the order's detail screen the way the user does: the list, then a tap on the order's row. */
     private ActivityController<OldOrderDetailActivity> openDetailScreen(int orderId) {
         listScreen = Robolectric.buildActivity(OldOrder.class).setup();
-        runTasks();
+        AppTestSupport.runTasks();
         OldOrder list = listScreen.get();
         row(list.recyclerView, server.orderIds(MOBILE).indexOf(orderId)).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(OldOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(OldOrderDetailActivity.class, next).setup();
@@ -149,7 +129,7 @@ public class OrdersJobsTest {
         detail.mapButton.performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         OldOrderDetailLocationActivity map = Robolectric.buildActivity(OldOrderDetailLocationActivity.class, next).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(1, map.googleMap.markers.size());
         Marker marker = map.googleMap.markers.get(0);
         assertEquals("رستوران شاندیز", marker.getTitle());
@@ -167,14 +147,14 @@ public class OrdersJobsTest {
         dialog.findViewById(R.id.excellentLayout).performClick();
         CircularProgressButton submit = (CircularProgressButton) dialog.findViewById(R.id.submitCircularButton);
         submit.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(100, submit.getProgress());
 
         detail.actionButton.performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.goodLayout).performClick();
         again.findViewById(R.id.submitCircularButton).performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals("شما قبلا نظر خود را ثبت کرده اید.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -182,7 +162,7 @@ public class OrdersJobsTest {
     public void findOpensTheRestaurantMenu() {
         OldOrderDetailActivity detail = openDetail(1);
         detail.trackButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("tabIndex", 0));
@@ -191,7 +171,7 @@ public class OrdersJobsTest {
     @Test
     public void creditShowsTheBalance() {
         ChargeCredit credit = Robolectric.buildActivity(ChargeCredit.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(app.getString(R.string.text_credit_user, AppUtils.formatNumber(String.valueOf(server.credit(MOBILE)))),
                 credit.creditView.getText().toString());
     }
@@ -200,10 +180,10 @@ public class OrdersJobsTest {
     public void topUpOpensTheGatewayWhichAnswersUnpaid() throws Exception {
         int before = server.credit(MOBILE);
         ChargeCredit credit = Robolectric.buildActivity(ChargeCredit.class).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         credit.priceInput.setText("20000");
         credit.submitButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         Intent browser = shadowOf(credit).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
@@ -220,9 +200,9 @@ public class OrdersJobsTest {
         app.getSharedPreferences("setting", 0).edit().putString("city_id", "1").putString("area_id", "1").commit();
         Intent intent = new Intent(app, MainActivity.class).putExtra("type", AppUtils.FoodCategory.Restaurant.getCode());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        runTasks();
+        AppTestSupport.runTasks();
         main.viewPager.setCurrentItem(1);
-        runTasks();
+        AppTestSupport.runTasks();
         LocationMapFragment map = main.secondFragment;
         int located = 0;
         for (RestaurantModel r : MainActivity.restaurantList) if (r.getLatLng() != null) located++;
@@ -235,7 +215,7 @@ public class OrdersJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         map.directionsButton.performClick();
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(FlexSpaceImageImi24.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -244,13 +224,13 @@ public class OrdersJobsTest {
     @Test
     public void listRefreshesEvery15SecondsAndStopsWhenClosed() {
         ActivityController<OldOrder> controller = Robolectric.buildActivity(OldOrder.class).setup();
-        runTasks();
+        AppTestSupport.runTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(tasks.hasQueuedTasks());
-        runTasks();
+        assertTrue(AppTestSupport.tasksWaiting());
+        AppTestSupport.runTasks();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-        assertFalse(tasks.hasQueuedTasks());
+        assertFalse(AppTestSupport.tasksWaiting());
     }
 
     @Test
@@ -259,13 +239,13 @@ public class OrdersJobsTest {
         ActivityController<OldOrderDetailActivity> screen = openDetailScreen(1);
         server.setOrderStatus(1, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        runTasks();
+        AppTestSupport.runTasks();
         assertEquals(app.getString(R.string.order_status_on_way), screen.get().statusText.getText().toString());
         server.setOrderStatus(1, 5);
         screen.pause().stop().destroy();
         listScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-        assertFalse(tasks.hasQueuedTasks());
+        assertFalse(AppTestSupport.tasksWaiting());
     }
 
     @Test

@@ -15,17 +15,11 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the restaurant, market and checkout tests share: the "setting" preferences, log-in, lists. */
-final class H3Support {
-    private H3Support() {
-    }
-
-    /** The host's part: Picasso's provider comes from its library manifest, which Robolectric does not read. */
-    static void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "ir.evlerix.rest.zytoon.com.squareup.picasso");
+final class MenuTestSupport {
+    private MenuTestSupport() {
     }
 
     /** The design library keeps one Snackbar queue for the process; a Snackbar of an earlier test would hold the next one back. */
