@@ -133,6 +133,8 @@ public class RestaurantJobsTest {
         MenuTestSupport.frames();
         AppTestSupport.runTasks();
         assertEquals(3, page.pagerAdapter.getCount());
+        // open all day and active: the header says open
+        assertEquals(page.getString(R.string.open), ((TextView) page.findViewById(R.id.time)).getText().toString());
 
         // menu tab (the page opens on the last tab): the groups with their items (CartAdapter)
         page.mViewPager.setCurrentItem(0);

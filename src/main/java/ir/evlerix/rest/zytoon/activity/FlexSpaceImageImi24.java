@@ -465,11 +465,11 @@ public class FlexSpaceImageImi24 extends BaseActivity {
 
             rate.setText("" + df.format(r.getRating()));
             Date datentime = new Date();
-            // active is set when the current time lies outside the working hours
+            // active is set when the current time lies inside the working hours
             if (r.getBreakStart() == null && r.getBreakEnd() == null) {
                 // before and after compare full instants, so the date part of the open and close
                 // values takes part in the check.
-                if (!(r.getOpenTime().before(datentime) && r.getCloseTime().after(datentime))) {
+                if (r.getOpenTime().before(datentime) && r.getCloseTime().after(datentime)) {
                     active = true;
                     // isClosed picks between two status texts that replace the hours line.
                     if (r.isClosed())
@@ -478,10 +478,10 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                         timeItem.setText(getString(R.string.open));
                 }
             } else {
-                // With a break, active is set only when now lies in neither open-to-breakStart nor
+                // With a break, active is set when now lies in open-to-breakStart or
                 // breakEnd-to-close.
-                if (!(r.getOpenTime().before(datentime) && r.getBreakStart().after(datentime)) &&
-                        !(r.getBreakEnd().before(datentime) && r.getCloseTime().after(datentime))) {
+                if ((r.getOpenTime().before(datentime) && r.getBreakStart().after(datentime)) ||
+                        (r.getBreakEnd().before(datentime) && r.getCloseTime().after(datentime))) {
                     active = true;
                     if (r.isClosed())
                         timeItem.setText(getString(2131689804));
