@@ -24,7 +24,7 @@ public class FullScreenImageViewActivity extends BaseActivity {
         ViewPump.init(ViewPump.builder().addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Shabnam.ttf")
-                        .setFontAttrId(2130968830)
+                        .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
         this.setContentView(2131558444);
