@@ -80,7 +80,7 @@ public class AppUtils {
             return "12";
         }
 
-        public static FoodCategory fromCode(String code) {
+        public FoodCategory fromCode(String code) {
 
             // Null and unlisted codes, "0" included, all yield Restaurant.
             if (code == null) return FoodCategory.Restaurant;

@@ -646,7 +646,7 @@ public final class CardTransferDialog
                 bankIconIds.add(bankIconMap.get(bankCode));
         }
 
-        if (gridAdapter != null) {
+        if (bankKeys.size() > 5) {
             gridAdapter.notifyDataSetChanged();
         } else {
             listAdapter.notifyDataSetChanged();

@@ -490,7 +490,7 @@ public class LocationMapFragment extends BaseFragment {
                         .error(R.drawable.store_image)
                         .resize(170, 170)
                         .centerCrop()
-                        .noFade()
+                        .onlyScaleDown()
                         .into(imageView);
 
                 // An inactive place always shows the closed status, whatever the hours checks

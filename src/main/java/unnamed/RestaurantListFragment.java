@@ -144,7 +144,7 @@ public class RestaurantListFragment extends BaseFragment {
 
                     new LoadRestaurantsTask().execute(1);
                 } else {
-                    // Offline with nothing cached, j() is posted after 300 ms. With cached data
+                    // Offline with nothing cached, setComplete() is posted after 300 ms. With cached data
                     // nothing happens.
                     if (!hasCachedData) {
                         new Handler().postDelayed(new Runnable() {
@@ -1260,7 +1260,7 @@ public class RestaurantListFragment extends BaseFragment {
                     }
 
                     // resetting is set by onRefresh when it cleared the list. It is reset here
-                    // after c(), whatever the result.
+                    // after hideShimmerAdapter(), whatever the result.
                     if (getResetting(RestaurantListFragment.this)) {
                         pullToLoadView.getRecyclerView().hideShimmerAdapter();
                         setResetting(RestaurantListFragment.this, false);

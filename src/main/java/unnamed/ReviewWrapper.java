@@ -3,7 +3,7 @@ package unnamed;
 import com.google.android.gms.maps.model.Marker;
 
 /**
- * Holds one review with its restaurant details. The constructor accepts nulls unchecked.
+ * Holds one map marker with its restaurant details. The constructor accepts nulls unchecked.
  */
 public class ReviewWrapper {
 

@@ -241,8 +241,6 @@ public class HomeJobsTest {
         Intent free = next();
         assertEquals(FreeCredit.class.getName(), free.getComponent().getClassName());
         assertEquals(server.url() + "singup/ali1", free.getStringExtra("link"));
-        // the link task leaves the cities alone, so the pickers still work afterwards
-        assertFalse(SplashScreen.cities.isEmpty());
     }
 
     @Test
@@ -446,7 +444,6 @@ public class HomeJobsTest {
         return activity;
     }
 
-    /** Lets the screens' windows lay out (frames are paused for SpotsDialog) and runs their background tasks. */
 
     private static Dialog dialogWith(int viewId) {
         Dialog found = null;

@@ -215,7 +215,7 @@ public class ChargeCredit extends BaseActivity {
         public String doInBackground(String... params) {
             String password = "";
             try {
-                // A decode failure leaves the field empty and the request is still sent.
+                // A decrypt failure leaves the field empty and the request is still sent.
                 password = serverConfig.decrypt(preferences.getString("password", ""));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -304,8 +304,8 @@ public class ChargeCredit extends BaseActivity {
             progressDialog.show();
             try {
                 // serverConfig and preferences are assigned here on the UI thread because
-                // doInBackground reads both; a failed init leaves serverConfig unusable, the
-                // decode calls then fail and fall back to empty strings.
+                // doInBackground reads both; a failed load leaves serverConfig unusable, the
+                // decrypt calls then fail and fall back to empty strings.
                 serverConfig = new ServerConfig();
                 serverConfig.load();
 

@@ -323,7 +323,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         vTitle.add(getString(R.string.tab_detail));
         vTitle.add(getString(R.string.tab_review));
 
-        // config stays null if construction or load throws; the later getImageBaseUrl call then
+        // config stays null if construction or load throws; the later getImageUrl call then
         // fails inside its own catch and the base URL keeps its initial value.
         ServerConfig config = null;
         try {

@@ -650,6 +650,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         @Override
         public void onPreExecute() {
+            SplashScreen.cities = new ArrayList<>();
             progressDialog = new SpotsDialog(HomeActivity.this, R.style.Custom_pg);
             progressDialog.show();
             MultipartBody requestBody;

@@ -252,7 +252,7 @@ public class Singup
         // the other.
         userPreferences = getApplicationContext().getSharedPreferences("setting", 0);
         settingPreferences = getApplicationContext().getSharedPreferences("setting", 0);
-        // If ServerConfig construction or init throws, the screen still loads. Later base-URL
+        // If ServerConfig construction or load throws, the screen still loads. Later base-URL
         // lookups then fall back to their own catch blocks.
         try {
             this.serverConfig = new ServerConfig();
