@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class BuyRecord implements Serializable {
     private int restaurantId, restaurantMenuId, foodId, foodCount, buyStatus;
 
-    public int getRestaurantId() { return restaurantId; }
     public void setRestaurantId(int restaurantId) { this.restaurantId = restaurantId; }
     public int getCategoryId() { return restaurantMenuId; }
     public int getGroupId() { return restaurantMenuId; }

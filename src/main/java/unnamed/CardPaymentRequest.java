@@ -21,10 +21,6 @@ public final class CardPaymentRequest {
         this.encryptedData = encryptedData;
     }
 
-    public final String getCardId() {
-        return cardId;
-    }
-
     public final String getEncryptedData() {
         return encryptedData;
     }

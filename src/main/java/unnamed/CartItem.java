@@ -4,7 +4,6 @@ package unnamed;
 public class CartItem {
     private int foodId, foodCount;
 
-    public int getFoodId() { return foodId; }
     public void setFoodId(int foodId) { this.foodId = foodId; }
     public void setFoodCount(int foodCount) { this.foodCount = foodCount; }
 }

@@ -29,10 +29,6 @@ public final class DeleteRequest {
         return cardId;
     }
 
-    public final String getKey() {
-        return key;
-    }
-
     public final int getPosition() {
         return position;
     }

@@ -15,8 +15,4 @@ public final class LastCardHolder {
     public final void setCardNumber(String cardNumber) {
         this.cardNumber = cardNumber;
     }
-
-    public final String getCardNumber() {
-        return cardNumber;
-    }
 }

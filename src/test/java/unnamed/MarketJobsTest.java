@@ -19,7 +19,6 @@ import ir.evlerix.rest.zytoon.R;
 import ir.evlerix.rest.zytoon.activity.CategorySuperMarketActivity;
 import ir.evlerix.rest.zytoon.activity.FlexSpaceImageImi24;
 import ir.evlerix.rest.zytoon.activity.ShoppingBag;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class MarketJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-    }
-
-    @After
-    public void tearDown() {
-        server.setMarketMessage(null);
     }
 
     private CategorySuperMarketActivity openMarket() {

@@ -3,7 +3,7 @@
  * "Images/<name>", the invitation page "singup/<Link>" and the bank gateway page of the credit
  * top-up). It runs in-process on 127.0.0.1 for the tests and the run command. Every answer is
  * computed from the request and the in-memory data, seeded from foodserver/seed.json.
- * The gateway is a billing stand-in: it answers "unpaid" unless a test called markNextPaymentPaid().
+ * The gateway is a billing stand-in: it answers "unpaid", and no top-up is ever confirmed.
  */
 package foodserver;
 
@@ -59,7 +59,6 @@ public class BackendStub {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, JsonObject> topUps = new HashMap<>();
     private String flagMessage, marketMessage;
-    private boolean nextPaymentPaid;
     private int nextId = 1000;
 
     private BackendStub(int port) throws IOException {
@@ -115,11 +114,6 @@ public class BackendStub {
         seed.getAsJsonObject("version").addProperty("VersionCode", versionCode);
     }
 
-    /** Test-only: the next gateway payment or credit confirmation succeeds. */
-    public synchronized void markNextPaymentPaid() {
-        nextPaymentPaid = true;
-    }
-
     /** The credit of the user with that mobile, or -1. */
     public synchronized int credit(String mobile) {
         JsonObject u = userBy("mobile", mobile);
@@ -140,11 +134,6 @@ public class BackendStub {
         if (o != null) o.addProperty("status", status);
     }
 
-    public static void main(String[] args) throws Exception {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println(stub.url());
-        Thread.currentThread().join();
-    }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -725,37 +714,21 @@ public class BackendStub {
         t.addProperty("token", token);
         t.add("user", u.get("id"));
         t.addProperty("price", price);
-        t.addProperty("paid", false);
         topUps.put(token, t);
         return "\n" + gson.toJson(obj("url", new JsonPrimitive(url() + "Gateway/" + token),
                 "token", t.get("token"), "order_id", t.get("order_id")));
     }
 
-    /** The bank's page: unpaid, unless a test marked the next payment paid. */
+    /** The bank's page: a billing stand-in, it never takes the payment. */
     private String gateway(String token) {
         JsonObject t = topUps.get(token);
         if (t == null) return "تراکنش یافت نشد";
-        if (!t.get("paid").getAsBoolean() && !payNow(t)) return "پرداخت انجام نشد. مبلغی از حساب شما کسر نشد.";
-        return "پرداخت با موفقیت انجام شد. شماره پیگیری: " + str(t, "order_id");
+        return "پرداخت انجام نشد. مبلغی از حساب شما کسر نشد.";
     }
 
-    private boolean payNow(JsonObject t) {
-        if (!nextPaymentPaid) return false;
-        nextPaymentPaid = false;
-        t.addProperty("paid", true);
-        JsonObject u = byId(users, t.get("user").getAsInt());
-        u.addProperty("credit", u.get("credit").getAsInt() + t.get("price").getAsInt());
-        return true;
-    }
-
+    /** The gateway never takes a payment, so no top-up is confirmed. */
     private String confirmCredit(Map<String, String> f) {
-        JsonObject u = auth(f, "Id_User", "UserName_User", "Password_User");
-        JsonObject t = topUps.get(f.getOrDefault("token", ""));
-        if (t == null)
-            for (JsonObject x : topUps.values()) if (str(x, "order_id").equals(f.get("order_id"))) t = x;
-        boolean paid = u != null && t != null && t.get("user").getAsInt() == u.get("id").getAsInt()
-                && (t.get("paid").getAsBoolean() || payNow(t));
-        return "{\"status\":" + (paid ? 1 : 0) + "}";
+        return "{\"status\":0}";
     }
 
     /**

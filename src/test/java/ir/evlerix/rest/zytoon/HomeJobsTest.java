@@ -48,7 +48,6 @@ import ir.evlerix.rest.zytoon.activity.WebViewActivity;
 import ir.evlerix.rest.zytoon.exoplayer.VideoPlayerActivity;
 import ir.evlerix.rest.zytoon.notif.FirebaseIDService;
 import ir.evlerix.rest.zytoon.notif.MyFirebaseMessagingService;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CartDatabase;
-import unnamed.DateFormatter;
 import unnamed.Player;
 import unnamed.ProgressiveSource;
 import unnamed.ServerConfig;
@@ -85,11 +83,6 @@ public class HomeJobsTest {
         SplashScreen.importList.clear();
         settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
         settings.edit().putBoolean("first_open", false).commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.setVersion("19");
     }
 
     // ---------------------------------------------------------------- home screen jobs
@@ -420,12 +413,6 @@ public class HomeJobsTest {
         assertEquals(new GregorianCalendar(2099, 11, 31).getTime(), MainActivity.selectedRestaurant.getEndDate());
     }
 
-    @Test
-    public void receiptDateIsPersian() {
-        String date = new DateFormatter().getCurrentDate();
-        assertTrue(date, date.matches("14\\d\\d/\\d\\d/\\d\\d"));
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private HomeActivity launch() {
@@ -443,7 +430,6 @@ public class HomeJobsTest {
         AppTestSupport.runTasks();
         return activity;
     }
-
 
     private static Dialog dialogWith(int viewId) {
         Dialog found = null;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import foodserver.BackendStub;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class StartJobTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-    }
-
-    @After
-    public void tearDown() {
-        server.setMessage(null);
     }
 
     @Test

@@ -28,8 +28,6 @@ public class ScaleRatingBar extends LinearLayout {
     public void setEmptyDrawableRes(int res) { emptyRes = res; draw(); }
     public void setStepSize(float stepSize) { this.stepSize = stepSize; }
     public void setScrollable(boolean scrollable) { }
-    public float getRating() { return rating; }
-
     public void setRating(float rating) {
         this.rating = stepSize > 0 ? Math.round(rating / stepSize) * stepSize : rating;
         draw();

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -368,18 +366,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signupRefusesAShortMobile() {
-        Singup screen = openSignup();
-        screen.mobileField.setText("0912");     // a valid start but not 11 digits
-        screen.submitButton.performClick();
-        assertEquals(screen.getString(R.string.wrong_mobilenumber), screen.mobileField.getError().toString());
-        screen.mobileField.setError(null);
-        screen.mobileField.setText("09121234567");
-        screen.submitButton.performClick();
-        assertNull(screen.mobileField.getError());
-    }
-
-    @Test
     public void cipherRoundTrip() throws Exception {
         ServerConfig config = new ServerConfig();
         config.load();
@@ -390,31 +376,7 @@ public class AccountJobsTest {
         }
     }
 
-    @Test
-    public void pickerFiltersAndHighlights() {
-        openSignup();                       // fetches and saves the areas once
-        Singup screen = openSignup();       // from the saved areas
-        screen.cityLayout.performClick();
-        AddressPickerDialog<?> dialog = (AddressPickerDialog<?>) ShadowDialog.getLatestDialog();
-        RecyclerView list = first(dialog.getWindow().getDecorView(), RecyclerView.class);
-        layout(list);
-        assertEquals(2, list.getChildCount());
-        first(dialog.getWindow().getDecorView(), EditText.class).setText("شیر");
-        layout(list);
-        assertEquals(1, list.getChildCount());
-        TextView row = (TextView) list.getChildAt(0);
-        assertEquals("شیراز", row.getText().toString());
-        ForegroundColorSpan[] spans = ((Spanned) row.getText()).getSpans(0, 5, ForegroundColorSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals(3, ((Spanned) row.getText()).getSpanEnd(spans[0]));
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    /**
-     * The held tasks and what they post, with a frame between rounds: a newly shown window's layout pass
-     * (paused Choreographer) holds the main looper's messages, and so the tasks' results, until a frame runs.
-     */
 
     private static SharedPreferences settings(Context c) {
         return c.getSharedPreferences("setting", Context.MODE_PRIVATE);

@@ -241,7 +241,6 @@ public class OrdersJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         AppTestSupport.runTasks();
         assertEquals(app.getString(R.string.order_status_on_way), screen.get().statusText.getText().toString());
-        server.setOrderStatus(1, 5);
         screen.pause().stop().destroy();
         listScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
@@ -254,7 +253,6 @@ public class OrdersJobsTest {
         OldOrderDetailActivity detail = openDetail(1);
         detail.actionButton.performClick();
         assertEquals(app.getString(R.string.order_payment_edit_desc), ShadowToast.getTextOfLatestToast());
-        server.setOrderStatus(1, 5);
     }
 
     @Test

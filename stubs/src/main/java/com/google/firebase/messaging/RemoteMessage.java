@@ -20,8 +20,4 @@ public class RemoteMessage {
             }
         }
     }
-
-    public Map<String, String> getData() {
-        return data;
-    }
 }
