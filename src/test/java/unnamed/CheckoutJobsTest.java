@@ -39,7 +39,7 @@ public class CheckoutJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        MenuTestSupport.freshSnackbars();
+        AppTestSupport.freshSnackbars();
         db = new CartDatabase(RuntimeEnvironment.getApplication());
     }
 
@@ -53,7 +53,7 @@ public class CheckoutJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingBag.class).putExtra("market", market);
         ShoppingBag bag = Robolectric.buildActivity(ShoppingBag.class, intent).setup().get();
         AppTestSupport.runTasks(); // GetPriceMenuMarket
-        MenuTestSupport.frames();
+        AppTestSupport.frames();
         return bag;
     }
 
@@ -63,7 +63,7 @@ public class CheckoutJobsTest {
     }
 
     private void checkout(ShoppingBag bag) {
-        MenuTestSupport.click(bag.findViewById(R.id.checkout_layout));
+        AppTestSupport.click(bag.findViewById(R.id.checkout_layout));
     }
 
     @Test
@@ -75,10 +75,10 @@ public class CheckoutJobsTest {
         assertEquals("228,000 تومان", bag.totalText.getText().toString());
         assertEquals(20000, bag.minBuy);
 
-        CartAdapter2.LineHolder joojeh = (CartAdapter2.LineHolder) MenuTestSupport.holder(bag.itemsList, 1);
-        MenuTestSupport.click(joojeh.plus);
+        CartAdapter2.LineHolder joojeh = (CartAdapter2.LineHolder) AppTestSupport.holder(bag.itemsList, 1);
+        AppTestSupport.click(joojeh.plus);
         assertEquals("303,000 تومان", bag.totalText.getText().toString());
-        MenuTestSupport.click(((CartAdapter2.LineHolder) MenuTestSupport.holder(bag.itemsList, 0)).remove);
+        AppTestSupport.click(((CartAdapter2.LineHolder) AppTestSupport.holder(bag.itemsList, 0)).remove);
         assertEquals("150,000 تومان", bag.totalText.getText().toString());
         assertEquals(1, db.getSelectedBuys().size());
     }
@@ -97,10 +97,10 @@ public class CheckoutJobsTest {
 
     @Test
     public void checkoutWithATimeOpensThePaymentScreen() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 1);
         ShoppingBag bag = openBag(false);
-        MenuTestSupport.click(bag.timeRadio);
+        AppTestSupport.click(bag.timeRadio);
         bag.timeRadio.setChecked(true);
         checkout(bag); // no time chosen
         assertEquals("ساعت حضور را انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void timeOutsideTheHoursIsRefused() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(3, 5, 301, 1); // Cafe Naderi: 08:00-12:00 and 16:00-22:00
         ShoppingBag bag = openBag(false);
         bag.timeRadio.setChecked(true);
@@ -141,7 +141,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void inactiveRestaurantIsRefused() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(4, 6, 401, 1); // Akbar Mashti is inactive
         ShoppingBag bag = openBag(false);
         checkout(bag);
@@ -151,7 +151,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void totalUnderTheMinimumIsRefused() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 2, 103, 1); // 15000 < 20000
         ShoppingBag bag = openBag(false);
         checkout(bag);
@@ -171,13 +171,13 @@ public class CheckoutJobsTest {
 
     @Test
     public void payOnDeliverySavesTheOrderAndShowsTheReceipt() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 2);
         int before = server.orderIds("09121234567").size();
         imi24Pay pay = openPay();
         assertEquals("150,000 تومان", ((TextView) pay.findViewById(R.id.pay_total)).getText().toString());
 
-        MenuTestSupport.click(pay.findViewById(R.id.pay_cash)); // SaveOrder
+        AppTestSupport.click(pay.findViewById(R.id.pay_cash)); // SaveOrder
         AppTestSupport.runTasks();
         List<Integer> orders = server.orderIds("09121234567");
         assertEquals(before + 1, orders.size());
@@ -191,10 +191,10 @@ public class CheckoutJobsTest {
 
     @Test
     public void payOnlineStartsTheCardPaymentAndShowsItsRefusal() throws Exception {
-        MenuTestSupport.logIn("ali@example.com", "123456", 1);
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         put(1, 1, 102, 2);
         imi24Pay pay = openPay();
-        MenuTestSupport.click(pay.findViewById(R.id.pay_online));
+        AppTestSupport.click(pay.findViewById(R.id.pay_online));
         AppTestSupport.runTasks();
         Intent card = shadowOf(pay).getNextStartedActivity();
         assertEquals(CardToCardInitiator.class.getName(), card.getComponent().getClassName());

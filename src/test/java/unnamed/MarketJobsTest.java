@@ -42,7 +42,7 @@ public class MarketJobsTest {
     private CategorySuperMarketActivity openMarket() {
         controller = Robolectric.buildActivity(CategorySuperMarketActivity.class).setup();
         AppTestSupport.runTasks();
-        MenuTestSupport.frames();
+        AppTestSupport.frames();
         return controller.get();
     }
 
@@ -54,10 +54,10 @@ public class MarketJobsTest {
     public void categoryOpensItsProductsForTheMarketCart() {
         CategorySuperMarketActivity market = openMarket();
         assertEquals(3, market.categories.size());
-        RecyclerView.ViewHolder dairy = MenuTestSupport.holder(market.recyclerView, 0);
+        RecyclerView.ViewHolder dairy = AppTestSupport.holder(market.recyclerView, 0);
         assertEquals("لبنیات", ((CategoryAdapter.CategoryHolder) dairy).name.getText().toString());
 
-        MenuTestSupport.click(dairy.itemView); // GetMenuMarket, Parent_Id 1
+        AppTestSupport.click(dairy.itemView); // GetMenuMarket, Parent_Id 1
         AppTestSupport.runTasks();
         Intent next = shadowOf(market).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
@@ -65,11 +65,11 @@ public class MarketJobsTest {
 
         FlexSpaceImageImi24 page = Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup().get();
         page.mViewPager.setCurrentItem(0);
-        MenuTestSupport.frames();
-        RecyclerView groups = MenuTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
-        RestaurantInfoFragment.GroupHolder milk = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 0);
+        AppTestSupport.frames();
+        RecyclerView groups = AppTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
+        RestaurantInfoFragment.GroupHolder milk = (RestaurantInfoFragment.GroupHolder) AppTestSupport.holder(groups, 0);
         assertEquals("شیر", milk.title.getText().toString());
-        MenuTestSupport.click(((CartAdapter.CartViewHolder) MenuTestSupport.holder(milk.items, 0)).addLayout);
+        AppTestSupport.click(((CartAdapter.CartViewHolder) AppTestSupport.holder(milk.items, 0)).addLayout);
 
         ArrayList<BuyRecord> cart = marketCart(market);
         assertEquals(1, cart.size());
@@ -79,17 +79,17 @@ public class MarketJobsTest {
     @Test
     public void searchFindsProductsAndBackRestoresTheCategories() {
         CategorySuperMarketActivity market = openMarket();
-        MenuTestSupport.click(market.findViewById(R.id.menu_search_btn));
+        AppTestSupport.click(market.findViewById(R.id.menu_search_btn));
         assertTrue(market.searchView.isSearchOpen());
 
         market.searchView.setQuery("شیر", true); // SearcMenuMarket
         AppTestSupport.runTasks();
         assertEquals(0, market.dataHolder.getPrimaryItems().size());
         assertEquals(2, market.adapter.getItemCount());
-        CategoryAdapter.ProductHolder milk = (CategoryAdapter.ProductHolder) MenuTestSupport.holder(market.recyclerView, 0);
+        CategoryAdapter.ProductHolder milk = (CategoryAdapter.ProductHolder) AppTestSupport.holder(market.recyclerView, 0);
         assertEquals("شیر کم چرب یک لیتری", milk.title.getText().toString());
-        MenuTestSupport.click(milk.add);
-        MenuTestSupport.click(milk.plus);
+        AppTestSupport.click(milk.add);
+        AppTestSupport.click(milk.plus);
         assertEquals(2, marketCart(market).get(0).getCount());
 
         market.searchView.setQuery("هندوانه", true); // no match
@@ -99,7 +99,7 @@ public class MarketJobsTest {
         assertEquals(market.getString(R.string.noResultData, "هندوانه"), market.emptyText.getText().toString());
 
         View back = ((ViewGroup) market.searchView.getChildAt(0)).getChildAt(0);
-        MenuTestSupport.click(back);
+        AppTestSupport.click(back);
         assertEquals(3, market.adapter.getItemCount());
         assertEquals(View.GONE, market.emptyText.getVisibility());
     }
@@ -118,7 +118,7 @@ public class MarketJobsTest {
         controller.pause().resume();
         assertEquals(View.VISIBLE, CategorySuperMarketActivity.cartLayout.getVisibility());
         assertEquals("3", CategorySuperMarketActivity.cartCountText.getText().toString());
-        MenuTestSupport.click(CategorySuperMarketActivity.cartLayout);
+        AppTestSupport.click(CategorySuperMarketActivity.cartLayout);
         Intent bag = shadowOf(market).getNextStartedActivity();
         assertEquals(ShoppingBag.class.getName(), bag.getComponent().getClassName());
         assertTrue(bag.getBooleanExtra("market", false));
@@ -131,7 +131,7 @@ public class MarketJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("سوپرمارکت تا اطلاع ثانوی تعطیل است", shadowOf(dialog).getMessage().toString());
-        MenuTestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        AppTestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(market.isFinishing());
     }
 }

@@ -43,26 +43,26 @@ public class RestaurantJobsTest {
     public void setUp() throws Exception {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
-        MenuTestSupport.prefs().edit().putString("city_id", "1").putString("area_id", "0").apply();
+        AppTestSupport.prefs().edit().putString("city_id", "1").putString("area_id", "0").apply();
     }
 
     /** MainActivity as Home's restaurant button opens it, with its list loaded. */
     private MainActivity openList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        MenuTestSupport.frames(); // the pager makes its pages
+        AppTestSupport.frames(); // the pager makes its pages
         AppTestSupport.runTasks();
-        MenuTestSupport.frames();
+        AppTestSupport.frames();
         return main;
     }
 
     private RestaurantListFragment.RestaurantViewHolder row(RestaurantListFragment list, int position) {
-        return (RestaurantListFragment.RestaurantViewHolder) MenuTestSupport.holder(list.pullToLoadView.getRecyclerView(), position);
+        return (RestaurantListFragment.RestaurantViewHolder) AppTestSupport.holder(list.pullToLoadView.getRecyclerView(), position);
     }
 
     @Test
     public void listShowsTheCityAndCategoryRestaurants() {
-        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = AppTestSupport.fragment(openList(), RestaurantListFragment.class);
 
         assertEquals(1, MainActivity.restaurantList.size()); // city 1, category 12: only Shandiz
         assertSame(list.adapter, list.pullToLoadView.getRecyclerView().getAdapter()); // shimmer gone
@@ -76,7 +76,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void searchHeaderFiltersTheLoadedRows() {
-        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = AppTestSupport.fragment(openList(), RestaurantListFragment.class);
         row(list, 0);
 
         RestaurantListFragment.searchField.setText("پیتزا");
@@ -88,11 +88,11 @@ public class RestaurantJobsTest {
     @Test
     public void rateTheLastOrder() throws Exception {
         // Sara's order of Shandiz, delivered and not rated yet
-        MenuTestSupport.post("SaveOrder", "Id_User", "2", "Password", "654321", "Rest_Id", "1",
+        AppTestSupport.post("SaveOrder", "Id_User", "2", "Password", "654321", "Rest_Id", "1",
                 "Items", "[{\"id\":102,\"count\":1}]", "Total", "75000", "Type_Pay", "0");
         int orderId = server.orderIds("09351234567").get(0);
         server.setOrderStatus(orderId, 5);
-        MenuTestSupport.logIn("sara@example.com", "654321", 2);
+        AppTestSupport.logIn("sara@example.com", "654321", 2);
 
         MainActivity main = openList();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,12 +100,12 @@ public class RestaurantJobsTest {
         assertEquals("رستوران شاندیز", ((TextView) dialog.findViewById(R.id.phoneView)).getText().toString());
         CircularProgressButton submit = dialog.findViewById(R.id.submitCircularButton);
 
-        MenuTestSupport.click(submit); // no face chosen
+        AppTestSupport.click(submit); // no face chosen
         assertEquals(main.getString(R.string.selectRate), ShadowToast.getTextOfLatestToast());
 
-        MenuTestSupport.click(dialog.findViewById(R.id.goodLayout));
+        AppTestSupport.click(dialog.findViewById(R.id.goodLayout));
         ((TextView) dialog.findViewById(R.id.commentField)).setText("خوب بود");
-        MenuTestSupport.click(submit);
+        AppTestSupport.click(submit);
         AppTestSupport.runTasks();
         assertEquals(100, submit.getProgress());
 
@@ -113,8 +113,8 @@ public class RestaurantJobsTest {
         RestaurantInfo again = new RestaurantInfo();
         again.setCount(orderId);
         RestaurantListFragment.RatingDialog second = new RestaurantListFragment.RatingDialog(main, again);
-        MenuTestSupport.click(second.excellentView);
-        MenuTestSupport.click(second.submitButton);
+        AppTestSupport.click(second.excellentView);
+        AppTestSupport.click(second.submitButton);
         AppTestSupport.runTasks();
         assertEquals("شما قبلا نظر خود را ثبت کرده اید.", ShadowToast.getTextOfLatestToast());
     }
@@ -123,14 +123,14 @@ public class RestaurantJobsTest {
     @Test
     public void restaurantPageTabsAndCart() {
         MainActivity main = openList();
-        RestaurantListFragment list = MenuTestSupport.fragment(main, RestaurantListFragment.class);
-        MenuTestSupport.click(row(list, 1).cardView);
+        RestaurantListFragment list = AppTestSupport.fragment(main, RestaurantListFragment.class);
+        AppTestSupport.click(row(list, 1).cardView);
         AppTestSupport.runTasks();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
 
         FlexSpaceImageImi24 page = Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup().get();
-        MenuTestSupport.frames();
+        AppTestSupport.frames();
         AppTestSupport.runTasks();
         assertEquals(3, page.pagerAdapter.getCount());
         // open all day and active: the header says open
@@ -138,38 +138,38 @@ public class RestaurantJobsTest {
 
         // menu tab (the page opens on the last tab): the groups with their items (CartAdapter)
         page.mViewPager.setCurrentItem(0);
-        MenuTestSupport.frames();
-        RecyclerView groups = MenuTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
+        AppTestSupport.frames();
+        RecyclerView groups = AppTestSupport.fragment(page, RestaurantInfoFragment.class).getView().findViewById(R.id.menuGroupsList);
         // group 0 is the day's discounts (Takhfif), then the menu's groups
-        RestaurantInfoFragment.GroupHolder kebab = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 1);
+        RestaurantInfoFragment.GroupHolder kebab = (RestaurantInfoFragment.GroupHolder) AppTestSupport.holder(groups, 1);
         assertEquals("کباب", kebab.title.getText().toString());
         RecyclerView items = kebab.items;
-        CartAdapter.CartViewHolder joojeh = (CartAdapter.CartViewHolder) MenuTestSupport.holder(items, 1);
-        RestaurantInfoFragment.GroupHolder drinks = (RestaurantInfoFragment.GroupHolder) MenuTestSupport.holder(groups, 2);
-        CartAdapter.CartViewHolder second = (CartAdapter.CartViewHolder) MenuTestSupport.holder(drinks.items, 0);
+        CartAdapter.CartViewHolder joojeh = (CartAdapter.CartViewHolder) AppTestSupport.holder(items, 1);
+        RestaurantInfoFragment.GroupHolder drinks = (RestaurantInfoFragment.GroupHolder) AppTestSupport.holder(groups, 2);
+        CartAdapter.CartViewHolder second = (CartAdapter.CartViewHolder) AppTestSupport.holder(drinks.items, 0);
 
-        MenuTestSupport.click(joojeh.addLayout);   // 75000
-        MenuTestSupport.click(second.addLayout);   // 15000
-        MenuTestSupport.click(second.plusButton);  // 2 x 15000
-        MenuTestSupport.click(second.minusButton); // back to 1
+        AppTestSupport.click(joojeh.addLayout);   // 75000
+        AppTestSupport.click(second.addLayout);   // 15000
+        AppTestSupport.click(second.plusButton);  // 2 x 15000
+        AppTestSupport.click(second.minusButton); // back to 1
         assertEquals(View.VISIBLE, FlexSpaceImageImi24.cartBar.getVisibility());
         assertEquals("90,000", FlexSpaceImageImi24.cartCountView.getText().toString());
         List<BuyRecord> cart = new CartDatabase(page).getSelectedBuys();
         assertEquals(2, cart.size());
-        MenuTestSupport.click(second.minusButton); // removed
+        AppTestSupport.click(second.minusButton); // removed
         cart = new CartDatabase(page).getSelectedBuys();
         assertEquals(1, cart.size());
         assertEquals(102, cart.get(0).getItemId());
         assertEquals("75,000", FlexSpaceImageImi24.cartCountView.getText().toString());
 
         // the food picture opens full screen
-        MenuTestSupport.click(joojeh.imageView);
+        AppTestSupport.click(joojeh.imageView);
         Intent picture = shadowOf(page).getNextStartedActivity();
         assertEquals(FullScreenImageViewActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("food_joojeh.png", picture.getExtras().getString("url"));
 
         // details tab: delivery times, type, prices, menu, working hours
-        RestaurantDetailFragment details = MenuTestSupport.fragment(page, RestaurantDetailFragment.class);
+        RestaurantDetailFragment details = AppTestSupport.fragment(page, RestaurantDetailFragment.class);
         DetailRowAdapter rows = (DetailRowAdapter) ((RecyclerView) details.getView().findViewById(R.id.lvRestaurantDetail)).getAdapter();
         assertEquals("30 تا 45 دقیقه", rows.rows.get(0).getValue());
         assertEquals("رستوران", rows.rows.get(1).getValue());
@@ -177,14 +177,14 @@ public class RestaurantJobsTest {
 
         // reviews tab: histogram header + the comments of the menu call
         page.mViewPager.setCurrentItem(2);
-        MenuTestSupport.frames();
-        RecyclerView reviews = MenuTestSupport.fragment(page, RestaurantReviewFragment.class).getView().findViewById(R.id.reviewList);
+        AppTestSupport.frames();
+        RecyclerView reviews = AppTestSupport.fragment(page, RestaurantReviewFragment.class).getView().findViewById(R.id.reviewList);
         assertTrue(reviews.getAdapter().getItemCount() >= 3);
-        ReviewAdapter.ReviewViewHolder first = (ReviewAdapter.ReviewViewHolder) MenuTestSupport.holder(reviews, 1);
+        ReviewAdapter.ReviewViewHolder first = (ReviewAdapter.ReviewViewHolder) AppTestSupport.holder(reviews, 1);
         assertEquals("غذا خوشمزه و داغ بود", first.titleText.getText().toString());
 
         // the bag button opens the bag
-        MenuTestSupport.click(page.shoppingBag);
+        AppTestSupport.click(page.shoppingBag);
         assertEquals(ShoppingBag.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -192,7 +192,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void pagingStopsAtTheEmptyPage() {
-        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = AppTestSupport.fragment(openList(), RestaurantListFragment.class);
         assertEquals(2, list.nextPage);
         // the whole first page is on screen, so the list asks for page 2, which is empty: paging ends
         AppTestSupport.runTasks();
@@ -202,7 +202,7 @@ public class RestaurantJobsTest {
 
     @Test
     public void closedHoursShowTheClosedOverlay() {
-        RestaurantListFragment list = MenuTestSupport.fragment(openList(), RestaurantListFragment.class);
+        RestaurantListFragment list = AppTestSupport.fragment(openList(), RestaurantListFragment.class);
         RestaurantModel r = MainActivity.restaurantList.get(0);
         long now = System.currentTimeMillis(), hour = 3600_000L;
         r.setStartAm(new Date(now + hour)); // opens in an hour

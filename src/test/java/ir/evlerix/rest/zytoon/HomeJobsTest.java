@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.CartDatabase;
 import unnamed.Player;
 import unnamed.ProgressiveSource;
-import unnamed.ServerConfig;
 
 /** The home screen's jobs, the promo dialog, and the web, video, free-credit, choice and push screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,26 +88,26 @@ public class HomeJobsTest {
     public void pickCityAreaAndRestaurant() {
         HomeActivity home = launch();
         home.cityButton.performClick();
-        EditText search = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        EditText search = AppTestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         search.setText("شیر");
-        List<TextView> rows = rows();
+        List<TextView> rows = AppTestSupport.rows(ShadowDialog.getLatestDialog());
         assertEquals(1, rows.size());
         assertEquals("شیراز", rows.get(0).getText().toString());
         assertTrue(((Spanned) rows.get(0).getText()).getSpans(0, 3, CharacterStyle.class).length > 0);
-        pick("شیراز");
+        AppTestSupport.pick(ShadowDialog.getLatestDialog(), "شیراز");
         AppTestSupport.runTasks();
         assertEquals("2", settings.getString("city_id", ""));
         assertEquals("شیراز", home.cityText.getText().toString());
         assertEquals(home.getString(R.string.all), home.areaText.getText().toString());
 
         home.areaText.performClick();
-        pick("زرهی");
+        AppTestSupport.pick(ShadowDialog.getLatestDialog(), "زرهی");
         AppTestSupport.runTasks();
         assertEquals("5", settings.getString("area_id", ""));
         assertEquals("زرهی", home.areaText.getText().toString());
 
         home.restaurantPicker.performClick();
-        pick("رستوران هفت خوان");
+        AppTestSupport.pick(ShadowDialog.getLatestDialog(), "رستوران هفت خوان");
         assertEquals("5", settings.getString("rest_id", ""));
         assertEquals("رستوران هفت خوان", home.restaurantText.getText().toString());
     }
@@ -154,7 +151,7 @@ public class HomeJobsTest {
         home.restaurantPicker.performClick();   // no list yet: it is fetched first
         AppTestSupport.runTasks();
         home.restaurantPicker.performClick();
-        pick("رستوران شاندیز");
+        AppTestSupport.pick(ShadowDialog.getLatestDialog(), "رستوران شاندیز");
         home.searchButton.performClick();
         AppTestSupport.runTasks();
         Intent next = next();
@@ -189,7 +186,7 @@ public class HomeJobsTest {
     public void bannerVideoPlaysInThePlayer() {
         HomeActivity home = launch();
         home.cityButton.performClick();
-        pick("شیراز");
+        AppTestSupport.pick(ShadowDialog.getLatestDialog(), "شیراز");
         AppTestSupport.runTasks();
         assertEquals(server.url() + "Images/city_shiraz.mp4", HomeActivity.videoUrl);
         assertEquals(View.VISIBLE, home.playerView.getVisibility());
@@ -216,10 +213,7 @@ public class HomeJobsTest {
 
     @Test
     public void drawerWhenLoggedIn() throws Exception {
-        ServerConfig config = new ServerConfig();
-        config.load();
-        settings.edit().putString("timer", config.encrypt("1")).putString("password", config.encrypt("123456"))
-                .putString("username", "ali@example.com").commit();
+        AppTestSupport.logIn("ali@example.com", "123456", 1);
         HomeActivity home = launch();
         Menu menu = home.navigationView.getMenu();
         assertFalse(menu.findItem(R.id.login).isVisible());
@@ -282,7 +276,7 @@ public class HomeJobsTest {
         Dialog update = dialogWith(R.id.imports_rec);
         RecyclerView list = update.findViewById(R.id.imports_rec);
         assertEquals(2, list.getAdapter().getItemCount());
-        layout(list);
+        AppTestSupport.layout(list);
         assertEquals("سفارش از سوپرمارکت", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
@@ -444,45 +438,6 @@ public class HomeJobsTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return intent;
-    }
-
-    /** The rows that the open search dialog lists. */
-    private static List<TextView> rows() {
-        RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-        layout(list);
-        List<TextView> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add((TextView) list.getChildAt(i).findViewById(android.R.id.text1));
-        }
-        return rows;
-    }
-
-    /** Taps the row of the open search dialog that shows this title. */
-    private static void pick(String title) {
-        for (TextView row : rows()) {
-            if (row.getText().toString().equals(title)) {
-                ((View) row.getParent() instanceof RecyclerView ? row : (View) row.getParent()).performClick();
-                return;
-            }
-        }
-        fail("no row " + title);
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static TextView findText(View root, String text) {

@@ -12,17 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import foodserver.BackendStub;
 import org.junit.Before;
@@ -136,8 +131,8 @@ public class AccountJobsTest {
         assertEquals(screen.getString(R.string.pls_choose_city), screen.cityText.getError().toString());
 
         pickCityAndArea(screen, "تهران", "ونک");
-        assertEquals("1", settings(app).getString("city_id", ""));
-        assertEquals("1", settings(app).getString("area_id", ""));
+        assertEquals("1", AppTestSupport.prefs().getString("city_id", ""));
+        assertEquals("1", AppTestSupport.prefs().getString("area_id", ""));
 
         fill(screen, "ali@example.com", "09130000002");   // a registered email
         screen.submitButton.performClick();
@@ -153,9 +148,9 @@ public class AccountJobsTest {
         AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.signup_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        assertEquals("09130000002", settings(app).getString("username", ""));
-        assertEquals("secret1", new ServerConfig().decrypt(settings(app).getString("password", "")));
-        assertNotEquals("0", new ServerConfig().decrypt(settings(app).getString("timer", "0")));
+        assertEquals("09130000002", AppTestSupport.prefs().getString("username", ""));
+        assertEquals("secret1", new ServerConfig().decrypt(AppTestSupport.prefs().getString("password", "")));
+        assertNotEquals("0", new ServerConfig().decrypt(AppTestSupport.prefs().getString("timer", "0")));
     }
 
     @Test
@@ -187,9 +182,9 @@ public class AccountJobsTest {
         assertEquals(screen.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertTrue(LoginOrSingUp.activity.isFinishing());
-        assertEquals(ALI, settings(app).getString("username", ""));
-        assertEquals(ALI_PASS, new ServerConfig().decrypt(settings(app).getString("password", "")));
-        assertEquals("1", new ServerConfig().decrypt(settings(app).getString("timer", "0")));
+        assertEquals(ALI, AppTestSupport.prefs().getString("username", ""));
+        assertEquals(ALI_PASS, new ServerConfig().decrypt(AppTestSupport.prefs().getString("password", "")));
+        assertEquals("1", new ServerConfig().decrypt(AppTestSupport.prefs().getString("timer", "0")));
 
         Login other = Robolectric.buildActivity(Login.class).setup().get();
         other.findViewById(R.id.btnSignUp).performClick();
@@ -250,7 +245,7 @@ public class AccountJobsTest {
         assertTrue(reset.isFinishing());
         assertTrue(forget.isFinishing());
         logIn("09130000003", "second2");
-        assertNotEquals("0", settings(app).getString("timer", "0"));
+        assertNotEquals("0", AppTestSupport.prefs().getString("timer", "0"));
     }
 
     @Test
@@ -270,10 +265,10 @@ public class AccountJobsTest {
         AppTestSupport.runTasks();
         assertEquals(screen.getString(R.string.successCH), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        assertEquals("sara789", new ServerConfig().decrypt(settings(app).getString("password", "")));
+        assertEquals("sara789", new ServerConfig().decrypt(AppTestSupport.prefs().getString("password", "")));
         PrefsCheck.loggedOut(app);
         logIn(SARA, "sara789");
-        assertEquals("2", new ServerConfig().decrypt(settings(app).getString("timer", "0")));
+        assertEquals("2", new ServerConfig().decrypt(AppTestSupport.prefs().getString("timer", "0")));
     }
 
     @Test
@@ -343,7 +338,7 @@ public class AccountJobsTest {
         logIn(ALI, ALI_PASS);
         Robolectric.buildActivity(ChangeInfo.class).setup();   // fetches the areas
         AppTestSupport.runTasks();
-        settings(app).edit().putString("password", new ServerConfig().encrypt("changed")).commit();
+        AppTestSupport.prefs().edit().putString("password", new ServerConfig().encrypt("changed")).commit();
         ChangeInfo screen = Robolectric.buildActivity(ChangeInfo.class).setup().get();
         AppTestSupport.runTasks();
         assertTrue(screen.isFinishing());
@@ -378,20 +373,16 @@ public class AccountJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static SharedPreferences settings(Context c) {
-        return c.getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
     /** The login state that the rest of the app reads. */
     private static final class PrefsCheck {
         static void loggedOut(Context c) {
-            settings(c).edit().putString("username", "").putString("password", "").putString("timer", "0").commit();
+            AppTestSupport.prefs().edit().putString("username", "").putString("password", "").putString("timer", "0").commit();
         }
 
         static void assertLoggedOut(Context c) {
-            assertEquals("0", settings(c).getString("timer", ""));
-            assertEquals("", settings(c).getString("username", "x"));
-            assertEquals("", settings(c).getString("password", "x"));
+            assertEquals("0", AppTestSupport.prefs().getString("timer", ""));
+            assertEquals("", AppTestSupport.prefs().getString("username", "x"));
+            assertEquals("", AppTestSupport.prefs().getString("password", "x"));
         }
     }
 
@@ -441,42 +432,11 @@ public class AccountJobsTest {
         s.addressField.setText("تهران، ونک، خیابان ملاصدرا، پلاک ۸");
     }
 
-    /** Picks the row with the given title in a search dialog. */
+    /** Picks the row with the given title in a search dialog, which then closes. */
     private static void pick(AddressPickerDialog<?> dialog, String title) {
         assertTrue(dialog.isShowing());
-        RecyclerView list = first(dialog.getWindow().getDecorView(), RecyclerView.class);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i)).getText().toString().equals(title)) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                assertFalse(dialog.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        AppTestSupport.pick(dialog, title);
+        assertFalse(dialog.isShowing());
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
-    private static <V extends View> V first(View root, Class<V> type) {
-        List<View> todo = new ArrayList<>();
-        todo.add(root);
-        while (!todo.isEmpty()) {
-            View v = todo.remove(0);
-            if (type.isInstance(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    todo.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 }

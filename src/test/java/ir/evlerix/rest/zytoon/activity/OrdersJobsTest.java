@@ -42,7 +42,6 @@ import unnamed.LocationMapFragment;
 import unnamed.OrderAdapter;
 import unnamed.PersianDate;
 import unnamed.RestaurantModel;
-import unnamed.ServerConfig;
 
 /** Orders and credit: the order list, the order detail with its map, rating and menu link, the balance and the top-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +57,11 @@ public class OrdersJobsTest {
         server = AppTestSupport.server();
         AppTestSupport.holdTasks();
         app = RuntimeEnvironment.getApplication();
-        ServerConfig config = new ServerConfig();
-        config.load();
-        app.getSharedPreferences("setting", 0).edit().putString("username", MOBILE)
-                .putString("password", config.encrypt("123456")).putString("timer", config.encrypt("1")).commit();
+        AppTestSupport.logIn(MOBILE, "123456", 1);
     }
 
-
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return AppTestSupport.holder(list, position).itemView;
     }
 
     private static String text(View root, int id) {
@@ -257,10 +249,7 @@ public class OrdersJobsTest {
 
     @Test
     public void aUserWithoutOrdersGetsTheToastAndTheListCloses() throws Exception {
-        ServerConfig config = new ServerConfig();
-        config.load();
-        app.getSharedPreferences("setting", 0).edit().putString("username", "09351234567")
-                .putString("password", config.encrypt("654321")).putString("timer", config.encrypt("2")).commit();
+        AppTestSupport.logIn("09351234567", "654321", 2);
         OldOrder list = openList();
         assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertTrue(list.isFinishing());
