@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import ir.evlerix.rest.zytoon.R;
+import ir.evlerix.rest.zytoon.activity.CategorySuperMarketActivity;
 import ir.evlerix.rest.zytoon.activity.MainActivity;
 
 /**
@@ -85,6 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         cartDatabase.removeOtherOrders(item.getRestaurantId());
                         item.setCount(1);
                         h.show(1);
+                        showCartCount();
                     }
                 }
             });
@@ -93,6 +95,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (cartDatabase.updateOrder(item.getId(), item.getCount() + 1)) {
                         item.setCount(item.getCount() + 1);
                         h.show(item.getCount());
+                        showCartCount();
                     }
                 }
             });
@@ -101,10 +104,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (cartDatabase.updateOrder(item.getId(), item.getCount() - 1)) {
                         item.setCount(item.getCount() - 1);
                         h.show(item.getCount());
+                        showCartCount();
                     }
                 }
             });
         }
+    }
+
+    /** The badge follows the market cart at once, as the activity's onResume sets it. */
+    private void showCartCount() {
+        int total = cartDatabase.getOrderTotal(0);
+        CategorySuperMarketActivity.cartCountText.setText(total + "");
+        CategorySuperMarketActivity.cartLayout.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
     }
 
     public static class CategoryHolder extends RecyclerView.ViewHolder {

@@ -1038,7 +1038,8 @@ public class RestaurantListFragment extends BaseFragment {
             String areaId = settings.getString("area_id", "");
             String SEmail = settings.getString("username", "");
 
-            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is the category code.
+            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is the code that Home passed, or the
+            // type's code when none was passed.
             RequestBody formBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("City_Id", settings.getString("city_id", "1"))
@@ -1046,7 +1047,7 @@ public class RestaurantListFragment extends BaseFragment {
                     .addFormDataPart("Page", currentPage + "")
                     .addFormDataPart("Email", settings.getString("username", ""))
                     .addFormDataPart("Password", pass)
-                    .addFormDataPart("Type_Rest", type.getCode())
+                    .addFormDataPart("Type_Rest", getArguments().getString("type", type.getCode()))
                     .addFormDataPart("Id_User", id_user)
                     .addFormDataPart("Food", settings.getString("Food", ""))
                     .build();

@@ -89,8 +89,12 @@ public class MarketJobsTest {
         CategoryAdapter.ProductHolder milk = (CategoryAdapter.ProductHolder) AppTestSupport.holder(market.recyclerView, 0);
         assertEquals("شیر کم چرب یک لیتری", milk.title.getText().toString());
         AppTestSupport.click(milk.add);
+        assertEquals(View.VISIBLE, CategorySuperMarketActivity.cartLayout.getVisibility()); // the badge follows at once
         AppTestSupport.click(milk.plus);
         assertEquals(2, marketCart(market).get(0).getCount());
+        assertEquals("2", CategorySuperMarketActivity.cartCountText.getText().toString());
+        AppTestSupport.click(milk.minus);
+        assertEquals("1", CategorySuperMarketActivity.cartCountText.getText().toString());
 
         market.searchView.setQuery("هندوانه", true); // no match
         AppTestSupport.runTasks();

@@ -48,6 +48,7 @@ public final class TransferService {
 
     public TransferService(Context context) {
         this.context = context;
+        nextPaymentPaid = false;   // a mark serves only the session it was made in
         savedCards.add(card("c1", "6037991234561234", "6037-99**-****-1234", "12", "05"));
         savedCards.add(card("c2", "6104331234565678", "6104-33**-****-5678", null, null));
         destinationCards.add(new AccountEntry("d1", "6219861234567890", "6219-86**-****-7890", "مریم احمدی"));
@@ -78,7 +79,7 @@ public final class TransferService {
         return instance;
     }
 
-    /** Test hook: the next payment is accepted. Nothing in the app calls it. */
+    /** Test hook: the next payment request is accepted, if it can be; it takes the mark whatever its outcome. Nothing in the app calls it. */
     public static void markNextPaymentPaid() {
         nextPaymentPaid = true;
     }
@@ -182,6 +183,8 @@ public final class TransferService {
     }
 
     public final void pay(final CardPaymentRequest request, final PaymentCallback2 callback) {
+        final boolean paid = nextPaymentPaid;
+        nextPaymentPaid = false;
         answer(new Runnable() {
             @Override
             public void run() {
@@ -192,8 +195,7 @@ public final class TransferService {
                     return;
                 }
                 ArrayList<BillItem> rows = new ArrayList<>();
-                if (nextPaymentPaid && lastInquiry != null) {
-                    nextPaymentPaid = false;
+                if (paid && lastInquiry != null) {
                     String id = String.valueOf(100000000 + random.nextInt(900000000));
                     rows.add(new BillItem("نام دارنده کارت مقصد", lastInquiry.getRecipient()));
                     rows.add(new BillItem("مبلغ (ریال)", lastInquiry.getAmount()));

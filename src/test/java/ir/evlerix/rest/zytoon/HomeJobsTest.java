@@ -103,13 +103,28 @@ public class HomeJobsTest {
         home.areaText.performClick();
         AppTestSupport.pick(ShadowDialog.getLatestDialog(), "زرهی");
         AppTestSupport.runTasks();
-        assertEquals("5", settings.getString("area_id", ""));
+        assertEquals("15", settings.getString("area_id", ""));
         assertEquals("زرهی", home.areaText.getText().toString());
 
         home.restaurantPicker.performClick();
         AppTestSupport.pick(ShadowDialog.getLatestDialog(), "رستوران هفت خوان");
         assertEquals("5", settings.getString("rest_id", ""));
         assertEquals("رستوران هفت خوان", home.restaurantText.getText().toString());
+
+        // reopened, Home names the saved city and area (their ids differ)
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("شیراز", again.cityText.getText().toString());
+        assertEquals("زرهی", again.areaText.getText().toString());
+    }
+
+    @Test
+    public void refetchedCitiesAreSavedOnce() {
+        HomeActivity home = launch();
+        home.new CitiesLocationsTask().execute();
+        AppTestSupport.runTasks();
+        assertEquals(2, new CartDatabase(home).getAreas().size());
+        home.cityButton.performClick();
+        assertEquals(2, AppTestSupport.rows(ShadowDialog.getLatestDialog()).size());
     }
 
     @Test
@@ -137,12 +152,18 @@ public class HomeJobsTest {
     @Test
     public void searchWithoutRestaurantOpensTheListForTheFood() {
         HomeActivity home = launch();
-        home.searchText.setText("کباب");
+        home.searchText.setText("پیتزا");
         home.searchButton.performClick();
         Intent next = next();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("type"));
-        assertEquals("کباب", settings.getString("Food", ""));
+        assertEquals("پیتزا", settings.getString("Food", ""));
+        // every category of the city: the fast food that serves it
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        AppTestSupport.frames();
+        AppTestSupport.runTasks();
+        assertEquals(1, MainActivity.restaurantList.size());
+        assertEquals("پیتزا رما", MainActivity.restaurantList.get(0).getName());
     }
 
     @Test

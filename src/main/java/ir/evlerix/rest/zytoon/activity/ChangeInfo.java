@@ -110,7 +110,8 @@ public class ChangeInfo
     public TextView areaText;
     /**
      * Picker results: [0] is the city id and [1] is the area id. An empty string means nothing has
-     * been picked yet, and saving then falls back to the ids of the address being edited.
+     * been picked in the open address dialog, and saving then falls back to the ids of the address
+     * being edited. Each dialog starts with no picks.
      */
     public String[] selectedIds = {"", ""};
 
@@ -501,6 +502,7 @@ public class ChangeInfo
         addressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addressDialog.setCancelable(true);
         addressDialog.setContentView(R.layout.add_address_dialog);
+        selectedIds = new String[]{"", ""};
         try {
             // A new ServerConfig is created for each dialog. It is used at save time to decrypt
             // the user id stored in "timer".

@@ -182,7 +182,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         JSONObject object = new JSONObject(responseBody);
                         JSONArray area = object.getJSONArray("Location");
                         JSONArray city = object.getJSONArray("City");
-
+                        SplashScreen.cities.clear();
                         for (int i = 0; i < city.length(); i++) {
                             CityModel customModelA = new CityModel();
                             JSONObject JO = city.getJSONObject(i);
@@ -210,6 +210,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     } else {
                         result = "#0";
                         CartDatabase ds = new CartDatabase(HomeActivity.this);
+                        ds.openDatabase();
+                        ds.clearAreas();
                         ds.saveAreas(SplashScreen.cities);
                     }
                 } else result = "#2";

@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
         /**
          * Each call creates a new fragment and keeps a reference to it, so updateTabStyle reaches
          * the current map page. Indexes other than 0 and 1 fall back to the list page. Every page
-         * receives the type code in "type".
+         * receives in "type" the type code that Home passed ("0" for all).
          */
         @Override
         public BaseFragment getItem(int i) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity {
                     fragment = firstFragment;
             }
             Bundle args = new Bundle();
-            args.putString("type", restaurantType.getCode());
+            args.putString("type", getIntent().getStringExtra("type"));
             fragment.setArguments(args);
             return fragment;
         }

@@ -228,6 +228,17 @@ public class PaymentJobsTest {
     public void paymentRefusedByTheStandInShowsErrorMark() {
         open(DEST, 0);
         toPaymentPage("12");
+        TransferService.markNextPaymentPaid();
+        dialog.backImage.performClick();   // the switch forgets the inquiry: this request is refused
+        dialog.payButton.performClick();
+        settle();
+        assertEquals(View.VISIBLE, dialog.errorMark.getVisibility());
+        // the mark went with that request: the next one, unmarked, is refused too
+        dialog.backImage.performClick();
+        dialog.cardInput.setText("");
+        inquire("20000");   // the keypad keeps what was typed
+        dialog.findViewById(CardViewIds.continueButton).performClick();
+        settle();
         dialog.payButton.performClick();
         settle();
         assertEquals(3, dialog.pager.getCurrentItem());

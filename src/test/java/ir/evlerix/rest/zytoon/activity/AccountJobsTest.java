@@ -132,7 +132,7 @@ public class AccountJobsTest {
 
         pickCityAndArea(screen, "تهران", "ونک");
         assertEquals("1", AppTestSupport.prefs().getString("city_id", ""));
-        assertEquals("1", AppTestSupport.prefs().getString("area_id", ""));
+        assertEquals("11", AppTestSupport.prefs().getString("area_id", ""));
 
         fill(screen, "ali@example.com", "09130000002");   // a registered email
         screen.submitButton.performClick();
@@ -285,19 +285,10 @@ public class AccountJobsTest {
         assertEquals(1, screen.allAddresses.size());
 
         screen.nameInput.setText("علیرضا");
-        // edit the saved address
-        screen.addressLayout.performClick();
-        pick((AddressPickerDialog<?>) ShadowDialog.getLatestDialog(), screen.allAddresses.get(0).getTitle());
-        Dialog edit = ShadowDialog.getLatestDialog();
-        EditText address = edit.findViewById(R.id.addressInput), phone = edit.findViewById(R.id.phoneInput);
-        address.setText("تهران، خیابان ولیعصر، کوچه دوم، پلاک ۱۲");
-        edit.findViewById(R.id.saveAddress).performClick();
-        assertFalse(edit.isShowing());
-        // add a second one: its checks first
+        // add a second address: its checks first
         screen.addAddressLayout.performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        address = add.findViewById(R.id.addressInput);
-        phone = add.findViewById(R.id.phoneInput);
+        EditText address = add.findViewById(R.id.addressInput), phone = add.findViewById(R.id.phoneInput);
         address.setText("کوتاه");
         phone.setText("0912");
         add.findViewById(R.id.saveAddress).performClick();
@@ -313,6 +304,13 @@ public class AccountJobsTest {
         add.findViewById(R.id.saveAddress).performClick();
         assertFalse(add.isShowing());
         assertEquals(2, screen.allAddresses.size());
+        // edit the saved address: untouched pickers keep its own city and area, not the last dialog's
+        screen.addressLayout.performClick();
+        pick((AddressPickerDialog<?>) ShadowDialog.getLatestDialog(), screen.allAddresses.get(0).getTitle());
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.addressInput)).setText("تهران، خیابان ولیعصر، کوچه دوم، پلاک ۱۲");
+        edit.findViewById(R.id.saveAddress).performClick();
+        assertFalse(edit.isShowing());
 
         screen.saveButton.performClick();
         AppTestSupport.runTasks();
@@ -322,11 +320,13 @@ public class AccountJobsTest {
         AppTestSupport.runTasks();
         assertEquals("علیرضا", again.nameInput.getText().toString());
         assertEquals(2, again.allAddresses.size());
-        boolean added = false;
+        boolean added = false, edited = false;
         for (unnamed.Address a : again.allAddresses) {
-            added |= a.getAddress().contains("بلوار دریا") && a.getLocationId().equals("3") && a.getTel().equals("09121112233");
+            added |= a.getAddress().contains("بلوار دریا") && a.getLocationId().equals("13") && a.getTel().equals("09121112233");
+            edited |= a.getAddress().contains("ولیعصر") && a.getLocationId().equals("11");
         }
         assertTrue(added);
+        assertTrue(edited);
 
         again.findViewById(R.id.logout).performClick();
         assertTrue(again.isFinishing());
