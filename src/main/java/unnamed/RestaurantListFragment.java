@@ -1038,8 +1038,8 @@ public class RestaurantListFragment extends BaseFragment {
             String areaId = settings.getString("area_id", "");
             String SEmail = settings.getString("username", "");
 
-            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is the code that Home passed, or the
-            // type's code when none was passed.
+            // City_Id defaults to "1" and Id_Location to "0" when unset. Type_Rest is the code that
+            // Home passed ("0" for all), or the type's code when none was passed.
             RequestBody formBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("City_Id", settings.getString("city_id", "1"))

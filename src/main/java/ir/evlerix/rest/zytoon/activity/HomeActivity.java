@@ -183,6 +183,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         JSONArray area = object.getJSONArray("Location");
                         JSONArray city = object.getJSONArray("City");
                         SplashScreen.cities.clear();
+
                         for (int i = 0; i < city.length(); i++) {
                             CityModel customModelA = new CityModel();
                             JSONObject JO = city.getJSONObject(i);
