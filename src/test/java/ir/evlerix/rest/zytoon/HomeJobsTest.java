@@ -3,6 +3,7 @@ package ir.evlerix.rest.zytoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -389,13 +390,16 @@ public class HomeJobsTest {
 
     @Test
     public void loginOrSignUpOffersLaterLoginAndSignUp() {
-        LoginOrSingUp choice = Robolectric.buildActivity(LoginOrSingUp.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginOrSingUp> screen = Robolectric.buildActivity(LoginOrSingUp.class).setup();
+        LoginOrSingUp choice = screen.get();
         choice.findViewById(R.id.newLogin).performClick();
         assertEquals(Login.class.getName(), next().getComponent().getClassName());
         choice.findViewById(R.id.singUp).performClick();
         assertEquals(Singup.class.getName(), next().getComponent().getClassName());
         choice.findViewById(R.id.laterLogin).performClick();
         assertTrue(choice.isFinishing());
+        screen.destroy();
+        assertNull(LoginOrSingUp.activity);
     }
 
     @Test

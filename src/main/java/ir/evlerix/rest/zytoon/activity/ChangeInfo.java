@@ -81,7 +81,7 @@ public class ChangeInfo
      * Addresses as loaded from the server. An entry is removed the first time it is edited, so it
      * is never listed twice.
      */
-    public ArrayList<Address> savedAddresses;
+    public ArrayList<Address> savedAddresses = new ArrayList<>();
     public SharedPreferences settingsPrefs;
     public MaterialEditText nameInput;
     public MaterialEditText familyInput;
@@ -111,7 +111,7 @@ public class ChangeInfo
     /**
      * Picker results: [0] is the city id and [1] is the area id. An empty string means nothing has
      * been picked in the open address dialog, and saving then falls back to the ids of the address
-     * being edited. Each dialog starts with no picks.
+     * being edited. Each dialog starts with no picks, or with the city of the address it edits.
      */
     public String[] selectedIds = {"", ""};
 
@@ -352,13 +352,15 @@ public class ChangeInfo
         areaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A city_id of "0" (the default) means no city has been chosen.
-                if (!locationPrefs.getString("city_id", "0").equals("0")) {
+                // The dialog's own city comes first; a city_id of "0" (the default) means no city
+                // has been chosen.
+                final String cityId = !selectedIds[0].equals("") ? selectedIds[0] : locationPrefs.getString("city_id", "0");
+                if (!cityId.equals("0")) {
                     int temp = -1;
                     // Scans every city without breaking out of the loop, so if ids repeat, the
                     // last match is used.
                     for (int i = 0; i < SplashScreen.cities.size(); i++) {
-                        if (SplashScreen.cities.get(i).getId().equals(locationPrefs.getString("city_id", "0"))) {
+                        if (SplashScreen.cities.get(i).getId().equals(cityId)) {
                             temp = i;
                         }
                     }
@@ -418,9 +420,9 @@ public class ChangeInfo
     public boolean isValidMobile(String mobile) {
         Pattern pattern;
         Matcher matcher;
-        // Matched against the whole string: "0", then any one character, then one or more digits.
+        // Matched against the whole string: "0", then one digit, then one or more digits.
         // Length is checked by the callers.
-        String PHONE_PATTERN = "^[0].[0-9]+";
+        String PHONE_PATTERN = "^[0][0-9][0-9]+";
         pattern = Pattern.compile(PHONE_PATTERN);
         matcher = pattern.matcher(mobile);
         if (matcher.matches()) {
@@ -431,15 +433,14 @@ public class ChangeInfo
 
     /**
      * Handles the result of LoadUserInfoTask. "#1" means no cities were cached, and a reload is
-     * started; "#2" to "#4" are request failures. The ErrorLogin body logs the user out. Anything
+     * started, which loads the profile again when it succeeds; "#2" to "#4" are request failures. The ErrorLogin body logs the user out. Anything
      * else is parsed as the profile JSON.
      */
     public final void applyUserInfoResponse(AlertDialog progressDialog, String result_2) {
         progressDialog.dismiss();
         if (result_2.equals("#1")) {
             new ReloadCitiesTask().execute(new String[0]);
-        }
-        if (result_2.equals("#4") || result_2.equals("#3") || result_2.equals("#2")) {
+        } else if (result_2.equals("#4") || result_2.equals("#3") || result_2.equals("#2")) {
             Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.err_lost), 0).show();
         } else if (result_2.equals("{\"status\":\"ErrorLogin\"}")) {
@@ -536,6 +537,7 @@ public class ChangeInfo
             }
             addressInput.setText(address.getAddress());
             phoneInput.setText(address.getTel());
+            selectedIds[0] = address.getCityId();
         } else {
             dialogTitle.setText(getString(R.string.add_address));
             saveAddr.setText(getString(R.string.add_cart));
@@ -1131,13 +1133,14 @@ public class ChangeInfo
 
         @Override
         public void onPostExecute(String result) {
-            // "#0" only closes the progress dialog; the refreshed list is picked up the next time
-            // the pickers read the database.
+            // "#0" closes the progress dialog and loads the profile again; the refreshed list is
+            // picked up the next time the pickers read the database.
             if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
                 Toast.makeText(ChangeInfo.this, getString(R.string.err_lost), Toast.LENGTH_SHORT).show();
             } else if (result.equals("#0")) {
                 progressDialog.dismiss();
+                new LoadUserInfoTask().execute(new String[0]);
             }
         }
     }

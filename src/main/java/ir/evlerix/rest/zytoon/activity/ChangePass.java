@@ -195,7 +195,7 @@ public class ChangePass extends BaseActivity {
                 Response response = httpClient.newCall(request).execute();
                 // Non-2xx codes throw here and end up as "#2" in the catch below.
                 if (!response.isSuccessful()) {
-
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -208,6 +208,7 @@ public class ChangePass extends BaseActivity {
                     return response.body().string();
 
                 } else {
+                    response.close();
                     return "#1";
                 }
 

@@ -138,14 +138,14 @@ public class ChangePassForget extends BaseActivity {
         long aLong = 2 * 60 * 1000;
         // MainActivity.timestamp holds the time left at the last tick, so reopening this screen
         // resumes the countdown. A value of 0 means the previous countdown finished.
+        // The running timer of the earlier screen is stopped; this screen's timer goes on from there.
         if (MainActivity.countDownTimer != null && MainActivity.timestamp != 0) {
             aLong = MainActivity.timestamp;
+            MainActivity.countDownTimer.cancel();
         }
-        // startCountdown only builds the timer. Here it is started only when MainActivity.enabled
-        // is true; onFinish sets that flag and every tick clears it.
+        // startCountdown only builds the timer, so it is started here.
         startCountdown(aLong);
-        if (MainActivity.enabled)
-            MainActivity.countDownTimer.start();
+        MainActivity.countDownTimer.start();
 
     }
 
@@ -218,7 +218,7 @@ public class ChangePassForget extends BaseActivity {
                 // Non-2xx replies go to the catch and become "#2". A 2xx reply with a message
                 // other than "OK" becomes "#1".
                 if (!response.isSuccessful()) {
-
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -227,6 +227,7 @@ public class ChangePassForget extends BaseActivity {
                     return response.body().string();
 
                 } else {
+                    response.close();
                     return "#1";
                 }
 
@@ -320,7 +321,7 @@ public class ChangePassForget extends BaseActivity {
 
                 Response response = httpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
-
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -329,6 +330,7 @@ public class ChangePassForget extends BaseActivity {
                     return response.body().string();
 
                 } else {
+                    response.close();
                     return "#1";
                 }
 
@@ -349,11 +351,11 @@ public class ChangePassForget extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(Void);
                     // This endpoint uses the lower-case key "status", with values "error" and
-                    // "ok", matched case-sensitively. A parse failure leaves vals empty, so the
-                    // default branch is taken.
+                    // "ok", matched case-sensitively. A parse failure shows its toast and ends here.
                     vals = object.getString("status");
                 } catch (JSONException e) {
                     Toast.makeText(ChangePassForget.this, getString(R.string.erroe3), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 switch (vals) {
                     case "error":
@@ -398,7 +400,7 @@ public class ChangePassForget extends BaseActivity {
             } catch (JSONException e) {
 
                 Toast.makeText(ChangePassForget.this, getString(R.string.erroe3), Toast.LENGTH_SHORT).show();
-
+                return;
             }
             if (vals.equals("SendSms")) {
 
@@ -407,7 +409,7 @@ public class ChangePassForget extends BaseActivity {
                 startCountdown(2 * 60 * 1000);
                 MainActivity.countDownTimer.start();
                 timerText.setTextColor(getResources().getColor(R.color.md_material_blue_600));
-                timerText.setOnClickListener(new View.OnClickListener() {
+                resendLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }

@@ -262,14 +262,17 @@ public class ChargeCredit extends BaseActivity {
 
                 response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     // Sentinels: "#4" means a non-2xx status, "#3" a 2xx whose reason phrase is
                     // not "OK", and "#2" any exception, including a URL that cannot be parsed when
                     // serverPath stayed empty. handleResponse checks for exactly these three
                     // strings.
                     return "#4";
                 } else {
-                    if (!response.message().equalsIgnoreCase("OK"))
+                    if (!response.message().equalsIgnoreCase("OK")) {
+                        response.close();
                         return "#3";
+                    }
 
                     return response.body().string();
                 }
@@ -399,10 +402,13 @@ public class ChargeCredit extends BaseActivity {
 
                 response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     return "#4";
                 } else {
-                    if (!response.message().equalsIgnoreCase("OK"))
+                    if (!response.message().equalsIgnoreCase("OK")) {
+                        response.close();
                         return "#3";
+                    }
 
                     return response.body().string();
                 }
@@ -526,10 +532,13 @@ public class ChargeCredit extends BaseActivity {
 
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     return "#4";
                 } else {
-                    if (!response.message().equalsIgnoreCase("OK"))
+                    if (!response.message().equalsIgnoreCase("OK")) {
+                        response.close();
                         return "#3";
+                    }
 
 
                     String output = response.body().string();

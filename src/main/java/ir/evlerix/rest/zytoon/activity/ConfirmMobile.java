@@ -67,7 +67,7 @@ public class ConfirmMobile extends BaseActivity {
     public int resendCount = 0;
     public boolean isValidMobile(String phone) {
         boolean check;
-        Pattern p = Pattern.compile("^[0].[0-9]+");
+        Pattern p = Pattern.compile("^[0][0-9][0-9]+");
         Matcher m = p.matcher(phone);
         check = m.matches();
         return check;
@@ -285,6 +285,8 @@ public class ConfirmMobile extends BaseActivity {
                     data = s.getInt("Status");
                 } catch (JSONException e) {
                     Toast.makeText(ConfirmMobile.this, getString(R.string.server_problem), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    return;
                 }
                 progressDialog.dismiss();
                 if (data == 0) {
@@ -368,6 +370,8 @@ public class ConfirmMobile extends BaseActivity {
                     data = s.getInt("status");
                 } catch (JSONException e) {
                     Toast.makeText(ConfirmMobile.this, getString(R.string.server_problem), Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
+                    return;
                 }
                 progressDialog.dismiss();
                 if (data == 0) {

@@ -47,7 +47,7 @@ public class ForgetPass extends BaseActivity {
     public MaterialEditText mobileInput;
 
     public boolean isValidMobile(String phone) {
-        String regex = "^[0].[0-9]+";
+        String regex = "^[0][0-9][0-9]+";
         Pattern pt = Pattern.compile(regex);
         return pt.matcher(phone).matches();
     }
@@ -167,11 +167,13 @@ public class ForgetPass extends BaseActivity {
                 this.request = (new okhttp3.Request.Builder()).url(serviceUrl + "ResetPassword").method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0])).post(postData).cacheControl(CacheControl.FORCE_NETWORK).build();
                 Response response = this.client.newCall(this.request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     if (response.message().equalsIgnoreCase("OK")) {
                         results = response.body().string();
                     } else {
+                        response.close();
                         results = "#1";
                     }
 
@@ -195,6 +197,7 @@ public class ForgetPass extends BaseActivity {
                     resetPassFlag = new JSONObject(result).getString("ResetPass");
                 } catch (JSONException e) {
                     Toast.makeText(this.context, ForgetPass.this.getString(2131689640), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 if (resetPassFlag.equals("SendSms")) {
@@ -211,5 +214,12 @@ public class ForgetPass extends BaseActivity {
                 Toast.makeText(this.context, ForgetPass.this.getString(2131689634), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this)
+            currentActivity = null;
     }
 }

@@ -52,7 +52,7 @@ public class Login extends BaseActivity {
     public MaterialEditText passwordInput;
 
     public boolean isValidMobile(String phone) {
-        String regex = "^[0].[0-9]+";
+        String regex = "^[0][0-9][0-9]+";
         Pattern pt = Pattern.compile(regex);
         return pt.matcher(phone).matches();
     }
@@ -204,11 +204,13 @@ public class Login extends BaseActivity {
                 this.request = (new okhttp3.Request.Builder()).url(serviceUrl + "Login").method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0])).post(postData).cacheControl(CacheControl.FORCE_NETWORK).build();
                 Response response = this.client.newCall(this.request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     if (response.message().equalsIgnoreCase("OK")) {
                         results = response.body().string();
                     } else {
+                        response.close();
                         results = "#1";
                     }
 
@@ -276,5 +278,12 @@ public class Login extends BaseActivity {
                 Toast.makeText(Login.this, Login.this.getString(2131689634), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this)
+            currentActivity = null;
     }
 }

@@ -25,7 +25,7 @@ import unnamed.RestaurantModel;
 
 /**
  * Sign-in choice screen: finish to skip, or open Login or Singup. The static field holds the live
- * instance from onCreate on, so code outside this class can reach it.
+ * instance from onCreate until onDestroy, so code outside this class can reach it.
  */
 public class LoginOrSingUp extends BaseActivity {
     public static Activity activity;
@@ -112,4 +112,10 @@ public class LoginOrSingUp extends BaseActivity {
             outState.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == this)
+            activity = null;
+    }
 }

@@ -256,8 +256,10 @@ public class OldOrder extends BaseActivity {
 
 
                 okhttp3.Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 // Besides a 2xx code, the status message itself must read "OK" in any case;
                 // anything else yields "#2".
                 if (response.message().equalsIgnoreCase("oK")) {
@@ -295,6 +297,7 @@ public class OldOrder extends BaseActivity {
                         result = "#1";
                     }
                 } else {
+                    response.close();
                     result = "#2";
                 }
             } catch (Exception e) {
@@ -416,8 +419,10 @@ public class OldOrder extends BaseActivity {
 
 
                 okhttp3.Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.message().equalsIgnoreCase("oK")) {
 
                     String json = response.body().string();
@@ -425,6 +430,7 @@ public class OldOrder extends BaseActivity {
                     // error is shown.
                     detail = AppUtils.createGson().fromJson(json, OrderDetail.class);
                 } else {
+                    response.close();
                     result = "#2";
                 }
             } catch (Exception e) {

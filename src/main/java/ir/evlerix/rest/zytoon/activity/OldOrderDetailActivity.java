@@ -459,8 +459,10 @@ public class OldOrderDetailActivity extends BaseActivity
                         .build();
 
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String httpStatusMessage = response.message();
 
@@ -471,8 +473,10 @@ public class OldOrderDetailActivity extends BaseActivity
                     String json = response.body().string();
                     result = AppUtils.createGson().fromJson(json, OrderDetail.class);
                 }
-                else
+                else {
+                    response.close();
                     return "#2";
+                }
             }
             catch (Exception e)
             {

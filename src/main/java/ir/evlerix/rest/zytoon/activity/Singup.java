@@ -222,9 +222,9 @@ public class Singup
     }
 
     public boolean isValidPhone(String paramString) {
-        // The whole string must match: a 0, any one character, then one or more digits. For
+        // The whole string must match: a 0, one digit, then one or more digits. For
         // example "09123456789" matches, and anything shorter than 3 characters fails.
-        return Pattern.compile("^[0].[0-9]+").matcher(paramString).matches();
+        return Pattern.compile("^[0][0-9][0-9]+").matcher(paramString).matches();
     }
 
     @Override

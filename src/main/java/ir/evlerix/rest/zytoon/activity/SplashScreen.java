@@ -199,6 +199,7 @@ public class SplashScreen extends BaseActivity {
                 Response response = client.newCall(request).execute();
                 // A non-2xx status throws here and lands in the outer catch as "#3".
                 if ( ! response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.message().equalsIgnoreCase("OK")) {
@@ -213,8 +214,7 @@ public class SplashScreen extends BaseActivity {
                         JSONArray citiesArray = jobject.getJSONArray("City");
 
                         if (jobject.has("FlagApp")
-                                && !jobject.getJSONObject("FlagApp")
-                                .equals(null)) {
+                                && !jobject.isNull("FlagApp")) {
 
                             JSONObject flagObject = jobject.getJSONObject("FlagApp");
 
@@ -307,8 +307,10 @@ public class SplashScreen extends BaseActivity {
                         db.saveAreas ( cities );
                     } else
                         result = "#1";
-                } else
+                } else {
+                    response.close();
                     result = "#2";
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "#3";

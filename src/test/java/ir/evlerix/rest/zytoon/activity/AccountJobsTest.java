@@ -209,7 +209,11 @@ public class AccountJobsTest {
         assertEquals(ChangePassForget.class.getName(), next.getComponent().getClassName());
         assertEquals("09130000003", next.getStringExtra("mobile"));
 
+        // the screen made again (as on rotation) goes on with the running countdown
+        Robolectric.buildActivity(ChangePassForget.class, next).setup();
         ChangePassForget reset = Robolectric.buildActivity(ChangePassForget.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((TextView) reset.findViewById(R.id.timerText)).getText().toString().contains("01:5"));
         EditText pin = reset.findViewById(R.id.code), pass = reset.findViewById(R.id.pass), repass = reset.findViewById(R.id.repass);
         View confirm = reset.findViewById(R.id.confirm);
         pin.setText(server.smsCode("09130000003"));
@@ -237,6 +241,8 @@ public class AccountJobsTest {
         AppTestSupport.runTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(timer.getText().toString().contains("01:5"));
+        reset.findViewById(R.id.resend).performClick();   // no new code during the new countdown
+        assertFalse(AppTestSupport.tasksWaiting());
 
         pin.setText(server.smsCode("09130000003"));
         confirm.performClick();
@@ -274,10 +280,7 @@ public class AccountJobsTest {
     @Test
     public void profileAndTwoAddressesAreSavedThenLogout() throws Exception {
         logIn(ALI, ALI_PASS);
-        // no saved areas yet: the screen fetches them (the profile comes on the next open)
-        Robolectric.buildActivity(ChangeInfo.class).setup();
-        AppTestSupport.runTasks();
-
+        // no saved areas yet: the screen fetches them, then the profile
         ChangeInfo screen = Robolectric.buildActivity(ChangeInfo.class).setup().get();
         AppTestSupport.runTasks();
         assertEquals("علی", screen.nameInput.getText().toString());
@@ -308,6 +311,11 @@ public class AccountJobsTest {
         screen.addressLayout.performClick();
         pick((AddressPickerDialog<?>) ShadowDialog.getLatestDialog(), screen.allAddresses.get(0).getTitle());
         Dialog edit = ShadowDialog.getLatestDialog();
+        AppTestSupport.prefs().edit().putString("city_id", "2").commit();   // شیراز, as Home may leave it
+        edit.findViewById(R.id.areaLayout).performClick();
+        Dialog areas = ShadowDialog.getLatestDialog();
+        assertEquals("ونک", AppTestSupport.rows(areas).get(0).getText().toString());
+        areas.dismiss();
         ((EditText) edit.findViewById(R.id.addressInput)).setText("تهران، خیابان ولیعصر، کوچه دوم، پلاک ۱۲");
         edit.findViewById(R.id.saveAddress).performClick();
         assertFalse(edit.isShowing());
@@ -327,6 +335,21 @@ public class AccountJobsTest {
         }
         assertTrue(added);
         assertTrue(edited);
+
+        // the profile can't be loaded: an added address is still kept
+        server.stop();
+        ChangeInfo offline = Robolectric.buildActivity(ChangeInfo.class).setup().get();
+        AppTestSupport.runTasks();
+        offline.addAddressLayout.performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.cityLayout).performClick();
+        pick((AddressPickerDialog<?>) ShadowDialog.getLatestDialog(), "تهران");
+        more.findViewById(R.id.areaLayout).performClick();
+        pick((AddressPickerDialog<?>) ShadowDialog.getLatestDialog(), "تجریش");
+        ((EditText) more.findViewById(R.id.addressInput)).setText("تهران، تجریش، خیابان شهرداری، پلاک ۴");
+        ((EditText) more.findViewById(R.id.phoneInput)).setText("09121112244");
+        more.findViewById(R.id.saveAddress).performClick();
+        assertEquals(1, offline.allAddresses.size());
 
         again.findViewById(R.id.logout).performClick();
         assertTrue(again.isFinishing());
@@ -353,8 +376,13 @@ public class AccountJobsTest {
         assertTrue(login.isValidMobile("09121234567"));
         assertFalse(login.isValidMobile("9121234567"));
         assertFalse(login.isValidMobile("0912abc4567"));
+        assertFalse(login.isValidMobile("0a121234567"));
+        assertFalse(new ForgetPass().isValidMobile("0-121234567"));
+        assertFalse(new ConfirmMobile().isValidMobile("0 121234567"));
+        assertFalse(new ChangeInfo().isValidMobile("0x121234567"));
         Singup signup = new Singup();
         assertTrue(signup.isValidPhone("09121234567"));
+        assertFalse(signup.isValidPhone("0+121234567"));
         assertTrue(signup.isValidEmail("a@b.ir"));
         assertFalse(signup.isValidEmail("a@"));
         assertFalse(new ChangeInfo().isValidMobile("12"));
