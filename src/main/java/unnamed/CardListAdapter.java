@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,9 +59,7 @@ public final class CardListAdapter extends ArrayAdapter {
             if (convertView == null) {
                 Context context = this.context;
 
-                // The context must be an Activity. Any other context makes the cast throw, and the
-                // catch swallows it.
-                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                LayoutInflater inflater = LayoutInflater.from(context);
 
                 int resource = this.layoutResId;
                 ViewGroup rootItem = parent;
@@ -76,11 +73,14 @@ public final class CardListAdapter extends ArrayAdapter {
             pan = view.findViewById(CardViewIds.cardNumber);
             ImageView bankIcn = view.findViewById(CardViewIds.bankIcon);
             ImageView deleteBtn = view.findViewById(CardViewIds.deleteButton);
-            // A card number under six characters, or a prefix not in iconByCode, throws just
-            // below. The catch then skips setting this card's delete listener.
             pan.setText(card.getDisplayNumber());
-            // The first six digits of the card number identify the issuing bank
-            bankIcn.setImageResource(((Integer) iconByCode.get(card.getCardNumber().substring(0, 6))));
+            // The first six digits of the card number identify the issuing bank. A shorter number,
+            // or a prefix not in iconByCode, shows the default icon.
+            try {
+                bankIcn.setImageResource(((Integer) iconByCode.get(card.getCardNumber().substring(0, 6))));
+            } catch (Exception e) {
+                bankIcn.setImageResource(BankDrawables.defaultIcon);
+            }
             {
                 // A single object acts as both the button listener and the dialog listener. Card
                 // and position are captured when the row is bound.

@@ -131,10 +131,12 @@ public final class CardListAdapter2  extends ArrayAdapter {
             ImageView deleteButton = (ImageView) convertView.findViewById(CardViewIds.deleteButton); // Get the delete button
 
             titleTextView.setText(item.getDisplayNumber());
-            // The number needs at least six characters and a prefix present in iconMap. Otherwise
-            // substring or unboxing a null throws, the catch below swallows it, and the
-            // description and delete listener of this row are not set.
-            iconImageView.setImageResource(iconMap.get(item.getCardNumber().substring(0, 6)));
+            // A number under six characters, or a prefix missing from iconMap, shows the default icon.
+            try {
+                iconImageView.setImageResource(iconMap.get(item.getCardNumber().substring(0, 6)));
+            } catch (Exception e) {
+                iconImageView.setImageResource(BankIcons.defaultIcon);
+            }
             descTextView.setText(item.getDescription());
 
             // Asks for confirmation, then sends the delete request for this card

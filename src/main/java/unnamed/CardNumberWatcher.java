@@ -150,7 +150,8 @@ public final class CardNumberWatcher implements TextWatcher {
 				pendingTrim = true;
 			}
 		} else if (start == 4 || start == 9 || start == 14) {
-			lastInput = s.toString();
+			// Drops the digit before the removed dash, so "1234-" becomes "123".
+			lastInput = s.subSequence(0, start - 1) + s.toString().substring(start);
 			deletingSeparator = true;
 		}
 	}
@@ -171,8 +172,6 @@ public final class CardNumberWatcher implements TextWatcher {
 		} else if (deletingSeparator) {
 			deletingSeparator = false;
 			suppressChange = true;
-			// Also drops the digit before the removed dash, so "1234-" becomes "123".
-			lastInput = lastInput.substring(0, lastInput.length() - 1);
 			numberField.setText(lastInput);
 		} else {
 			suppressChange = false;

@@ -124,11 +124,10 @@ public final class CardSuggestionAdapter extends ArrayAdapter {
             final ImageView deleteBox = currentView.findViewById(CardViewIds.deleteButton);
             final String cardNumber = card.getDisplayNumber();
             cardNumberTextView.setText(cardNumber);
-            // Card numbers shorter than six characters throw here.
-            final String bin = card.getCardNumber().substring(0, 6);
-            // A prefix missing from bankLogos gives null, and unboxing it throws. The catch then
-            // skips the logo and the delete listener for this row.
-            final int bankLogoResId = this.bankLogos.get(bin);
+            // A card number shorter than six characters, or a prefix missing from bankLogos, shows
+            // the default logo.
+            final String bin = card.getCardNumber().length() < 6 ? "" : card.getCardNumber().substring(0, 6);
+            final int bankLogoResId = this.bankLogos.containsKey(bin) ? this.bankLogos.get(bin) : BankDrawables.defaultBank;
             bankLogoView.setImageResource(bankLogoResId);
             // The listener captures this position at bind time, and the delete request sends that
             // position.

@@ -93,8 +93,10 @@ public final class CardTransferDialog
             outputStream.close();
         } catch (FileNotFoundException io) {
             io.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Uri uri = Uri.fromFile(imageFile);
@@ -1164,8 +1166,14 @@ public final class CardTransferDialog
     public final void onItemClick(AdapterView adapterView, View view, int index, long id) {
 
         this.savedCardId = this.cardSource.getSavedCards().get(index).getId();
-        this.minAmount = this.cardSource.getMinAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
-        this.maxAmount = this.cardSource.getMaxAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
+        // A bank without limits takes the ones a typed card of that bank gets.
+        this.maxAmount = 30000000;
+        try {
+            this.minAmount = this.cardSource.getMinAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
+            this.maxAmount = this.cardSource.getMaxAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
+        } catch (Exception e) {
+            this.minAmount = 10000;
+        }
 
 
         if ( this.cardSource.getSavedCards().get(index).getExpiryMonth() != null) {

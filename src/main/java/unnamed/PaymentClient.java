@@ -130,12 +130,12 @@ public final class PaymentClient {
                                     int cardCount = !cardList.toString().equals("[]") ? cardList.length() : 0;
                                     for (int index = 0; index < cardCount; index++) {
                                         JSONObject cardItem = cardList.getJSONObject(index);
-                                        if (cardItem.getString("FormatedCardNo") != "null") {
+                                        if (!"null".equals(cardItem.getString("FormatedCardNo"))) {
                                             Card cardData = new Card();
                                             cardData.setCardNumber(cardItem.getString("CardNumber"));
                                             cardData.setFormattedCardNo(cardItem.getString("FormatedCardNo"));
                                             cardData.setCardToken(cardItem.getString("CardToken"));
-                                            if (cardItem.getString("ExpireDate") != "null") {
+                                            if (!"null".equals(cardItem.getString("ExpireDate"))) {
                                                 cardData.setExpireMonth(cardItem.getString("ExpireDate").substring(0, 2));
                                                 cardData.setExpireYear(cardItem.getString("ExpireDate").substring(2, 4));
                                             }
@@ -146,7 +146,7 @@ public final class PaymentClient {
                                 } catch (Exception ignored) {
                                 }
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                throw e;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -148,7 +148,7 @@ public final class PaymentManager {
                         } catch (Exception ignored) {
                         }
                     } catch (JSONException e3) {
-                        e3.printStackTrace();
+                        throw e3;
                     }
                 } catch (Exception e4) {
                     e4.printStackTrace();

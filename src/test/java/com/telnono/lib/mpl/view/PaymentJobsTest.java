@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -45,8 +47,10 @@ import java.util.HashMap;
 
 import javax.crypto.Cipher;
 
+import unnamed.AccountEntry;
 import unnamed.AmountWatcher;
 import unnamed.BankDrawables;
+import unnamed.Card;
 import unnamed.CardNumberWatcher;
 import unnamed.CardTransferDialog;
 import unnamed.CardViewIds;
@@ -261,6 +265,11 @@ public class PaymentJobsTest {
         assertEquals(View.VISIBLE, dialog.successMark.getVisibility());
         assertEquals("تراکنش موفق", dialog.messageText.getText().toString());
         assertEquals(3, dialog.detailList.getAdapter().getCount());
+        // a picture that can't be written is not shared
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "screenshot.png").mkdirs());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        dialog.shareButton.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         dialog.confirmButton.performClick();
         Intent result = shadowOf(controller.get()).getResultIntent();
         assertEquals(1, shadowOf(controller.get()).getResultCode());
@@ -289,6 +298,31 @@ public class PaymentJobsTest {
         settle();
         assertEquals(1, dialog.cardSource.getDestinationCards().size());
         assertEquals(1, dialog.accountAdapter.getCount());
+    }
+
+    @Test
+    public void cardsOfUnlistedBanksBindDeleteAndPick() {
+        start(null, 0);
+        Card saved = new Card();
+        saved.id = "c3";
+        saved.setCardNumber("5076771234569999");
+        saved.setFormattedCardNo("5076-77**-****-9999");
+        TransferService.instance.savedCards.add(saved);
+        TransferService.instance.destinationCards.add(new AccountEntry("d3", "5076771234568888", "5076-77**-****-8888", "علی رضایی"));
+        controller.start().resume().visible();
+        settle();
+        dialog = CardToCardInitiator.paymentDialog;
+        ViewGroup parent = (ViewGroup) dialog.pager;
+        View row = dialog.cardAdapter.getView(2, dialog.cardAdapter.getView(0, null, parent), parent);
+        row.findViewById(CardViewIds.deleteButton).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("9999"));
+        row = dialog.accountAdapter.getView(2, dialog.accountAdapter.getView(0, null, parent), parent);
+        assertEquals("علی رضایی", ((TextView) row.findViewById(CardViewIds.descriptionText)).getText().toString());
+        row.findViewById(CardViewIds.deleteButton).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("8888"));
+        dialog.onItemClick(null, null, 2, 0); // no limits for its bank: a typed card's
+        assertEquals(10000, dialog.minAmount);
+        assertEquals(30000000, dialog.maxAmount);
     }
 
     @Test
@@ -329,6 +363,8 @@ public class PaymentJobsTest {
         type(field, "10123456789012");
         assertEquals("5892-1012-3456-7890", field.getText().toString());
         assertEquals(View.VISIBLE, warning.getVisibility()); // 589210 is not among the given banks
+        field.getText().delete(4, 5); // deleting the first dash drops the 2 before it
+        assertEquals("5891012-3456-7890", field.getText().toString());
         assertEquals("1,234,567", AmountWatcher.group("1234567"));
         assertEquals("999", AmountWatcher.group("999"));
     }
