@@ -112,7 +112,9 @@ public class HomeJobsTest {
         assertEquals("5", settings.getString("rest_id", ""));
         assertEquals("رستوران هفت خوان", home.restaurantText.getText().toString());
 
-        // reopened, Home names the saved city and area (their ids differ)
+        // reopened with no extras (no colour, no ad video), Home names the saved city and area (their ids differ)
+        HomeActivity.bgColor = "";
+        HomeActivity.videoUrl = "";
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("شیراز", again.cityText.getText().toString());
         assertEquals("زرهی", again.areaText.getText().toString());
@@ -250,6 +252,7 @@ public class HomeJobsTest {
         Intent free = next();
         assertEquals(FreeCredit.class.getName(), free.getComponent().getClassName());
         assertEquals(server.url() + "singup/ali1", free.getStringExtra("link"));
+        assertEquals(2, SplashScreen.cities.size());   // the city picker still has its cities
     }
 
     @Test
@@ -353,6 +356,8 @@ public class HomeJobsTest {
         // two pages visited in the web view
         shadowOf(web.webView).pushEntryToHistory("http://foodapp.example/festival");
         shadowOf(web.webView).pushEntryToHistory("http://foodapp.example/festival/2");
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(web.isFinishing());
         assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
@@ -381,8 +386,12 @@ public class HomeJobsTest {
     public void videoPlayerPlaysItsUrl() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("video_url", server.url() + "Images/city_shiraz.mp4");
-        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> screen =
+                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity video = screen.get();
         assertEquals(server.url() + "Images/city_shiraz.mp4", video.videoUrl);
+        // left and shown again: the released player is built anew
+        screen.pause().stop().start().resume();
         assertSame(video.player, video.playerView.getPlayer());
         assertEquals(Player.STATE_READY, video.player.getPlaybackState());
         assertFalse(video.player.getPlayWhenReady());

@@ -310,6 +310,8 @@ public class CategorySuperMarketActivity extends BaseActivity {
     public class CategoryLoadTask extends AsyncTask<String, Void, String> {
 
         public RestaurantInfo rate = null;
+        // Filled on the worker thread, added to categories on the main thread.
+        public ArrayList<ItemRecord> loaded = new ArrayList<>();
         public OkHttpClient httpClient;
         public Request request;
         public String message = "";
@@ -370,8 +372,8 @@ public class CategorySuperMarketActivity extends BaseActivity {
                                 JSONArray category_json = object.getJSONArray("Category");
 
                                 // Missing or null fields default to id 0, name "" and pic "".
-                                // Entries are appended and categories is not cleared here, so each
-                                // run adds to what is already there.
+                                // Entries are appended to categories in onPostExecute, which is not
+                                // cleared, so each run adds to what is already there.
                                 for (int i = 0; i < category_json.length(); i++) {
                                     ItemRecord categoryItem = new ItemRecord();
                                     JSONObject object_category = category_json.getJSONObject(i);
@@ -391,7 +393,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                                         categoryItem.setPic("");
                                     }
 
-                                    categories.add(categoryItem);
+                                    loaded.add(categoryItem);
                                 }
                                 dataHolder.setPrimaryItems(categories);
                                 dataHolder.setSecondaryItems(new ArrayList<MenuItem2>());
@@ -415,6 +417,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(String result) {
+            categories.addAll(loaded);
             // isAttachedToWindow needs API 19. When the list is attached, the UI is updated
             // directly. Otherwise the same steps run inside a try that swallows any exception, for
             // example when the activity is no longer usable.

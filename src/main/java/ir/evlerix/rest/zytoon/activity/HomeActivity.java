@@ -653,7 +653,6 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         @Override
         public void onPreExecute() {
-            SplashScreen.cities = new ArrayList<>();
             progressDialog = new SpotsDialog(HomeActivity.this, R.style.Custom_pg);
             progressDialog.show();
             MultipartBody requestBody;
@@ -1139,7 +1138,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             playerView.setVisibility(View.GONE);
             adImage.setVisibility(View.VISIBLE);
-            adCard.setCardBackgroundColor(Color.parseColor("#" + bgColor));
+            if (!bgColor.equals(""))
+                adCard.setCardBackgroundColor(Color.parseColor("#" + bgColor));
             Picasso.get()
                     .load(this.picBaseUrl + picUrl)
                     .placeholder(R.drawable.place_holder)

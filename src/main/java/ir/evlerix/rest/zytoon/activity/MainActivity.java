@@ -913,10 +913,11 @@ public class MainActivity extends BaseActivity {
                         restaurantList.get(restaurantIndex).setWorkingHours(workPlans);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        menuItems.clear();
                     }
 
-                    // Here "#1" is set only when both the discount group and the menu parse
-                    // produced nothing.
+                    // Here "#1" is set when a parse failed, or when both the discount group and the
+                    // menu parse produced nothing.
                     if (menuItems.size() == 0) {
                         result = "#1";
                     }

@@ -65,6 +65,8 @@ public class OldOrder extends BaseActivity {
     public ShimmerRecyclerView recyclerView;
     public Handler handler = new Handler();
     public Runnable refreshTask;
+    /** The loading dialog of the last order detail request. */
+    public AlertDialog detailDialog;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -146,6 +148,13 @@ public class OldOrder extends BaseActivity {
                 refreshTask.run();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (detailDialog != null)
+            detailDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -359,8 +368,8 @@ public class OldOrder extends BaseActivity {
         @Override
         public void onPreExecute() {
             // The loading dialog is shown on the UI thread before the request starts and is
-            // dismissed in onPostExecute.
-            dialog = new SpotsDialog(OldOrder.this, R.style.CustomDialogLoading);
+            // dismissed in onPostExecute, or in onDestroy when the screen closes first.
+            dialog = detailDialog = new SpotsDialog(OldOrder.this, R.style.CustomDialogLoading);
             dialog.show();
             try {
                 config = new ServerConfig();

@@ -359,7 +359,7 @@ public class OldOrderDetailActivity extends BaseActivity
 
         itemsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         itemsList.setAdapter(new OrderItemsAdapter(orderDetail.getItems()));
-        itemsList.hasFixedSize();
+        itemsList.setHasFixedSize(true);
 
         // Plain int arithmetic. For example, 120000 - 10000 extra - 5000 discount = 105000.
         final int totalPrice = info.getSubtotal() - info.getExtraCost() - info.getDiscount();

@@ -272,10 +272,10 @@ public class ShoppingBag extends BaseActivity {
                 // stops at the future-order message.
                 if (selectedRestaurant != null) {
                     Date cDate = new Date();
-                    // If either split-shift bound was sent, the restaurant counts as open inside
+                    // If both split-shift bounds were sent, the restaurant counts as open inside
                     // either the AM or the PM window. Otherwise the day runs as one span from
                     // startAm to endPm.
-                    if (selectedRestaurant.getEndAm() != null || selectedRestaurant.getStartPm() != null) {
+                    if (selectedRestaurant.getEndAm() != null && selectedRestaurant.getStartPm() != null) {
                         isOpen = (selectedRestaurant.getStartAm().before(cDate) &&
                                 selectedRestaurant.getEndAm()
                                         .after(cDate))
@@ -594,13 +594,13 @@ public class ShoppingBag extends BaseActivity {
             }
             // post(body) replaces the empty body set by method(), so the multipart form is what
             // gets sent.
-            request = new Request.Builder()
-                    .url(API_Url + "GetPriceMenuMarket")
-                    .method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0]))
-                    .post(body)
-                    .cacheControl(CacheControl.FORCE_NETWORK)
-                    .build();
             try {
+                request = new Request.Builder()
+                        .url(API_Url + "GetPriceMenuMarket")
+                        .method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0]))
+                        .post(body)
+                        .cacheControl(CacheControl.FORCE_NETWORK)
+                        .build();
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful())
                     throw new IOException(

@@ -111,17 +111,18 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through WebView history first. Any other key, and Back with no history left,
-		// finishes the activity and consumes the event.
+		// Back steps through WebView history first. Back with no history left finishes the
+		// activity and consumes the event; other keys are handled as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
-		else
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 			return true;
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class WebPageClient extends WebViewClient {

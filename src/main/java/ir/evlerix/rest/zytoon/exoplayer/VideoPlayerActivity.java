@@ -37,6 +37,12 @@ public class VideoPlayerActivity extends Activity
      * waits for the user to start it.
      */
     public final void preparePlayer(Boolean playWhenReady) {
+        // A player released on pause or stop is built again.
+        if (player == null) {
+            trackSelector = new AdaptiveTrackSelector(new AdaptiveTrackSelectionFactory.Builder(new BandwidthTracker()));
+            player = PlayerFactory.create(this, trackSelector);
+            playerView.setPlayer(player);
+        }
         player.setPlayWhenReady(playWhenReady);
         MediaSource mediaSource = new ProgressiveSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(videoUrl));
         player.prepare(mediaSource);

@@ -220,7 +220,11 @@ public class OrdersJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(AppTestSupport.tasksWaiting());
         AppTestSupport.runTasks();
+        row(controller.get().recyclerView, 0).performClick();   // closed while an order's detail loads
+        Dialog loading = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        AppTestSupport.runTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertFalse(AppTestSupport.tasksWaiting());
     }
