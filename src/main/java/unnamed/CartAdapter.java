@@ -78,11 +78,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
         else{
             holder.subtitleView.setVisibility(View.GONE);
         }
-        // When the discounted price equals the list price, only the plain price is shown and the
-        // discount row is hidden.
+        // When the discounted price equals the list price, only the plain price is shown, not struck
+        // through, and the discount row is hidden.
         int discountedPrice = AppUtils.getDiscountedPrice(currentItem);
         if (discountedPrice == currentItem.getPrice()) {
             holder.countLayout.setVisibility(View.GONE);
+            holder.oldPriceView.setPaintFlags(holder.oldPriceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             // Show the discounted price and strike through the original one
             holder.countLayout.setVisibility(View.VISIBLE);
@@ -109,7 +110,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 .into(holder.imageView);
         try{
             // The badge logic runs only when all four range strings are non-empty. Otherwise the
-            // visibility of the badge and action button is left as it was.
+            // badge and action button are both hidden, as in a newly inflated row.
             if((!cart.getItems().get(position).getRangeStart().equals("") && !cart.getItems().get(position).getRangeEnd().equals("") && !cart.getItems().get(position).getMainRangeStart().equals("") && !cart.getItems().get(position).getMainRangeEnd().equals(""))){
                 Boolean tab = (PreferenceStore.isInRange(cart.getItems().get(position).getRangeStart(), cart.getItems().get(position).getRangeEnd()));
                 Boolean tabMain = (PreferenceStore.isInRange(cart.getItems().get(position).getMainRangeStart(), cart.getItems().get(position).getMainRangeEnd()));
@@ -121,6 +122,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     holder.badgeLayout.setVisibility(View.GONE);
                     holder.actionButton.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.badgeLayout.setVisibility(View.GONE);
+                holder.actionButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,10 +230,6 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 int total = Integer.parseInt(AppUtils.stripNonDigits(FlexSpaceImageImi24.cartCountView.getText().toString()));
                 total -= AppUtils.getDiscountedPrice(cart.getItems().get(position));
 
-                // The displayed total is lowered before the database is touched, so it has already
-                // changed even if the update below fails.
-                FlexSpaceImageImi24.cartCountView.setText(AppUtils.formatNumber(String.valueOf(total)));
-
                 Boolean booleans;
                 // Cart is empty now: clear it and hide the cart bar
                 if (total <= 1) {
@@ -257,7 +257,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     }
                     else{
                         booleans = cartDatabase.updateCart(cart.getItems().get(position).getId(), number);}
+                    // The displayed total is lowered only when the update succeeds, like the count.
                     if (booleans) {
+                        FlexSpaceImageImi24.cartCountView.setText(AppUtils.formatNumber(String.valueOf(total)));
                         if (number > 0) {
                             if(online) {
                                 cart.getItems().get(position).setCount(number);

@@ -152,6 +152,7 @@ public class CartDatabase extends SQLiteOpenHelper {
                         .getColumnIndex("area")));
 
             }
+            childCursor.close();
             perentModel.setLocations(childArrayList);
         }
 
@@ -166,7 +167,8 @@ public class CartDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Finds the name of any id, whether it belongs to a city or a location.
+     * Finds the name of any id, whether it belongs to a city or a location, or null for an id the
+     * table does not hold.
      */
     public String getAreaName(String _id) {
         openDatabase();
@@ -174,9 +176,9 @@ public class CartDatabase extends SQLiteOpenHelper {
         String areaName = null;
         Cursor perentsCursore = database
                 .rawQuery("select * from area where id = ?", new String[]{_id});
-        perentsCursore.moveToFirst();
-        areaName = perentsCursore.getString(perentsCursore
-                .getColumnIndex("area"));
+        if (perentsCursore.moveToFirst())
+            areaName = perentsCursore.getString(perentsCursore
+                    .getColumnIndex("area"));
 
         perentsCursore.close();
         close();

@@ -433,9 +433,9 @@ public class LocationMapFragment extends BaseFragment {
 
 
 
-                // Shown only for a positive discount while now lies strictly between the start and
-                // the end.
-                if (markers.get(i).getDetails().getDiscount() > 0 && markers.get(i).getDetails().getDiscountEnd().after(now) &&
+                // Shown only for a positive discount with both dates set, while now lies strictly
+                // between the start and the end.
+                if (markers.get(i).getDetails().getDiscount() > 0 && markers.get(i).getDetails().getDiscountEnd() != null && markers.get(i).getDetails().getDiscountStart() != null && markers.get(i).getDetails().getDiscountEnd().after(now) &&
                         markers.get(i).getDetails().getDiscountStart().before(now)) {
                     discountText.setVisibility(View.VISIBLE);
                     discountText.setText( markers.get(i).getDetails().getDiscount() + "% " + context.getString(R.string.discount) + " ");
@@ -459,7 +459,8 @@ public class LocationMapFragment extends BaseFragment {
 
                 // With no break, the place counts as open between its open and close times. With a
                 // break, it counts as open before the break starts or after the break ends, up to
-                // the close time. Inside these windows the status overlay is hidden.
+                // the close time; a missing break start counts as the close time and a missing break
+                // end as the open time. Inside these windows the status overlay is hidden.
                 if (markers.get(i).getDetails().getBreakStart() == null && markers.get(i).getDetails().getBreakEnd() == null) {
                     if ((markers.get(i).getDetails().getOpenTime().before(now) && markers.get(i).getDetails().getCloseTime().after(now))) {
                         statusContainer.setVisibility(View.GONE);
@@ -472,8 +473,8 @@ public class LocationMapFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    if ((markers.get(i).getDetails().getOpenTime().before(now) && markers.get(i).getDetails().getBreakStart().after(now)) ||
-                            (markers.get(i).getDetails().getBreakEnd().before(now) && markers.get(i).getDetails().getCloseTime().after(now))) {
+                    if ((markers.get(i).getDetails().getOpenTime().before(now) && (markers.get(i).getDetails().getBreakStart() != null ? markers.get(i).getDetails().getBreakStart() : markers.get(i).getDetails().getCloseTime()).after(now)) ||
+                            ((markers.get(i).getDetails().getBreakEnd() != null ? markers.get(i).getDetails().getBreakEnd() : markers.get(i).getDetails().getOpenTime()).before(now) && markers.get(i).getDetails().getCloseTime().after(now))) {
                         statusContainer.setVisibility(View.GONE);
                     } else {
                         statusContainer.setVisibility(View.VISIBLE);

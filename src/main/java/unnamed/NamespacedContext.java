@@ -51,15 +51,16 @@ public class NamespacedContext extends ContextWrapper {
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public File getExternalCacheDir() {
-        // If the base returns null, as when external storage is unavailable, File(null, subDir)
-        // yields the bare relative path subDir.
-        return new File(super.getExternalCacheDir(), subDir);
+        // If the base returns null, as when external storage is unavailable, null is returned too.
+        File dir = super.getExternalCacheDir();
+        return dir == null ? null : new File(dir, subDir);
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public File getExternalFilesDir(String type) {
-        return new File(super.getExternalFilesDir(type), subDir);
+        File dir = super.getExternalFilesDir(type);
+        return dir == null ? null : new File(dir, subDir);
     }
 
 

@@ -100,7 +100,7 @@ public class RestaurantDetailFragment extends BaseFragment {
         } else {
             detailRow = new DetailRow();
             detailRow.setTitle(getString(2131689761) + ":   ");
-            detailRow.setValue(restaurant.getMinCapacity() + getString(2131689891) + restaurant.getMaxCapacity() + " " + getString(2131689907));
+            detailRow.setValue(restaurant.getMinCapacity() + " " + getString(2131689891) + " " + restaurant.getMaxCapacity() + " " + getString(2131689907));
         }
         details.add(detailRow);
 

@@ -134,13 +134,13 @@ public class RestaurantListFragment extends BaseFragment {
                 if (AppUtils.isNetworkAvailable(getContext())) {
                     canLoadMore = true;
 
-                    // With cached data the list is not cleared first, so the page 1 rows are
-                    // appended to what is already shown.
+                    // The list is cleared before page 1 loads again; only without cached data
+                    // does the shimmer show meanwhile.
                     if (!hasCachedData) {
                         pullToLoadView.getRecyclerView().showShimmerAdapter();
                         resetting = true;
-                        ((RestaurantAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clearItems();
                     }
+                    ((RestaurantAdapter) pullToLoadView.getRecyclerView().getActualAdapter()).clearItems();
 
                     new LoadRestaurantsTask().execute(1);
                 } else {
@@ -329,9 +329,9 @@ public class RestaurantListFragment extends BaseFragment {
                 holder.nameView.setText(pValue);
 
                 holder.priceView.setText(filteredList.get(index).getAddress() + " ");
-                // The dates are only read when the discount is positive. The badge shows only
-                // strictly between start and end date.
-                if (filteredList.get(index).getDiscount() > 0 && (filteredList.get(index).getEndDate().after(now) && filteredList.get(index).getStartDate().before(now))) {
+                // The dates are only read when the discount is positive, and a missing date hides
+                // the badge. The badge shows only strictly between start and end date.
+                if (filteredList.get(index).getDiscount() > 0 && filteredList.get(index).getEndDate() != null && filteredList.get(index).getStartDate() != null && (filteredList.get(index).getEndDate().after(now) && filteredList.get(index).getStartDate().before(now))) {
                     holder.deliveryView.setVisibility(View.VISIBLE);
                     holder.deliveryView.setText(filteredList.get(index).getDiscount() + "%");
                 } else {
@@ -354,7 +354,8 @@ public class RestaurantListFragment extends BaseFragment {
 
                 // A "0" from the server for clock_end_am or clock_start_pm leaves that field null.
                 // Both null means one opening span from startAm to endPm; otherwise a morning span
-                // and an evening span are checked.
+                // and an evening span are checked, a missing end of morning taken as endPm and a
+                // missing start of evening as startAm.
                 if (filteredList.get(index).getEndAm() == null && filteredList.get(index).getStartPm() == null) {
                     if (filteredList.get(index).getStartAm().before(now)
                             && filteredList.get(index).getEndPm().after(now)) {
@@ -369,8 +370,8 @@ public class RestaurantListFragment extends BaseFragment {
                     }
                 } else {
                     if ((filteredList.get(index).getStartAm().before(now)
-                            && filteredList.get(index).getEndAm().after(now))
-                            || (filteredList.get(index).getStartPm().before(now)
+                            && (filteredList.get(index).getEndAm() != null ? filteredList.get(index).getEndAm() : filteredList.get(index).getEndPm()).after(now))
+                            || ((filteredList.get(index).getStartPm() != null ? filteredList.get(index).getStartPm() : filteredList.get(index).getStartAm()).before(now)
                             && filteredList.get(index).getEndPm().after(now))) {
                         holder.frameView.setVisibility(View.GONE);
                     } else {
@@ -380,8 +381,8 @@ public class RestaurantListFragment extends BaseFragment {
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             String StartAmStr = sdf.format(filteredList.get(index).getStartAm());
-                            String EndAmStr = sdf.format(filteredList.get(index).getEndAm());
-                            String StartPmStr = sdf.format(filteredList.get(index).getStartPm());
+                            String EndAmStr = sdf.format(filteredList.get(index).getEndAm() != null ? filteredList.get(index).getEndAm() : filteredList.get(index).getEndPm());
+                            String StartPmStr = sdf.format(filteredList.get(index).getStartPm() != null ? filteredList.get(index).getStartPm() : filteredList.get(index).getStartAm());
                             String EndPmStr = sdf.format(filteredList.get(index).getEndPm());
                             // Four "00:00" times count as having no opening hours, so the card
                             // reads closed even for an active restaurant. A formatting failure
@@ -956,7 +957,7 @@ public class RestaurantListFragment extends BaseFragment {
                 Response response = client.newCall(request).execute();
                 // As in LoadRestaurantsTask, a non-2xx status ends as "#3" and a 2xx without the
                 // OK message as "#2". A body that is not valid JSON gives "#5".
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseStr = response.body().string();
 
@@ -976,6 +977,7 @@ public class RestaurantListFragment extends BaseFragment {
                         resp = "#5";
                     }
                 } else {
+                    response.close();
                     resp = "#2";
                 }
             } catch (Exception e) {
@@ -1079,7 +1081,7 @@ public class RestaurantListFragment extends BaseFragment {
                 Response response = client.newCall(request).execute();
                 // A non-2xx status throws and ends as "#3" in the outer catch. A 2xx whose status
                 // message is not "OK" (compared case-insensitively) gives "#2".
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseStr = response.body().string();
 
@@ -1233,6 +1235,7 @@ public class RestaurantListFragment extends BaseFragment {
                     else
                         resp = "#1";
                 } else {
+                    response.close();
                     resp = "#2";
                 }
             } catch (Exception e) {

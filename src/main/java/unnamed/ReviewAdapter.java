@@ -130,9 +130,10 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 lastParsedDate = dateFormat.parse(review.getImage());
             } catch (ParseException e) {
                 e.printStackTrace();
+                lastParsedDate = null;
             }
 
-            // The date field stays blank until some date has parsed.
+            // The date field stays blank when this review's date does not parse.
             String time = lastParsedDate != null ? AppUtils.getTimeAgo(lastParsedDate, context) : "";
 
             ReviewAdapter.ReviewViewHolder.getTitleText(holder).setText(review.getLogo());
@@ -159,8 +160,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
     @Override
     public ReviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The context is stored before the holder is built because the holder's constructor reads
-        // it for the rating bar sizes. onBindViewHolder uses it too.
+        // The context is stored for onBindViewHolder; the holder's constructor reads the rating bar
+        // sizes from its own view's context, the same one.
         context = parent.getContext();
 
         // Any type other than the header inflates a review row.
@@ -191,7 +192,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
      * One holder class serves both layouts. findViewById gives null for ids absent from the
      * inflated layout, so only the fields of the matching layout are set.
      */
-    public class ReviewViewHolder extends RecyclerView.ViewHolder {
+    public static class ReviewViewHolder extends RecyclerView.ViewHolder {
 
         public TextView dateText;
         public TextView authorText;
@@ -234,9 +235,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             // The guard keeps holders whose layout lacks the rating bar from failing.
             if (ratingBar != null) {
                 // getDimension returns pixels as a float, and the cast drops the fraction.
-                ratingBar.setStarPadding((int) getContext(ReviewAdapter.this).getResources().getDimension(R.dimen.rating_bar_padding));
-                ratingBar.setStarWidth((int) getContext(ReviewAdapter.this).getResources().getDimension(R.dimen.rating_bar_size));
-                ratingBar.setStarHeight((int) getContext(ReviewAdapter.this).getResources().getDimension(R.dimen.rating_bar_size));
+                ratingBar.setStarPadding((int) itemView.getContext().getResources().getDimension(R.dimen.rating_bar_padding));
+                ratingBar.setStarWidth((int) itemView.getContext().getResources().getDimension(R.dimen.rating_bar_size));
+                ratingBar.setStarHeight((int) itemView.getContext().getResources().getDimension(R.dimen.rating_bar_size));
                 ratingBar.setFilledDrawableRes(R.drawable.star_fill);
                 ratingBar.setEmptyDrawableRes(R.drawable.star_blank);
                 // Display only: five stars in tenths, with no change by touch or drag.

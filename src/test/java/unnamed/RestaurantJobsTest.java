@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -23,14 +26,17 @@ import ir.evlerix.rest.zytoon.AppTestSupport;
 import ir.evlerix.rest.zytoon.R;
 import ir.evlerix.rest.zytoon.activity.FlexSpaceImageImi24;
 import ir.evlerix.rest.zytoon.activity.FullScreenImageViewActivity;
+import ir.evlerix.rest.zytoon.activity.HomeActivity;
 import ir.evlerix.rest.zytoon.activity.MainActivity;
 import ir.evlerix.rest.zytoon.activity.ShoppingBag;
+import ir.evlerix.rest.zytoon.activity.SplashScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +54,15 @@ public class RestaurantJobsTest {
 
     /** MainActivity as Home's restaurant button opens it, with its list loaded. */
     private MainActivity openList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "12");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "12")).setup());
+    }
+
+    private static MainActivity loaded(ActivityController<MainActivity> controller) {
         AppTestSupport.frames(); // the pager makes its pages
         AppTestSupport.runTasks();
         AppTestSupport.frames();
-        return main;
+        return controller.get();
     }
 
     private RestaurantListFragment.RestaurantViewHolder row(RestaurantListFragment list, int position) {
@@ -72,6 +81,21 @@ public class RestaurantJobsTest {
         assertEquals(View.VISIBLE, row.deliveryView.getVisibility());
         assertEquals("هزینه ارسال 5000 تا 10000 تومان", row.countView.getText().toString());
         assertEquals(View.GONE, row.frameView.getVisibility()); // open all day
+    }
+
+    /** A recreated screen keeps the shared rows; a pull then loads page 1 in their place, not beside them. */
+    @Test
+    public void pullAfterRecreationShowsEachRestaurantOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "12");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        loaded(first);
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        MainActivity again = loaded(Robolectric.buildActivity(MainActivity.class, intent).setup(state));
+        RestaurantListFragment list = AppTestSupport.fragment(again, RestaurantListFragment.class);
+        list.pullToLoadView.initLoad();
+        AppTestSupport.runTasks();
+        assertEquals(2, list.adapter.getItemCount()); // the header and Shandiz
     }
 
     @Test
@@ -162,6 +186,16 @@ public class RestaurantJobsTest {
         assertEquals(102, cart.get(0).getItemId());
         assertEquals("75,000", FlexSpaceImageImi24.cartCountView.getText().toString());
 
+        // the discounted kebab's row, recycled for joojeh (full price, hours not sent): no strike, no badge or button
+        CartAdapter.CartViewHolder recycled = (CartAdapter.CartViewHolder) AppTestSupport.holder(items, 0);
+        assertTrue((recycled.oldPriceView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(View.VISIBLE, recycled.actionButton.getVisibility());
+        CartAdapter menu = (CartAdapter) items.getAdapter();
+        ((MenuItem2) menu.cart.getItems().get(1)).setStartAm("");
+        menu.onBindViewHolder(recycled, 1);
+        assertEquals(0, recycled.oldPriceView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.GONE, recycled.actionButton.getVisibility());
+
         // the food picture opens full screen
         AppTestSupport.click(joojeh.imageView);
         Intent picture = shadowOf(page).getNextStartedActivity();
@@ -214,6 +248,25 @@ public class RestaurantJobsTest {
         r.setActive(false);
         list.adapter.onBindViewHolder(row(list, 1), 1);
         assertEquals(list.getString(R.string.closed), row(list, 1).statusView.getText().toString());
+
+        // the server sent only the evening start (end of morning "0"), and the discount without a start date
+        r.setActive(true);
+        r.setStartAm(new Date(now - hour));
+        r.setStartPm(new Date(now + hour));
+        r.setStartDate(null);
+        list.adapter.onBindViewHolder(row(list, 1), 1);
+        assertEquals(View.GONE, row(list, 1).frameView.getVisibility()); // open since an hour ago
+        assertEquals(View.GONE, row(list, 1).deliveryView.getVisibility());
+    }
+
+    /** The start saves the server's areas; Home names no saved area that they lack, and does not stop. */
+    @Test
+    public void homeWithASavedAreaTheServerNoLongerLists() {
+        AppTestSupport.prefs().edit().putString("area_id", "99").putBoolean("first_open", false).apply();
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AppTestSupport.runTasks();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("", home.areaText.getText().toString());
     }
 
     @Test
