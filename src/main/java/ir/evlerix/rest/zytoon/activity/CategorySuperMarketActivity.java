@@ -325,8 +325,10 @@ public class CategorySuperMarketActivity extends BaseActivity {
             // reason phrase "OK" (any case), otherwise it yields "#1".
             try {
                 Response response = httpClient.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 String str;
                 if (response.message().equalsIgnoreCase("OK")) {
                     str = response.body().string();
@@ -407,6 +409,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
 
                     return "#1";
                 }
+                response.close();
                 return "#1";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,8 +545,10 @@ public class CategorySuperMarketActivity extends BaseActivity {
             database.openDatabase();
             try {
                 Response response = httpClient.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 String str;
                 if (response.message().equalsIgnoreCase("OK")) {
                     str = response.body().string();
@@ -646,6 +651,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                         return "#1";
                     }
                 } else {
+                    response.close();
                     database.close();
                     return "#1";
                 }

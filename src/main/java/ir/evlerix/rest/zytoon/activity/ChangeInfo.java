@@ -706,10 +706,12 @@ public class ChangeInfo
                     // Result codes: "#4" for a non-2xx status, "#3" when the reason phrase is not
                     // "OK", and "#2" for any exception.
                     if (!response.isSuccessful()) {
+                        response.close();
                         result = "#4";
                         return result;
                     }
                     if (!response.message().equalsIgnoreCase("OK")) {
+                        response.close();
                         result = "#3";
                         return result;
                     }
@@ -820,11 +822,13 @@ public class ChangeInfo
                 // A non-2xx status ends in the catch block as "#2". A reason phrase other than
                 // "OK" gives "#1".
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.message().equalsIgnoreCase("OK")) {
                     return response.body().string();
                 } else {
+                    response.close();
                     return "#1";
                 }
             } catch (Exception e) {
@@ -956,6 +960,7 @@ public class ChangeInfo
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 if (response.message().equalsIgnoreCase("OK")) {
@@ -1000,6 +1005,7 @@ public class ChangeInfo
                         new CartDatabase(ChangeInfo.this).saveAreas(SplashScreen.cities);
                     } else status = "#1";
                 } else {
+                    response.close();
                     status = "#2";
                 }
             } catch (Exception e) {
@@ -1082,6 +1088,7 @@ public class ChangeInfo
             try {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code ".concat(response.toString()));
                 }
                 if (response.message().equalsIgnoreCase("OK")) {
@@ -1121,6 +1128,7 @@ public class ChangeInfo
                         new CartDatabase(ChangeInfo.this).saveAreas(SplashScreen.cities);
                     } else status = "#1";
                 } else {
+                    response.close();
                     status = "#2";
                 }
             } catch (Exception e) {

@@ -268,8 +268,8 @@ public class ConfirmMobile extends BaseActivity {
                 if (response.isSuccessful()) {
                     if ( (response.message()).equalsIgnoreCase("OK") ) {
                         return response.body().string();
-                    } else { return "#1"; }
-                } else { throw new IOException("Unexpected code " + response); }
+                    } else { response.close(); return "#1"; }
+                } else { response.close(); throw new IOException("Unexpected code " + response); }
             } catch (Exception e) {
                 e.printStackTrace();
                 return "#2";
@@ -353,8 +353,8 @@ public class ConfirmMobile extends BaseActivity {
                 if (response.isSuccessful()) {
                     if ( (response.message()).equalsIgnoreCase("OK") ) {
                         return response.body().string();
-                    } else { return "#1"; }
-                } else { throw new IOException("Unexpected code " + response); }
+                    } else { response.close(); return "#1"; }
+                } else { response.close(); throw new IOException("Unexpected code " + response); }
             } catch (Exception e) {
                 e.printStackTrace();
                 return "#2";

@@ -173,8 +173,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             String result = "#0";
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseBody = response.body().string();
@@ -215,7 +217,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         ds.clearAreas();
                         ds.saveAreas(SplashScreen.cities);
                     }
-                } else result = "#2";
+                } else {
+                    response.close();
+                    result = "#2";
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "#3";
@@ -287,8 +292,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     .build();
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseBody = response.body().string();
                     JSONObject jsonObject = null;
@@ -312,6 +319,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
             }
@@ -377,8 +386,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     .build();
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseBody = response.body().string();
                     JSONArray jsonArray = null;
@@ -398,6 +409,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
             }
@@ -699,8 +712,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             String result = "#0";
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 if (response.message().equalsIgnoreCase("OK")) {
                     String responseBody = response.body().string();
@@ -719,6 +734,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
             }

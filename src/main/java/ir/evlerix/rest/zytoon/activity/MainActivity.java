@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
             categories = cartDatabase.getSelectedBuys();
             try {
                 Response response = httpClient.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 // The request only counts as a success when the reason phrase equals "OK",
                 // ignoring case. A 2xx response with any other phrase yields "#2".
                 if (response.message().equalsIgnoreCase("OK")) {
@@ -763,6 +763,7 @@ public class MainActivity extends BaseActivity {
                         selectedRestaurant.setWorkingHours(workPlans);
                     }
                 } else {
+                    response.close();
                     result = "#2";
                 }
             } catch (Exception e) {
@@ -886,7 +887,7 @@ public class MainActivity extends BaseActivity {
             categories = cartDatabase.getSelectedBuys();
             try {
                 Response response = httpClient.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.close(); throw new IOException("Unexpected code " + response); }
                 if (response.message().equalsIgnoreCase("OK")) {
                     String body = response.body().string();
                     try {
@@ -922,6 +923,7 @@ public class MainActivity extends BaseActivity {
                         result = "#1";
                     }
                 } else {
+                    response.close();
                     result = "#2";
                 }
             } catch (Exception e) {

@@ -602,9 +602,11 @@ public class ShoppingBag extends BaseActivity {
                         .cacheControl(CacheControl.FORCE_NETWORK)
                         .build();
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException(
                             "Unexpected code " + response);
+                }
 
 
 
@@ -718,6 +720,7 @@ public class ShoppingBag extends BaseActivity {
                         response_code = 1;
 
                 } else {
+                    response.close();
                     response_code = 2;
                 }
             } catch (Exception e) {

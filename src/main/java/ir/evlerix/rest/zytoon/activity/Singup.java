@@ -429,8 +429,10 @@ public class Singup
             Response response;
              try {
                 response = client.newCall(request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 // Only a reason phrase equal to "OK" (any case) is parsed. A 2xx response with any
                 // other phrase gives "#2".
                 if (response.message().equalsIgnoreCase("OK")) {
@@ -482,6 +484,7 @@ public class Singup
                         str = "#1";
                     }
                 } else {
+                    response.close();
                     str = "#2";
                 }
             } catch (Exception exception) {
@@ -558,8 +561,10 @@ public class Singup
             String responseString;
             try {
                 Response response = this.client.newCall(this.request).execute();
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 if (response.message().equalsIgnoreCase("OK")) {
                     responseString = response.body().string();
                     JSONObject citiesObject = null;
@@ -602,6 +607,7 @@ public class Singup
                         responseString = "#1";
                     }
                 } else {
+                    response.close();
                     responseString = "#2";
                 }
             } catch (Exception exception) {
@@ -729,10 +735,12 @@ public class Singup
                 // means a reason phrase other than "OK", and "#2" means an exception. Otherwise
                 // the raw body is returned for onPostExecute to parse.
                 if (!response.isSuccessful()) {
+                    response.close();
                     str = "#4";
                 } else if (response.message().equalsIgnoreCase("OK")) {
                     str = response.body().string();
                 } else {
+                    response.close();
                     str = "#3";
                 }
             } catch (Exception exception) {
