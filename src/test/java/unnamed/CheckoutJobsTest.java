@@ -106,6 +106,7 @@ public class CheckoutJobsTest {
         assertEquals("ساعت حضور را انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
 
         bag.timeText.setText("13:30"); // Shandiz works one shift, 00:00-23:59
+        bag.selectedRestaurant.setStartPm(new java.util.Date()); // as if the server sent an evening start alone
         checkout(bag);
         assertEquals("1", PreferenceStore.getString(bag, "Type_Reserv"));
         assertEquals("13:30", PreferenceStore.getString(bag, "Clock_Reserv"));
