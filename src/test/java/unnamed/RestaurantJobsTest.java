@@ -153,7 +153,9 @@ public class RestaurantJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FlexSpaceImageImi24.class.getName(), next.getComponent().getClassName());
 
-        FlexSpaceImageImi24 page = Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<FlexSpaceImageImi24> pageScreen =
+                Robolectric.buildActivity(FlexSpaceImageImi24.class, next).setup();
+        FlexSpaceImageImi24 page = pageScreen.get();
         AppTestSupport.frames();
         AppTestSupport.runTasks();
         assertEquals(3, page.pagerAdapter.getCount());
@@ -185,6 +187,10 @@ public class RestaurantJobsTest {
         assertEquals(1, cart.size());
         assertEquals(102, cart.get(0).getItemId());
         assertEquals("75,000", FlexSpaceImageImi24.cartCountView.getText().toString());
+        // the discounted kebab too (85000 - 10%): shown again, the page counts it once, though it stands in two groups
+        AppTestSupport.click(((CartAdapter.CartViewHolder) AppTestSupport.holder(items, 0)).addLayout);
+        pageScreen.pause().resume();
+        assertEquals("151,500", FlexSpaceImageImi24.cartCountView.getText().toString());
 
         // the discounted kebab's row, recycled for joojeh (full price, hours not sent): no strike, no badge or button
         CartAdapter.CartViewHolder recycled = (CartAdapter.CartViewHolder) AppTestSupport.holder(items, 0);

@@ -567,8 +567,10 @@ public class FlexSpaceImageImi24 extends BaseActivity {
 
             // Each product takes the count of its first buy record with the same id, and unmatched
             // products drop to 0. The total adds count times discounted price, so 2 items at 15000
-            // add 30000.
+            // add 30000; a product of the day's discounts stands in its own group too, and its
+            // record is added once.
             if (list.size() > 0) {
+                boolean[] counted = new boolean[list.size()];
                 for (int gind = 0; gind < r.getMenuGroups().size(); gind++) {
                     for (int ind = 0; ind < r.getMenuGroups().get(gind).getProducts().size(); ind++) {
                         boolean find = false;
@@ -576,7 +578,9 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                             if (list.get(i).getProductId() == r.getMenuGroups().get(gind).getProducts().get(ind).getId()) {
                                 r.getMenuGroups().get(gind).getProducts().get(ind).setCount(list.get(i).getCount());
                                 find = true;
-                                price += list.get(i).getCount() * AppUtils.getDiscountedPrice(r.getMenuGroups().get(gind).getProducts().get(ind));
+                                if (!counted[i])
+                                    price += list.get(i).getCount() * AppUtils.getDiscountedPrice(r.getMenuGroups().get(gind).getProducts().get(ind));
+                                counted[i] = true;
                                 break;
                             }
                         }
