@@ -433,8 +433,8 @@ public class ChangeInfo
 
     /**
      * Handles the result of LoadUserInfoTask. "#1" means no cities were cached, and a reload is
-     * started, which loads the profile again when it succeeds; "#2" to "#4" are request failures. The ErrorLogin body logs the user out. Anything
-     * else is parsed as the profile JSON.
+     * started, which loads the profile again when it succeeds; "#2" to "#4" are request failures.
+     * The ErrorLogin body logs the user out. Anything else is parsed as the profile JSON.
      */
     public final void applyUserInfoResponse(AlertDialog progressDialog, String result_2) {
         progressDialog.dismiss();
