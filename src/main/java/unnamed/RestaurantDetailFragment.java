@@ -38,7 +38,7 @@ public class RestaurantDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558515, container, false);
+        View view = inflater.inflate(R.layout.fragment_restaurant_detail, container, false);
 
         Date dateObj = new Date();
 
@@ -48,19 +48,19 @@ public class RestaurantDetailFragment extends BaseFragment {
         // "20 sep 50 unit".
         if (!(restaurant.getMinCapacity() == 0 && restaurant.getMaxCapacity() == 0))
             if (restaurant.getMinCapacity() == restaurant.getMaxCapacity() && restaurant.getMaxCapacity() != 0)
-                capacityStr = restaurant.getMinCapacity() + " " + getString(2131689907);
+                capacityStr = restaurant.getMinCapacity() + " " + getString(R.string.unit_toman);
             else
-                capacityStr = restaurant.getMinCapacity() + " " + getString(2131689891) + " " + restaurant.getMaxCapacity() + " " + getString(2131689907);
+                capacityStr = restaurant.getMinCapacity() + " " + getString(R.string.range_to) + " " + restaurant.getMaxCapacity() + " " + getString(R.string.unit_toman);
         ArrayList<DetailRow> details = new ArrayList<>();
         DetailRow workDaysDetail;
         if (restaurant.getMaxDays() == restaurant.getMinDays()) {
             workDaysDetail = new DetailRow();
-            workDaysDetail.setTitle(getString(2131689902) + ":   ");
-            workDaysDetail.setValue(restaurant.getMaxDays() + " " + getString(2131689763));
+            workDaysDetail.setTitle(getString(R.string.delivery_time_title) + ":   ");
+            workDaysDetail.setValue(restaurant.getMaxDays() + " " + getString(R.string.minutes));
         } else {
             workDaysDetail = new DetailRow();
-            workDaysDetail.setTitle(getString(2131689902) + ":   ");
-            workDaysDetail.setValue(restaurant.getMinDays() + " " + getString(2131689891) + " " + restaurant.getMaxDays() + " " + getString(2131689763));
+            workDaysDetail.setTitle(getString(R.string.delivery_time_title) + ":   ");
+            workDaysDetail.setValue(restaurant.getMinDays() + " " + getString(R.string.range_to) + " " + restaurant.getMaxDays() + " " + getString(R.string.minutes));
         }
         details.add(workDaysDetail);
 
@@ -76,17 +76,17 @@ public class RestaurantDetailFragment extends BaseFragment {
         // ("-1 unit") is never shown.
         if (restaurant.getMinCapacity() == -1 && restaurant.getMaxCapacity() == -1) {
             positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
-            positiveAndNegativePointsDetail.setValue(getString(2131689893));
+            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
+            positiveAndNegativePointsDetail.setValue(getString(R.string.no_delivery_service));
             details.add(positiveAndNegativePointsDetail);
         } else if (restaurant.getMinCapacity() == 0 && restaurant.getMaxCapacity() == 0) {
             positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
-            positiveAndNegativePointsDetail.setValue(getString(2131689697));
+            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
+            positiveAndNegativePointsDetail.setValue(getString(R.string.free_delivery));
             details.add(positiveAndNegativePointsDetail);
         } else {
             positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(2131689870) + ":   ");
+            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
             positiveAndNegativePointsDetail.setValue(capacityStr);
             details.add(positiveAndNegativePointsDetail);
         }
@@ -95,19 +95,19 @@ public class RestaurantDetailFragment extends BaseFragment {
         // A non-zero total capacity wins. Otherwise the min/max range is shown instead.
         if (restaurant.getCapacity() != 0) {
             detailRow = new DetailRow();
-            detailRow.setTitle(getString(2131689761) + ":   ");
-            detailRow.setValue(restaurant.getCapacity() + " " + getString(2131689907));
+            detailRow.setTitle(getString(R.string.min_buy_title) + ":   ");
+            detailRow.setValue(restaurant.getCapacity() + " " + getString(R.string.unit_toman));
         } else {
             detailRow = new DetailRow();
-            detailRow.setTitle(getString(2131689761) + ":   ");
-            detailRow.setValue(restaurant.getMinCapacity() + " " + getString(2131689891) + " " + restaurant.getMaxCapacity() + " " + getString(2131689907));
+            detailRow.setTitle(getString(R.string.min_buy_title) + ":   ");
+            detailRow.setValue(restaurant.getMinCapacity() + " " + getString(R.string.range_to) + " " + restaurant.getMaxCapacity() + " " + getString(R.string.unit_toman));
         }
         details.add(detailRow);
 
 
         if (restaurant.getMenu() != null) {
             detailRow = new DetailRow();
-            detailRow.setTitle(getString(2131689521) + ":   ");
+            detailRow.setTitle(getString(R.string.menu_title) + ":   ");
             detailRow.setValue(restaurant.getMenu());
             details.add(detailRow);
         }
@@ -138,9 +138,9 @@ public class RestaurantDetailFragment extends BaseFragment {
 
 
         RecyclerView restaurantDetailLV = view.findViewById(R.id.lvRestaurantDetail);
-        restaurantDetailLV.setBackgroundResource(2131230832);
+        restaurantDetailLV.setBackgroundResource(R.drawable.detail_list_background);
         FrameLayout frameForPadding = view.findViewById(R.id.frameForPadding);
-        int padding = (int) getResources().getDimension(2131165435);
+        int padding = (int) getResources().getDimension(R.dimen.detail_padding);
         frameForPadding.setPadding(padding, padding, padding, padding);
 
         layoutManager =
@@ -157,16 +157,16 @@ public class RestaurantDetailFragment extends BaseFragment {
      */
     public class WorkingHoursAdapter extends ArrayAdapter<WorkingHour> {
         public WorkingHoursAdapter(Context context) {
-            super(context, 2131558523, workingHours);
+            super(context, R.layout.working_hour_item, workingHours);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
-            View rowView = inflater.inflate(2131558523, parent, false);
+            View rowView = inflater.inflate(R.layout.working_hour_item, parent, false);
             TextView dayTv = rowView.findViewById(R.id.tvDay);
-            TextView timeOne = rowView.findViewById(2131362513);
-            TextView timeTwo = rowView.findViewById(2131362512);
+            TextView timeOne = rowView.findViewById(R.id.tvFirstShift);
+            TextView timeTwo = rowView.findViewById(R.id.tvSecondShift);
 
             // A shift shows the closed label when either end is "00:00" or blank after trimming.
             // Otherwise it shows "start sep end".

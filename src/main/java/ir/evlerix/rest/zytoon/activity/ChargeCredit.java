@@ -573,7 +573,7 @@ public class ChargeCredit extends BaseActivity {
                         || output.equals("#2")
                         || output.equals("#3")
                         || output.equals("#4")) {
-                    Snackbar.make(findViewById(android.R.id.content), getString(2131689638), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.credit_confirm_failed), Snackbar.LENGTH_LONG).show();
                 } else if (output.equals("1")) {
                     if (!ChargeCredit.this.isFinishing())
                         ChargeCredit.this.finish();

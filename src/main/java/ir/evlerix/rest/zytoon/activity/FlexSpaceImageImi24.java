@@ -473,7 +473,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                     active = true;
                     // isClosed picks between two status texts that replace the hours line.
                     if (r.isClosed())
-                        timeItem.setText(getString(2131689804));
+                        timeItem.setText(getString(R.string.title_closed_now));
                     else
                         timeItem.setText(getString(R.string.open));
                 }
@@ -484,7 +484,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                         (r.getBreakEnd().before(datentime) && r.getCloseTime().after(datentime))) {
                     active = true;
                     if (r.isClosed())
-                        timeItem.setText(getString(2131689804));
+                        timeItem.setText(getString(R.string.title_closed_now));
                     else
                         timeItem.setText(getString(R.string.open));
                 }
@@ -495,8 +495,8 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             if (active) {
                 timeParent.setBackgroundResource(R.drawable.time_border);
                 arrowImg.setVisibility(View.GONE);
-                timeItem.setTextColor(getResources().getColor(2131100130));
-                top.setBackgroundColor(getResources().getColor(2131100200));
+                timeItem.setTextColor(getResources().getColor(R.color.time_text));
+                top.setBackgroundColor(getResources().getColor(R.color.header_bg));
             } else {
                 timeParent.setBackgroundColor(0);
                 timeItem.setText(getString(R.string.title_closed));

@@ -66,9 +66,9 @@ public class ForgetPass extends BaseActivity {
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
-        this.setContentView(2131558442);
+        this.setContentView(R.layout.activity_forget_pass);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099750));
+            this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
         this.setRequestedOrientation(1);
         currentActivity = this;
@@ -87,9 +87,9 @@ public class ForgetPass extends BaseActivity {
 
                     // Remaining wait time shown as mm:ss
                     timer = timer + String.format("%02d:%02d", new Object[]{TimeUnit.MILLISECONDS.toMinutes(MainActivity.timestamp) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(MainActivity.timestamp)), TimeUnit.MILLISECONDS.toSeconds(MainActivity.timestamp) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(MainActivity.timestamp))});
-                    toast = Toast.makeText(ForgetPass.this, String.format(ForgetPass.this.getString(2131689928), new Object[]{timer}), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ForgetPass.this, String.format(ForgetPass.this.getString(R.string.sendSMSAgain), new Object[]{timer}), Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(ForgetPass.this, ForgetPass.this.getString(2131689791), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(ForgetPass.this, ForgetPass.this.getString(R.string.wrong_mobilenumber), Toast.LENGTH_SHORT);
                 }
                 toast.show();
             }
@@ -137,7 +137,7 @@ public class ForgetPass extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            this.dialog = (new SpotsDialog(this.context, 2131755222));
+            this.dialog = (new SpotsDialog(this.context, R.style.Custom));
             this.dialog.show();
 
             try {
@@ -196,7 +196,7 @@ public class ForgetPass extends BaseActivity {
                 try {
                     resetPassFlag = new JSONObject(result).getString("ResetPass");
                 } catch (JSONException e) {
-                    Toast.makeText(this.context, ForgetPass.this.getString(2131689640), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.context, ForgetPass.this.getString(R.string.erroe3), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -205,13 +205,13 @@ public class ForgetPass extends BaseActivity {
                     intent.putExtra("mobile", this.mobile);
                     ForgetPass.this.startActivity(intent);
                 } else if (resetPassFlag.equals("Error_Mobile")) {
-                    Toast.makeText(this.context, ForgetPass.this.getString(2131689943), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.context, ForgetPass.this.getString(R.string.errorNumberNot), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this.context, ForgetPass.this.getString(2131689640), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.context, ForgetPass.this.getString(R.string.erroe3), Toast.LENGTH_SHORT).show();
                 }
 
             } else {
-                Toast.makeText(this.context, ForgetPass.this.getString(2131689634), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.context, ForgetPass.this.getString(R.string.err_lost), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -42,14 +42,14 @@ public class FreeCredit extends BaseActivity {
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
-        this.setContentView(2131558443);
+        this.setContentView(R.layout.activity_free_credit);
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             this.link = extras.getString("link", "");
         }
 
         if (this.link.equals("")) {
-            Toast.makeText(this, this.getString(2131689636), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, this.getString(R.string.free_credit_no_link), Toast.LENGTH_SHORT).show();
             this.finish();
         }
 
@@ -61,7 +61,7 @@ public class FreeCredit extends BaseActivity {
         });
         this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099750));
+            this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 
         this.setRequestedOrientation(1);
@@ -70,9 +70,9 @@ public class FreeCredit extends BaseActivity {
         txtLink.setText(this.link);
         View shareBut = this.findViewById(R.id.btnShare);
         if (Build.VERSION.SDK_INT >= 24) {
-            txtMoreInfo.setText(Html.fromHtml(this.getString(2131689712), 63));
+            txtMoreInfo.setText(Html.fromHtml(this.getString(R.string.free_credit_info), 63));
         } else {
-            txtMoreInfo.setText(Html.fromHtml(this.getString(2131689712)));
+            txtMoreInfo.setText(Html.fromHtml(this.getString(R.string.free_credit_info)));
         }
 
         shareBut.setOnClickListener(new View.OnClickListener() {
@@ -81,19 +81,19 @@ public class FreeCredit extends BaseActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.SUBJECT", FreeCredit.this.getString(2131689528));
-                sendIntent.putExtra("android.intent.extra.TEXT", FreeCredit.this.getString(2131689873, new Object[]{txtLink.getText().toString()}));
-                FreeCredit.this.startActivity(Intent.createChooser(sendIntent, FreeCredit.this.getString(2131689865)));
+                sendIntent.putExtra("android.intent.extra.SUBJECT", FreeCredit.this.getString(R.string.free_credit_share_subject));
+                sendIntent.putExtra("android.intent.extra.TEXT", FreeCredit.this.getString(R.string.free_credit_share_text, new Object[]{txtLink.getText().toString()}));
+                FreeCredit.this.startActivity(Intent.createChooser(sendIntent, FreeCredit.this.getString(R.string.free_credit_share_title)));
             }
         });
         txtLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) FreeCredit.this.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(FreeCredit.this.getString(2131689527), txtLink.getText().toString().trim().toLowerCase());
+                ClipData clip = ClipData.newPlainText(FreeCredit.this.getString(R.string.free_credit_clip_label), txtLink.getText().toString().trim().toLowerCase());
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(FreeCredit.this, FreeCredit.this.getString(2131689898), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FreeCredit.this, FreeCredit.this.getString(R.string.free_credit_copied), Toast.LENGTH_SHORT).show();
                 }
 
             }

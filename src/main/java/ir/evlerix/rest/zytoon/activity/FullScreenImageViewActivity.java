@@ -27,9 +27,9 @@ public class FullScreenImageViewActivity extends BaseActivity {
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
-        this.setContentView(2131558444);
+        this.setContentView(R.layout.activity_full_screen_image_view);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099750));
+            this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 
         ImageView closeBut = this.findViewById(R.id.close_dialog);
@@ -61,6 +61,6 @@ public class FullScreenImageViewActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Picasso.get().load(serviceUrl + imageName).placeholder(2131231135).fit().centerCrop().into(imgFoodView);
+        Picasso.get().load(serviceUrl + imageName).placeholder(R.drawable.place_holder).fit().centerCrop().into(imgFoodView);
     }
 }

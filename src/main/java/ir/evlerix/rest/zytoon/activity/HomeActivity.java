@@ -466,7 +466,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             RoundedImageView imageView = dialog.findViewById(R.id.pic_advertising);
             TextView title = dialog.findViewById(R.id.title);
             RecyclerView imports_rec = dialog.findViewById(R.id.imports_rec);
-            final ImageView exit = dialog.findViewById(2131361803);
+            final ImageView exit = dialog.findViewById(R.id.close_update);
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -71,10 +71,10 @@ public class Login extends BaseActivity {
                         .setFontAttrId(R.attr.fontPath)
                         .build()))
                 .build());
-        this.setContentView(2131558448);
+        this.setContentView(R.layout.activity_login);
         this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().setNavigationBarColor(this.getResources().getColor(2131099750));
+            this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 
         this.setRequestedOrientation(1);
@@ -104,10 +104,10 @@ public class Login extends BaseActivity {
                     if (Login.this.passwordInput.getText().toString().length() > 5) {
                         (new LoginTask(Login.this.emailInput.getText().toString(), Login.this.passwordInput.getText().toString())).execute(new String[0]);
                     } else {
-                        Toast.makeText(Login.this, Login.this.getString(2131689622), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Login.this, Login.this.getString(R.string.unvalidPass), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(Login.this, Login.this.getString(2131689791), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Login.this.getString(R.string.wrong_mobilenumber), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -165,7 +165,7 @@ public class Login extends BaseActivity {
 
         @Override
         public void onPreExecute() {
-            this.dialog = new SpotsDialog(Login.this, 2131755222);
+            this.dialog = new SpotsDialog(Login.this, R.style.Custom);
             this.dialog.setCancelable(false);
             this.dialog.show();
             SharedPreferences mPrefs = Login.this.getApplicationContext().getSharedPreferences("all_users", 0);
@@ -233,7 +233,7 @@ public class Login extends BaseActivity {
                 try {
                     code = new JSONObject(result).getJSONObject("StatusLogin").getInt("StatusLogin");
                 } catch (JSONException e) {
-                    Toast.makeText(Login.this, Login.this.getString(2131689640), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Login.this.getString(R.string.erroe3), Toast.LENGTH_SHORT).show();
                 }
 
                 this.dialog.dismiss();
@@ -257,7 +257,7 @@ public class Login extends BaseActivity {
                     editor.putString("password", encotedPassword);
                     editor.putString("timer", timeStamp);
                     editor.apply();
-                    Toast.makeText(Login.this, Login.this.getString(2131689750), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Login.this.getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 
                     if (!Login.this.isFinishing()) {
                         Login.this.finish();
@@ -270,12 +270,12 @@ public class Login extends BaseActivity {
                         }
                     }
                 } else {
-                    Toast.makeText(Login.this, Login.this.getString(2131689718), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Login.this, Login.this.getString(R.string.wrong_user_pass), Toast.LENGTH_SHORT).show();
                 }
 
             } else {
                 this.dialog.dismiss();
-                Toast.makeText(Login.this, Login.this.getString(2131689634), Toast.LENGTH_SHORT).show();
+                Toast.makeText(Login.this, Login.this.getString(R.string.err_lost), Toast.LENGTH_SHORT).show();
             }
         }
     }

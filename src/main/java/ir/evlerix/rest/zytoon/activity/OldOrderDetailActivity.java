@@ -344,7 +344,7 @@ public class OldOrderDetailActivity extends BaseActivity
         countText.setText(String.valueOf(info.getItemCount()));
 
         // Payment type 1 selects one string. Any other value selects the other.
-        paymentText.setText(getString(info.getPaymentType() == 1 ? 2131689720 : 2131689549));
+        paymentText.setText(getString(info.getPaymentType() == 1 ? R.string.payment_type_online : R.string.payment_type_cash));
 
         PersianDate date = new PersianDate();
         // Expects three numeric parts separated by "-", with a 1-based month. For example,

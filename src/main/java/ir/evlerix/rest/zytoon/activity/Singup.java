@@ -96,10 +96,10 @@ public class Singup
 
     public void showRetryDialog(final Context context) {
         // Not cancelable, so the only ways out are retry or closing the activity.
-        new AlertDialog.Builder(context).setTitle(context.getString(2131689634))
+        new AlertDialog.Builder(context).setTitle(context.getString(R.string.err_lost))
                 .setCancelable(false)
-                .setMessage(context.getResources().getString(2131689559))
-                .setPositiveButton(context.getString(2131689911),
+                .setMessage(context.getResources().getString(R.string.dialog_no_internet_message))
+                .setPositiveButton(context.getString(R.string.dialog_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface param1DialogInterface, int param1Int) {
@@ -112,7 +112,7 @@ public class Singup
                                 }
                             }
                         })
-                .setNegativeButton(context.getString(2131689544), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.calendar_episode_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface param1DialogInterface, int param1Int) {
                         finish();
@@ -128,7 +128,7 @@ public class Singup
             public void onClick(View param1View) {
                 AddressPickerDialog cityDialog = new AddressPickerDialog(Singup.this,
 
-                        getString(2131689852), getString(2131689916), null, SplashScreen.cities,
+                        getString(R.string.choose), getString(R.string.chooseCity), null, SplashScreen.cities,
                         new ItemSelectListener<CityModel>() {
                             @Override
                             public void onItemSelected(DialogHandle param1DialogHandle, CityModel param1CityModel, int param1Int) {
@@ -140,8 +140,8 @@ public class Singup
                                 SharedPreferences.Editor editor = settingPreferences.edit();
                                 editor.putString("city_id", param1CityModel.getId());
                                 editor.putString("area_id", "0");
-                                areaText.setText(getString(2131689860));
-                                areaText.setTextColor(getResources().getColor(2131100180));
+                                areaText.setText(getString(R.string.choose_area));
+                                areaText.setTextColor(getResources().getColor(R.color.hint_color));
                                 editor.commit();
                                 param1DialogHandle.dismiss();
                             }
@@ -164,7 +164,7 @@ public class Singup
                 // The area picker needs a chosen city. "0" is both the default and the value
                 // meaning none.
                 if (settingPreferences.getString("city_id", "0").equals("0")) {
-                    Snackbar.make(param1View, getString(2131689827), 0).show();
+                    Snackbar.make(param1View, getString(R.string.pls_choose_city), 0).show();
                     return;
                 }
                 int j = 0;
@@ -183,11 +183,11 @@ public class Singup
                     // the "all" entry is not selectable here
                     if (!locationArray.isEmpty() && locationArray.get(0).getName().equals("همه"))
                         locationArray.remove(0);
-                    AddressPickerDialog areaDialog = new AddressPickerDialog(Singup.this, getString(2131689852), getString(2131689915), null, locationArray, new ItemSelectListener<LocationModel>() {
+                    AddressPickerDialog areaDialog = new AddressPickerDialog(Singup.this, getString(R.string.choose), getString(R.string.chooseArea), null, locationArray, new ItemSelectListener<LocationModel>() {
                         @Override
                         public void onItemSelected(DialogHandle param1DialogHandle, LocationModel param1LocationModel, int param1Int) {
                             areaText.setText(param1LocationModel.getName());
-                            areaText.setTextColor(getResources().getColor(2131100181));
+                            areaText.setTextColor(getResources().getColor(R.color.white));
                             SharedPreferences.Editor editor = settingPreferences.edit();
                             editor.putString("area_id", param1LocationModel.getId());
                             editor.commit();
@@ -199,13 +199,13 @@ public class Singup
                         return;
                     // If the city text still shows its placeholder, the code breaks out to the
                     // snackbar below instead of showing the dialog.
-                    if (!cityText.getText().toString().equals(getResources().getString(2131689863))) {
+                    if (!cityText.getText().toString().equals(getResources().getString(R.string.choose_city))) {
                         areaDialog.show();
                         return;
                     }
                     break;
                 }
-                Snackbar.make(param1View, getString(2131689827), 0).show();
+                Snackbar.make(param1View, getString(R.string.pls_choose_city), 0).show();
                 return;
             }
         });
@@ -244,7 +244,7 @@ public class Singup
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
-        setContentView(2131558456);
+        setContentView(R.layout.activity_singup);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         setRequestedOrientation(1);
         (new CheckCitiesTask()).execute(new String[0]);
@@ -329,19 +329,19 @@ public class Singup
                 // errors at once. The request is sent only if none failed.
                 Boolean bool = true;
                 if (Singup.this.emailField.getText().toString().length() > 0 && !Singup.this.isValidEmail(Singup.this.emailField.getText().toString())) {
-                    Singup.this.emailField.setError(Singup.this.getString(2131689723));
+                    Singup.this.emailField.setError(Singup.this.getString(R.string.invalid_email));
                     bool = false;
                 }
                 if (!Singup.this.isValidPhone(Singup.this.mobileField.getText().toString()) || Singup.this.mobileField.getText().toString().length() != 11) {
-                    Singup.this.mobileField.setError(Singup.this.getString(2131689791));
+                    Singup.this.mobileField.setError(Singup.this.getString(R.string.wrong_mobilenumber));
                     bool = false;
                 }
                 if (Singup.this.passwordField.getText().toString().length() < 6 && Singup.this.confirmPasswordField.getText().toString().length() < 6) {
-                    Singup.this.confirmPasswordField.setError(Singup.this.getString(2131689622));
+                    Singup.this.confirmPasswordField.setError(Singup.this.getString(R.string.unvalidPass));
                     bool = false;
                 }
                 if (!Singup.this.passwordField.getText().toString().equals(Singup.this.confirmPasswordField.getText().toString())) {
-                    Singup.this.confirmPasswordField.setError(Singup.this.getString(2131689619));
+                    Singup.this.confirmPasswordField.setError(Singup.this.getString(R.string.unmatchPass));
                     bool = false;
                 }
                 if (Singup.this.nameField.getText().toString().length() == 0 && !Singup.this.nameField.getText().toString().equals(" ") && !Singup.this.nameField.getText().toString().equals("  ") && !Singup.this.nameField.getText().toString().equals("  ") && !Singup.this.nameField.getText().toString().equals("   ")) {
@@ -354,7 +354,7 @@ public class Singup
                 }
                 // The address must be longer than 20 characters. Exactly 20 is rejected.
                 if (Singup.this.addressField.getText().toString().length() <= 20) {
-                    Singup.this.addressField.setError(Singup.this.getString(2131689897));
+                    Singup.this.addressField.setError(Singup.this.getString(R.string.shorAddress));
                     bool = false;
                 }
                 if (Singup.this.phoneField.getText().toString().length() == 0) {
@@ -364,12 +364,12 @@ public class Singup
                 // City and area are checked by comparing the displayed text with the placeholder
                 // strings. Any change to those placeholders must keep the picker callbacks and
                 // these checks in step.
-                if (Singup.this.cityText.getText().toString().equals(Singup.this.getString(2131689863))) {
-                    Singup.this.cityText.setError(Singup.this.getString(2131689827));
+                if (Singup.this.cityText.getText().toString().equals(Singup.this.getString(R.string.choose_city))) {
+                    Singup.this.cityText.setError(Singup.this.getString(R.string.pls_choose_city));
                     bool = false;
                 }
-                if (Singup.this.areaText.getText().toString().equals(Singup.this.getString(2131689860))) {
-                    Singup.this.areaText.setError(Singup.this.getString(2131689828));
+                if (Singup.this.areaText.getText().toString().equals(Singup.this.getString(R.string.choose_area))) {
+                    Singup.this.areaText.setError(Singup.this.getString(R.string.pls_choose_area));
                     bool = false;
                 }
                 if (bool.booleanValue()) {
@@ -498,7 +498,7 @@ public class Singup
         public void onPostExecute(String param1String) {
             if (param1String.equals("#1") || param1String.equals("#2") || param1String.equals("#3") || param1String.equals("#4")) {
                 progressDialog.dismiss();
-                Toast.makeText(Singup.this, getString(2131689634), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.err_lost), 0).show();
             } else {
 
                 if (param1String.equals("#0")){
@@ -514,7 +514,7 @@ public class Singup
             // until doInBackground appends to it. Other screens reading it in the meantime see no
             // cities.
             SplashScreen.cities = new ArrayList<>();
-            progressDialog = new SpotsDialog(Singup.this, 2131755222);
+            progressDialog = new SpotsDialog(Singup.this, R.style.Custom);
             progressDialog.show();
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("Validate", "CitiesLocations")
@@ -648,7 +648,7 @@ public class Singup
         @Override
         public void onPreExecute() {
             SplashScreen.cities = new ArrayList<>();
-            this.progressDialog = new SpotsDialog(Singup.this, 2131755222);
+            this.progressDialog = new SpotsDialog(Singup.this, R.style.Custom);
             this.progressDialog.show();
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("Validate", "CitiesLocations").build();
             this.client = (new OkHttpClient.Builder()).connectTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
@@ -756,7 +756,7 @@ public class Singup
             // A body that is literally one of these codes is also treated as a failure.
             if (param1String.equals("#1") || param1String.equals("#2") || param1String.equals("#3") || param1String.equals("#4")) {
                 progressDialog.dismiss();
-                Snackbar.make(Singup.this.findViewById(android.R.id.content), Singup.this.getString(2131689634), 0).show();
+                Snackbar.make(Singup.this.findViewById(android.R.id.content), Singup.this.getString(R.string.err_lost), 0).show();
                 return;
             }
             progressDialog.dismiss();
@@ -772,9 +772,9 @@ public class Singup
             } catch (JSONException ignored) {
             }
             if (str.equals("ReRegister")) {
-                Toast.makeText(Singup.this, getString(2131689617), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.reEmail), 0).show();
             } else if (str.equals("ReMobile")) {
-                Toast.makeText(Singup.this, getString(2131689618), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.reMobile), 0).show();
             } else if (str.equals("saved")) {
                 // The username is the mobile number. The password and UserId are stored only in
                 // the form returned by serverConfig.encrypt, and the UserId goes under "timer". If
@@ -799,7 +799,7 @@ public class Singup
                 editor.putString("password", encodedPassword);
                 editor.putString("timer", userIdValue);
                 editor.apply();
-                Toast.makeText(Singup.this, getString(2131689889), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.signup_success), 0).show();
                 // The earlier login screens are closed so that Back after a successful signup does
                 // not return to them.
                 if (Login.currentActivity != null) {
@@ -821,7 +821,7 @@ public class Singup
         public void onPreExecute() {
             // All field values are copied here on the UI thread. doInBackground runs on a worker
             // thread and must not read the views.
-            this.progressDialog = new SpotsDialog(Singup.this, 2131755222);
+            this.progressDialog = new SpotsDialog(Singup.this, R.style.Custom);
             this.progressDialog.show();
             this.name = Singup.this.nameField.getText().toString();
             this.family = Singup.this.familyField.getText().toString();
@@ -869,7 +869,7 @@ public class Singup
         @Override
         public void onPreExecute() {
             SplashScreen.cities = new ArrayList<>();
-            this.progressDialog = new SpotsDialog(Singup.this, 2131755222);
+            this.progressDialog = new SpotsDialog(Singup.this, R.style.Custom);
             this.progressDialog.show();
         }
     }
