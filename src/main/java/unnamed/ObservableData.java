@@ -3,7 +3,7 @@ package unnamed;
 import android.arch.lifecycle.LiveData;
 
 /**
- * Makes the inherited o public so code outside subclasses can call it.
+ * Makes the inherited setValue public so code outside subclasses can call it.
  */
 public class ObservableData<T> extends LiveData<T> {
 
@@ -12,8 +12,8 @@ public class ObservableData<T> extends LiveData<T> {
         super();
     }
 
-    public void o(T value) {
-        super.o(value);
+    public void setValue(T value) {
+        super.setValue(value);
     }
 
 }
