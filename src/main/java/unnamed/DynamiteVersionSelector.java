@@ -7,14 +7,14 @@ import com.google.android.gms.dynamite.DynamiteModule;
 /**
  * Both methods pass their arguments unchanged to DynamiteModule and return its result.
  */
-public final class DynamiteVersionSelector implements DynamiteModule.b.a {
+public final class DynamiteVersionSelector implements DynamiteModule.VersionPolicy.zza {
     @Override
-    public final int a(Context context, String str) {
-        return DynamiteModule.a(context, str);
+    public final int getLocalVersion(Context context, String moduleId) {
+        return DynamiteModule.getLocalVersion(context, moduleId);
     }
 
     @Override
-    public final int b(Context context, String str, boolean z) {
-        return DynamiteModule.e(context, str, z);
+    public final int zza(Context context, String moduleId, boolean forceStaging) {
+        return DynamiteModule.zza(context, moduleId, forceStaging);
     }
 }

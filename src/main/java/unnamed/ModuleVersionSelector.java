@@ -8,25 +8,25 @@ import com.google.android.gms.dynamite.DynamiteModule;
  * Selects 1 when the remote version is at least the local one, -1 otherwise,
  * and 0 when neither version exists.
  */
-public final class ModuleVersionSelector implements com.google.android.gms.dynamite.DynamiteModule.b {
+public final class ModuleVersionSelector implements DynamiteModule.VersionPolicy {
 	@Override
-	public final DynamiteModule.b.b_2 a(Context context, String moduleId, DynamiteModule.b.a versions) {
-		DynamiteModule.b.b_2 result = new DynamiteModule.b.b_2();
-		result.a = versions.a(context, moduleId);
-		// The flag passed to versions.b is true only when result.a is 0.
-		if (result.a != 0) {
-			result.b = versions.b(context, moduleId, false);
+	public final DynamiteModule.VersionPolicy.zzb zza(Context context, String moduleId, DynamiteModule.VersionPolicy.zza versions) throws DynamiteModule.LoadingException {
+		DynamiteModule.VersionPolicy.zzb result = new DynamiteModule.VersionPolicy.zzb();
+		result.zziq = versions.getLocalVersion(context, moduleId);
+		// The flag passed to versions.zza is true only when the local version (zziq) is 0.
+		if (result.zziq != 0) {
+			result.zzir = versions.zza(context, moduleId, false);
 		} else {
-			result.b = versions.b(context, moduleId, true);
+			result.zzir = versions.zza(context, moduleId, true);
 		}
-		// For example, a=3 and b=5 give 1, a=5 and b=3 give -1, a=0 and b=2 give 1, and a=0 and
-		// b=0 give 0.
-		if (result.a == 0 && result.b == 0) {
-			result.c = 0;
-		} else if (result.b >= result.a) {
-			result.c = 1;
+		// For example, local 3 and remote 5 give 1, local 5 and remote 3 give -1, local 0 and
+		// remote 2 give 1, and local 0 and remote 0 give 0.
+		if (result.zziq == 0 && result.zzir == 0) {
+			result.zzis = 0;
+		} else if (result.zzir >= result.zziq) {
+			result.zzis = 1;
 		} else {
-			result.c = -1;
+			result.zzis = -1;
 		}
 		return result;
 	}
