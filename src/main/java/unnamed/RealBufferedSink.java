@@ -23,14 +23,14 @@ public final class RealBufferedSink implements BufferedSink {
     }
 
     /**
-     * Writes the count reported by buffer.W() to the sink, if it is positive, without flushing.
+     * Writes the count reported by buffer.size() to the sink, if it is positive, without flushing.
      */
     @Override
-    public BufferedSink g() {
+    public BufferedSink emit() {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            long byteCount = this.buffer.W();
+            long byteCount = this.buffer.size();
             if (byteCount > 0L) {
                 this.sink.write(this.buffer, byteCount);
             }
@@ -45,7 +45,7 @@ public final class RealBufferedSink implements BufferedSink {
             throw new IllegalStateException("closed");
         } else {
             this.buffer.writeUtf8(string);
-            return this.v();
+            return this.emitCompleteSegments();
         }
     }
 
@@ -55,37 +55,37 @@ public final class RealBufferedSink implements BufferedSink {
             throw new IllegalStateException("closed");
         } else {
             this.buffer.write(source, byteCount);
-            this.v();
+            this.emitCompleteSegments();
         }
     }
 
     @Override
-    public BufferedSink e(long v) {
+    public BufferedSink writeLong(long v) {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.e(v);
-            return this.v();
+            this.buffer.writeLong(v);
+            return this.emitCompleteSegments();
         }
     }
 
     @Override
-    public BufferedSink h(int b) {
+    public BufferedSink writeByte(int b) {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.h(b);
-            return this.v();
+            this.buffer.writeByte(b);
+            return this.emitCompleteSegments();
         }
     }
 
     @Override
-    public BufferedSink p(int i) {
+    public BufferedSink writeInt(int i) {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.p(i);
-            return this.v();
+            this.buffer.writeInt(i);
+            return this.emitCompleteSegments();
         }
     }
 
@@ -95,27 +95,27 @@ public final class RealBufferedSink implements BufferedSink {
             throw new IllegalStateException("closed");
         } else {
             this.buffer.write(source);
-            return this.v();
+            return this.emitCompleteSegments();
         }
     }
 
     @Override
-    public BufferedSink j(int s) {
+    public BufferedSink writeShort(int s) {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.j(s);
-            return this.v();
+            this.buffer.writeShort(s);
+            return this.emitCompleteSegments();
         }
     }
 
     @Override
-    public BufferedSink B(long v) {
+    public BufferedSink writeDecimalLong(long v) {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            this.buffer.B(v);
-            return this.v();
+            this.buffer.writeDecimalLong(v);
+            return this.emitCompleteSegments();
         }
     }
 
@@ -130,7 +130,7 @@ public final class RealBufferedSink implements BufferedSink {
             throw new IllegalStateException("closed");
         } else {
             this.buffer.write(source, offset, byteCount);
-            return this.v();
+            return this.emitCompleteSegments();
         }
     }
 
@@ -140,7 +140,7 @@ public final class RealBufferedSink implements BufferedSink {
             throw new IllegalStateException("closed");
         } else {
             this.buffer.write(byteString);
-            return this.v();
+            return this.emitCompleteSegments();
         }
     }
 
@@ -150,15 +150,15 @@ public final class RealBufferedSink implements BufferedSink {
     }
 
     /**
-     * Writes the count reported by buffer.K() to the sink, if it is positive. Each write method
-     * calls this afterwards.
+     * Writes the count reported by buffer.completeSegmentByteCount() to the sink, if it is
+     * positive. Each write method calls this afterwards.
      */
     @Override
-    public BufferedSink v() {
+    public BufferedSink emitCompleteSegments() {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            long byteCount = this.buffer.K();
+            long byteCount = this.buffer.completeSegmentByteCount();
             if (byteCount > 0L) {
                 this.sink.write(this.buffer, byteCount);
             }
@@ -172,9 +172,9 @@ public final class RealBufferedSink implements BufferedSink {
         if (this.closed) {
             throw new IllegalStateException("closed");
         } else {
-            // Unlike v(), this writes every buffered byte, then flushes the sink.
-            if (this.buffer.d > 0L) {
-                this.sink.write(this.buffer, this.buffer.d);
+            // Unlike emitCompleteSegments(), this writes every buffered byte, then flushes the sink.
+            if (this.buffer.size > 0L) {
+                this.sink.write(this.buffer, this.buffer.size);
             }
 
             this.sink.flush();
@@ -193,8 +193,8 @@ public final class RealBufferedSink implements BufferedSink {
             Throwable thrown = null;
 
             try {
-                if (this.buffer.d > 0L) {
-                    this.sink.write(this.buffer, this.buffer.d);
+                if (this.buffer.size > 0L) {
+                    this.sink.write(this.buffer, this.buffer.size);
                 }
             } catch (Throwable e) {
                 thrown = e;
@@ -226,7 +226,7 @@ public final class RealBufferedSink implements BufferedSink {
         } else {
             // Returns the byte count that buffer.write reports, not the count written to the sink.
             int result = this.buffer.write(source);
-            this.v();
+            this.emitCompleteSegments();
             return result;
         }
     }
@@ -234,8 +234,8 @@ public final class RealBufferedSink implements BufferedSink {
     @Override
     public long writeAll(Source source) {
         // Reads at most 8192 bytes per step until the source returns -1, and returns the total
-        // read. This method has no closed check of its own; v() throws after the first read if the
-        // sink is closed.
+        // read. This method has no closed check of its own; emitCompleteSegments() throws after
+        // the first read if the sink is closed.
         if (source == null) {
             throw new IllegalArgumentException("source == null");
         } else {
@@ -244,7 +244,7 @@ public final class RealBufferedSink implements BufferedSink {
             long readCount;
             while ((readCount = source.read(this.buffer, 8192L)) != -1L) {
                 totalBytesRead += readCount;
-                this.v();
+                this.emitCompleteSegments();
             }
 
             return totalBytesRead;

@@ -1,5 +1,5 @@
-// Stand-in for okio's Buffer under the short member names RealBufferedSink calls: a growable byte
-// array; d = size, W() = size, K() = bytes in complete 8192-byte segments.
+// Stand-in for okio's Buffer with the members RealBufferedSink calls: a growable byte array;
+// completeSegmentByteCount() = bytes in complete 8192-byte segments.
 package unnamed;
 
 import java.nio.ByteBuffer;
@@ -9,21 +9,21 @@ import java.util.Arrays;
 public class Buffer {
     static final int SEGMENT_SIZE = 8192;
 
-    public long d;
+    public long size;
     private byte[] data = new byte[64];
 
-    public long W() {
-        return d;
+    public long size() {
+        return size;
     }
 
-    public long K() {
-        return d - d % SEGMENT_SIZE;
+    public long completeSegmentByteCount() {
+        return size - size % SEGMENT_SIZE;
     }
 
     public Buffer write(byte[] source, int offset, int byteCount) {
-        if (d + byteCount > data.length) data = Arrays.copyOf(data, (int) Math.max(data.length * 2L, d + byteCount));
-        System.arraycopy(source, offset, data, (int) d, byteCount);
-        d += byteCount;
+        if (size + byteCount > data.length) data = Arrays.copyOf(data, (int) Math.max(data.length * 2L, size + byteCount));
+        System.arraycopy(source, offset, data, (int) size, byteCount);
+        size += byteCount;
         return this;
     }
 
@@ -35,8 +35,8 @@ public class Buffer {
     public void write(Buffer source, long byteCount) {
         int n = (int) byteCount;
         write(source.data, 0, n);
-        System.arraycopy(source.data, n, source.data, 0, (int) (source.d - n));
-        source.d -= n;
+        System.arraycopy(source.data, n, source.data, 0, (int) (source.size - n));
+        source.size -= n;
     }
 
     public Buffer write(ByteString byteString) {
@@ -54,24 +54,24 @@ public class Buffer {
         return write(string.getBytes(StandardCharsets.UTF_8));
     }
 
-    public Buffer h(int b) {
+    public Buffer writeByte(int b) {
         return write(new byte[]{(byte) b});
     }
 
-    public Buffer j(int s) {
+    public Buffer writeShort(int s) {
         return write(new byte[]{(byte) (s >>> 8), (byte) s});
     }
 
-    public Buffer p(int i) {
+    public Buffer writeInt(int i) {
         return write(new byte[]{(byte) (i >>> 24), (byte) (i >>> 16), (byte) (i >>> 8), (byte) i});
     }
 
-    public Buffer e(long v) {
-        p((int) (v >>> 32));
-        return p((int) v);
+    public Buffer writeLong(long v) {
+        writeInt((int) (v >>> 32));
+        return writeInt((int) v);
     }
 
-    public Buffer B(long v) {
+    public Buffer writeDecimalLong(long v) {
         return writeUtf8(Long.toString(v));
     }
 }

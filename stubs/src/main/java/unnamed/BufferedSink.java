@@ -1,5 +1,4 @@
-// Stand-in for okio's BufferedSink under the short member names that RealBufferedSink implements
-// (g = emit, v = emitCompleteSegments, h/j/p/e = write byte/short/int/long, B = write decimal long).
+// Stand-in for okio's BufferedSink with the members that RealBufferedSink implements.
 package unnamed;
 
 import java.nio.ByteBuffer;
@@ -8,9 +7,9 @@ import java.nio.channels.WritableByteChannel;
 public interface BufferedSink extends Sink, WritableByteChannel {
     Buffer buffer();
 
-    BufferedSink g();
+    BufferedSink emit();
 
-    BufferedSink v();
+    BufferedSink emitCompleteSegments();
 
     BufferedSink writeUtf8(String string);
 
@@ -20,15 +19,15 @@ public interface BufferedSink extends Sink, WritableByteChannel {
 
     BufferedSink write(ByteString byteString);
 
-    BufferedSink h(int b);
+    BufferedSink writeByte(int b);
 
-    BufferedSink j(int s);
+    BufferedSink writeShort(int s);
 
-    BufferedSink p(int i);
+    BufferedSink writeInt(int i);
 
-    BufferedSink e(long v);
+    BufferedSink writeLong(long v);
 
-    BufferedSink B(long v);
+    BufferedSink writeDecimalLong(long v);
 
     long writeAll(Source source);
 

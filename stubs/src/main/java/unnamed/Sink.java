@@ -1,4 +1,4 @@
-// Stand-in for okio's Sink as the decompiled RealBufferedSink uses it (no checked exceptions).
+// Stand-in for okio's Sink as RealBufferedSink uses it (no checked exceptions).
 package unnamed;
 
 public interface Sink {
