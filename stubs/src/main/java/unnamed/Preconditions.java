@@ -1,5 +1,5 @@
 // Stand-in for Play services' Preconditions (com.google.android.gms.common.internal.Preconditions),
-// as the decompiled Firebase event bus (com.google.firebase.components.zzh) imports it.
+// as the Firebase event bus (com.google.firebase.components.EventBus) imports it.
 package unnamed;
 
 public final class Preconditions {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' com.google.android.gms.common.api.Status, with the four-value constructor
-// that the decompiled StatusCreator calls (package-private in the served library).
+// that StatusCreator calls (package-private in the served library).
 package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;

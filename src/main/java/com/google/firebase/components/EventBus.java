@@ -17,30 +17,31 @@ import java.util.concurrent.Executor;
 import unnamed.Preconditions;
 
 /**
- * Event bus that queues events published before zza() is called and delivers them in order once it
- * runs. After that, each event goes straight to each subscriber's executor.
+ * Event bus that queues events published before enablePublishingAndFlushPending() is called and
+ * delivers them in order once it runs. After that, each event goes straight to each subscriber's
+ * executor.
  */
-public class zzh implements Publisher, Subscriber {
+public class EventBus implements Publisher, Subscriber {
 
   /**
    * Maps each event type to its handlers and their executors. The inner map is concurrent so
    * publish can walk its entries outside the lock while subscribe and unsubscribe change it.
    */
-  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza =
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
       new HashMap<>();
   /**
-   * Non-null means events are still queued. Only zza() sets it to null.
+   * Non-null means events are still queued. Only enablePublishingAndFlushPending() sets it to null.
    */
-  private Queue<Event<?>> zzb = new ArrayDeque<>();
-  private final Executor zzc;
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+  private final Executor defaultExecutor;
 
-  public zzh(Executor defaultExecutor) {
-    this.zzc = defaultExecutor;
+  public EventBus(Executor defaultExecutor) {
+    this.defaultExecutor = defaultExecutor;
   }
 
-  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
     ConcurrentHashMap<EventHandler<Object>, Executor> handlers =
-        zza.get(event.getType());
+        handlerMap.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     }
@@ -51,24 +52,24 @@ public class zzh implements Publisher, Subscriber {
   public void publish(final Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
-      // Checked under the same lock zza() uses, so no event can be added after the queue has been
-      // taken.
-      if (zzb != null) {
-        zzb.add(event);
+      // Checked under the same lock enablePublishingAndFlushPending() uses, so no event can be
+      // added after the queue has been taken.
+      if (pendingEvents != null) {
+        pendingEvents.add(event);
         return;
       }
     }
 
     // This walks a live entry view, so a handler added or removed during the loop may or may not
     // receive this event.
-    for (final Map.Entry<EventHandler<Object>, Executor> entry : zza(event)) {
+    for (final Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
       entry.getValue().execute(() -> entry.getKey().handle((Event<Object>) event));
     }
   }
 
   @Override
   public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-    subscribe(type, zzc, handler);
+    subscribe(type, defaultExecutor, handler);
   }
 
   @Override
@@ -78,11 +79,11 @@ public class zzh implements Publisher, Subscriber {
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
 
-    if (!zza.containsKey(type)) {
-      zza.put(type, new ConcurrentHashMap<>());
+    if (!handlerMap.containsKey(type)) {
+      handlerMap.put(type, new ConcurrentHashMap<>());
     }
 
-    zza.get(type).put((EventHandler<Object>) handler, executor);
+    handlerMap.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
@@ -90,28 +91,28 @@ public class zzh implements Publisher, Subscriber {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
 
-    if (!zza.containsKey(type)) {
+    if (!handlerMap.containsKey(type)) {
       return;
     }
 
-    ConcurrentHashMap<EventHandler<Object>, Executor> e =
-        zza.get(type);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers =
+        handlerMap.get(type);
 
-    e.remove(handler);
+    handlers.remove(handler);
 
     // The empty map is removed so the lookup falls back to the empty set.
-    if (e.isEmpty()) {
-      zza.remove(type);
+    if (handlers.isEmpty()) {
+      handlerMap.remove(type);
     }
   }
 
   // Stops queueing and publishes every event that was queued so far.
-  public final void zza() {
+  public final void enablePublishingAndFlushPending() {
     Queue<Event<?>> oldEvents;
     synchronized (this) {
-      oldEvents = zzb;
+      oldEvents = pendingEvents;
       if (oldEvents != null) {
-        zzb = null;
+        pendingEvents = null;
       }
     }
 
