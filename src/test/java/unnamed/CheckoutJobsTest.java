@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the bag (totals, market prices, reservation, checkout rules) and the payment screen. */
+/** The bag (totals, market prices, reservation, checkout rules) and the payment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
     private BackendStub server;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: the supermarket's categories, product search, market cart and its server switch. */
+/** The supermarket's categories, product search, market cart and its server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
     private BackendStub server;

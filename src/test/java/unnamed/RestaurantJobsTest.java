@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the restaurant list (paging, search, rating the last order) and the restaurant page (tabs, cart). */
+/** The restaurant list (paging, search, rating the last order) and the restaurant page (tabs, cart). */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantJobsTest {
     private BackendStub server;
