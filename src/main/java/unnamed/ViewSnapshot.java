@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class ViewSnapshot {
-	public static final boolean hasApi19 = Build.VERSION.SDK_INT >= 19;
-	public static final boolean hasApi18 = Build.VERSION.SDK_INT >= 18;
-	public static final boolean hasApi28 = Build.VERSION.SDK_INT >= 28;
+	public static final boolean hasApi19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	public static final boolean hasApi18 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+	public static final boolean hasApi28 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
 	/**
 	 * Builds the matrix from startView into startViews' coordinates, after undoing the ancestor's

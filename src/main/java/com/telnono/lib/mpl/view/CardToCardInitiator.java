@@ -102,7 +102,7 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
                     final CardToCardInitiator activity = this;
                     // The themed AlertDialog constructor needs API 11. Older devices get a toast
                     // and the code 3 result with no choice.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         (new AlertDialog.Builder(appContext, DialogStyles.THEME)).setTitle("هشدار").setMessage(StringIds.WARNING_MESSAGE).setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
@@ -165,7 +165,7 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
         // dialog takes 90% of the screen width
         layoutParams.width = 9 * pointSize.x / 10;
         // -2 is WRAP_CONTENT.
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }
 
@@ -201,7 +201,7 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
         destinationCard = "";
         amount = -1;
         TransferService.initialize(this);
-        this.progressDialog = Build.VERSION.SDK_INT >= 11 ? new ProgressDialog(this, DialogStyles.THEME) : new ProgressDialog(this);
+        this.progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ProgressDialog(this, DialogStyles.THEME) : new ProgressDialog(this);
         Intent intent = this.getIntent();
         if (intent.getStringExtra("destinationCard") != null) {
             String card = intent.getStringExtra("destinationCard");
