@@ -142,7 +142,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             ReviewAdapter.ReviewViewHolder.getRatingBar(holder).setRating(review.getRating());
             // Tags show only when the first item's type is "1". That item is cast to CommentItem,
             // so a list starting with any other type throws here.
-            if (review.getItems() != null && !(review.getItems().size() == 0) && ((CommentItem) review.getItems().get(0)).getType().equals("1")) {
+            if (review.getItems() != null && !(review.getItems().size() == 0) && review.getItems().get(0).getType().equals("1")) {
                 ReviewAdapter.ReviewViewHolder.getTagList(holder).setVisibility(View.VISIBLE);
                 // A new layout manager and adapter are created on every bind.
                 ReviewAdapter.ReviewViewHolder.getTagList(holder).setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -36,7 +36,7 @@ public final class StatusCreator
                     s = ParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    pendingIntent = (PendingIntent) ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                    pendingIntent = ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
             }
         }
