@@ -325,8 +325,7 @@ public class RestaurantListFragment extends BaseFragment {
 
                 holder.addressView.setText(filteredList.get(index).getName() + "");
                 holder.ratingView.setText(filteredList.get(index).getCountRate() + "");
-                String pValue = priceFormat.format(filteredList.get(index).getValue());
-                holder.nameView.setText(pValue);
+                holder.nameView.setText(priceFormat.format(filteredList.get(index).getValue()));
 
                 holder.priceView.setText(filteredList.get(index).getAddress() + " ");
                 // The dates are only read when the discount is positive, and a missing date hides
@@ -856,8 +855,7 @@ public class RestaurantListFragment extends BaseFragment {
                         dialog.submitButton.setProgress(-1); // error
                     } else if (result.equals("#1")) {
                         dialog.submitButton.setProgress(100); // success
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dialog.dismiss();
                             }
@@ -865,8 +863,7 @@ public class RestaurantListFragment extends BaseFragment {
                     } else if (result.equals("0")) {
                         Toast.makeText(context, "\u0634\u0645\u0627 \u0642\u0628\u0644\u0627 \u0646\u0638\u0631 \u062e\u0648\u062f \u0631\u0627 \u062b\u0628\u062a \u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f.", Toast.LENGTH_LONG).show();
                         dialog.submitButton.setProgress(-1); // error
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dialog.dismiss();
                             }
@@ -885,8 +882,7 @@ public class RestaurantListFragment extends BaseFragment {
                     dialog.submitButton.setProgress(-1); // error
                 } else if (result.equals("#1")) {
                     dialog.submitButton.setProgress(100); // success
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             dialog.dialog.dismiss();
                         }
@@ -894,8 +890,7 @@ public class RestaurantListFragment extends BaseFragment {
                 } else if (result.equals("0")) {
                     Toast.makeText(context, "\u0634\u0645\u0627 \u0642\u0628\u0644\u0627 \u0646\u0638\u0631 \u062e\u0648\u062f \u0631\u0627 \u062b\u0628\u062a \u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f.", Toast.LENGTH_LONG).show();
                     dialog.submitButton.setProgress(-1); // error
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             dialog.dialog.dismiss();
                         }
@@ -1150,8 +1145,7 @@ public class RestaurantListFragment extends BaseFragment {
                             String[] startAmStr = rest.get("clock_start_am").toString().split(":");
                             startAm.setHours(Integer.parseInt(startAmStr[0]));
                             startAm.setMinutes(Integer.parseInt(startAmStr[1]));
-                            boolean activagte = AppUtils.toBoolean(rest.get("active").toString());
-                            foodCategoryModel.setActive(activagte);
+                            foodCategoryModel.setActive(AppUtils.toBoolean(rest.get("active").toString()));
                             foodCategoryModel.setStartAm(startAm);
 
                             if (!rest.get("clock_end_am").toString().equals("0")) {

@@ -40,9 +40,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         this.ratingStats = ratingStats;
         // Review timestamps are read as London wall-clock time with a fixed English-locale
         // pattern, whatever the device locale or zone.
-        String timeZoneId = "Europe/London";
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/London"));
     }
 
     public SimpleDateFormat dateFormat;
@@ -100,20 +99,15 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             // 34. With no ratings every share stays 0.
             if(total_p != 100) {
                 if(one_p != 0) {
-                    int diff = 100 - total_p;
-                    one_p += diff;
+                    one_p += 100 - total_p;
                 } else if(two_p != 0) {
-                    int diff = 100 - total_p;
-                    two_p += diff;
+                    two_p += 100 - total_p;
                 } else if(three_p != 0) {
-                    int diff = 100 - total_p;
-                    three_p += diff;
+                    three_p += 100 - total_p;
                 } else if(four_p != 0) {
-                    int diff = 100 - total_p;
-                    four_p += diff;
+                    four_p += 100 - total_p;
                 } else if(five_p != 0) {
-                    int diff = 100 - total_p;
-                    five_p += diff;
+                    five_p += 100 - total_p;
                 }
             }
             ReviewAdapter.ReviewViewHolder.getPercentFive(holder).setText(five_p + "%");
@@ -146,8 +140,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 ReviewAdapter.ReviewViewHolder.getTagList(holder).setVisibility(View.VISIBLE);
                 // A new layout manager and adapter are created on every bind.
                 ReviewAdapter.ReviewViewHolder.getTagList(holder).setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-                RecyclerView.Adapter adapter = new CommentAdapter(review.getItems());
-                ReviewAdapter.ReviewViewHolder.getTagList(holder).setAdapter(adapter);
+                ReviewAdapter.ReviewViewHolder.getTagList(holder).setAdapter(new CommentAdapter(review.getItems()));
             } else {
                 // Hiding is needed because holders are recycled and may still show a previous
                 // review's tags.

@@ -99,8 +99,7 @@ public class TitledItemAdapter<T extends TitledItem> extends RecyclerView.Adapte
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        T item = getItem(position);
-        bindItem(item, holder, position);
+        bindItem(getItem(position), holder, position);
     }
 
     @Override

@@ -222,14 +222,12 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
             Crashlytics.setString("token", token);
             // A missing "OrderID" gives 0.
             orderId = intent.getIntExtra("OrderID", 0);
-            String token = CardToCardInitiator.token;
             TransferRequest request = new TransferRequest();
             request.setToken(token);
-            TransferRequest req = request;
-            req.setAndroidId(Settings.Secure.getString(this.getContentResolver(), "android_id"));
-            req.setOsVersion("Android-" + Build.VERSION.RELEASE);
-            req.setDeviceModel(Build.MANUFACTURER + Build.MODEL);
-            req.setIpAddress(getLocalIpAddress());
+            request.setAndroidId(Settings.Secure.getString(this.getContentResolver(), "android_id"));
+            request.setOsVersion("Android-" + Build.VERSION.RELEASE);
+            request.setDeviceModel(Build.MANUFACTURER + Build.MODEL);
+            request.setIpAddress(getLocalIpAddress());
             this.progressDialog.setMessage("در حال اتصال به درگاه ، لطفا منتظر بمانید ...");
             this.progressDialog.setCancelable(false);
             // The cancel button goes to CancelListener, which cancels the request and finishes
