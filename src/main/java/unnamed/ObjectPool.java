@@ -9,9 +9,9 @@ public class ObjectPool<T> implements Pool<T> {
      * Returns false when full, and the object is dropped. Releasing the same object twice stores
      * it twice.
      */
-    public boolean release(T t) {
+    public boolean release(T instance) {
         if (this.size < this.items.length) {
-            this.items[this.size] = t;
+            this.items[this.size] = instance;
             ++this.size;
             return true;
         } else {

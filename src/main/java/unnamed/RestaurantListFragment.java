@@ -1006,11 +1006,11 @@ public class RestaurantListFragment extends BaseFragment {
         public Request request;
 
         @Override
-        public String doInBackground(Integer... urls) {
+        public String doInBackground(Integer... pages) {
             String resp = "";
 
             // Written on the background thread; onPostExecute reads it to compute nextPage.
-            currentPage = urls[0];
+            currentPage = pages[0];
 
             String pass = "";
             // If ServerConfig failed to load, crypto is null and these calls throw, so empty

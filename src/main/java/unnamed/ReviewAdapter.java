@@ -35,8 +35,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
     public Context context;
 
-    public ReviewAdapter(ArrayList<RestaurantInfo> arrayList, RatingStats ratingStats) {
-        this.reviews = arrayList;
+    public ReviewAdapter(ArrayList<RestaurantInfo> reviews, RatingStats ratingStats) {
+        this.reviews = reviews;
         this.ratingStats = ratingStats;
         // Review timestamps are read as London wall-clock time with a fixed English-locale
         // pattern, whatever the device locale or zone.

@@ -13,5 +13,5 @@ public interface ShadowBackground {
 
     void setBackgroundDrawable(Drawable drawable);
 
-    void setShadowPadding(int i, int i2, int i3, int i4);
+    void setShadowPadding(int left, int top, int right, int bottom);
 }

@@ -16,7 +16,7 @@ public final class StatusCreator
     public Object createFromParcel(Parcel parcel) {
         int end = ParcelReader.validateObjectHeader(parcel);
         PendingIntent pendingIntent = null;
-        String s = null;
+        String statusMessage = null;
         int versionCode = 0;
         int statusCode = 0;
         while (
@@ -33,7 +33,7 @@ public final class StatusCreator
                     statusCode = ParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    s = ParcelReader.createString(parcel, header);
+                    statusMessage = ParcelReader.createString(parcel, header);
                     break;
                 case 3:
                     pendingIntent = ParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
@@ -42,15 +42,15 @@ public final class StatusCreator
         }
         // Checked after the loop, once every field up to end has been consumed.
         ParcelReader.ensureAtEnd(parcel, end);
-        return new Status(versionCode, statusCode, s, pendingIntent);
+        return new Status(versionCode, statusCode, statusMessage, pendingIntent);
 
     }
 
     /**
      * Must return a Status array, as the Parcelable.Creator contract requires.
      */
-    public Object[] newArray(int i) {
-        return new Status[i];
+    public Object[] newArray(int size) {
+        return new Status[size];
 
     }
 }

@@ -149,8 +149,8 @@ public class CardToCardInitiator extends Activity implements PaymentNavigator, P
      * The dialog cannot be cancelled. Its width is 90% of the display width, for example 972 px on
      * a 1080 px display.
      */
-    public final void showPaymentDialog(String token_, final int orderId, final CardDataSource data) {
-        paymentDialog = new CardTransferDialog(appContext,this, data, token_, orderId, this);
+    public final void showPaymentDialog(String token, final int orderId, final CardDataSource data) {
+        paymentDialog = new CardTransferDialog(appContext,this, data, token, orderId, this);
         paymentDialog.show();
         paymentDialog.setCancelable(false);
         android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
