@@ -71,24 +71,24 @@ public class RestaurantDetailFragment extends BaseFragment {
             details.add(workDaysDetail);
         }
 
-        DetailRow positiveAndNegativePointsDetail;
+        DetailRow deliveryPriceDetail;
         // -1/-1 and 0/0 each get a fixed string. Only other pairs use capacityStr, so its -1 form
         // ("-1 unit") is never shown.
         if (restaurant.getMinCapacity() == -1 && restaurant.getMaxCapacity() == -1) {
-            positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
-            positiveAndNegativePointsDetail.setValue(getString(R.string.no_delivery_service));
-            details.add(positiveAndNegativePointsDetail);
+            deliveryPriceDetail = new DetailRow();
+            deliveryPriceDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
+            deliveryPriceDetail.setValue(getString(R.string.no_delivery_service));
+            details.add(deliveryPriceDetail);
         } else if (restaurant.getMinCapacity() == 0 && restaurant.getMaxCapacity() == 0) {
-            positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
-            positiveAndNegativePointsDetail.setValue(getString(R.string.free_delivery));
-            details.add(positiveAndNegativePointsDetail);
+            deliveryPriceDetail = new DetailRow();
+            deliveryPriceDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
+            deliveryPriceDetail.setValue(getString(R.string.free_delivery));
+            details.add(deliveryPriceDetail);
         } else {
-            positiveAndNegativePointsDetail = new DetailRow();
-            positiveAndNegativePointsDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
-            positiveAndNegativePointsDetail.setValue(capacityStr);
-            details.add(positiveAndNegativePointsDetail);
+            deliveryPriceDetail = new DetailRow();
+            deliveryPriceDetail.setTitle(getString(R.string.delivery_price_title) + ":   ");
+            deliveryPriceDetail.setValue(capacityStr);
+            details.add(deliveryPriceDetail);
         }
 
         DetailRow detailRow;
