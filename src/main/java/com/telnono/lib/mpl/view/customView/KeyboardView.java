@@ -284,12 +284,12 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                     // Null text leaves the field empty.
                     passwordField.setText(null);
                 } else if (view.getId() == CardViewIds.backspaceKey) {
-                    int passLenght;
+                    int length;
                     Editable text = passwordField.getText();
-                    passLenght = text.length();
+                    length = text.length();
                     // Removes only the last character. On an empty field nothing happens.
-                    if (passLenght > 0) {
-                        text.delete((passLenght - 1), passLenght);
+                    if (length > 0) {
+                        text.delete((length - 1), length);
                     }
                 }
                 // The auto-advance check runs after any key except clear and backspace, so
@@ -329,12 +329,12 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 if (view.getId() == CardViewIds.clearKey) {
                     cvv2Field.setText(null);
                 } else if (view.getId() == CardViewIds.backspaceKey) {
-                    int passLenght;
+                    int length;
                     Editable text = cvv2Field.getText();
-                    passLenght = text.length();
+                    length = text.length();
 
-                    if (passLenght > 0) {
-                        text.delete((passLenght - 1), passLenght);
+                    if (length > 0) {
+                        text.delete((length - 1), length);
                     }
                 }
                 if (view.getId() != CardViewIds.backspaceKey && view.getId() != CardViewIds.clearKey) {
@@ -371,11 +371,11 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 if (view.getId() == CardViewIds.clearKey) {
                     yearField.setText(null);
                 } else if (view.getId() == CardViewIds.backspaceKey) {
-                    int passLenght;
+                    int length;
                     Editable text = yearField.getText();
-                    passLenght = text.length();
-                    if (passLenght > 0) {
-                        text.delete((passLenght - 1), passLenght);
+                    length = text.length();
+                    if (length > 0) {
+                        text.delete((length - 1), length);
                     }
                 }
                 break;
@@ -405,12 +405,12 @@ public class KeyboardView extends FrameLayout implements View.OnClickListener {
                 if (view.getId() == CardViewIds.clearKey) {
                     monthField.setText(null);
                 } else if (view.getId() == CardViewIds.backspaceKey) {
-                    int passLenght;
+                    int length;
                     Editable text = monthField.getText();
-                    passLenght = text.length();
+                    length = text.length();
 
-                    if (passLenght > 0) {
-                        text.delete((passLenght - 1), passLenght);
+                    if (length > 0) {
+                        text.delete((length - 1), length);
                     }
                 }
                 if (view.getId() != CardViewIds.backspaceKey && view.getId() != CardViewIds.clearKey) {
