@@ -1129,14 +1129,14 @@ public class RestaurantListFragment extends BaseFragment {
                         JSONArray jsonArr = obj.getJSONArray("GetAllRests");
 
                         for (int i = 0; i < jsonArr.length(); ++i) {
-                            RestaurantModel foodCategoryModel = new RestaurantModel();
+                            RestaurantModel restaurant = new RestaurantModel();
                             JSONObject rest = jsonArr.getJSONObject(i);
-                            foodCategoryModel.setId(Integer.parseInt(rest.get("id").toString()));
-                            foodCategoryModel.setValue(Float.parseFloat(rest.get("value_analyz").toString()));
+                            restaurant.setId(Integer.parseInt(rest.get("id").toString()));
+                            restaurant.setValue(Float.parseFloat(rest.get("value_analyz").toString()));
 
-                            foodCategoryModel.setName(rest.get("name_rest").toString());
-                            foodCategoryModel.setAddress(rest.get("address_rest").toString());
-                            foodCategoryModel.setCountRate(rest.get("count_rate").toString());
+                            restaurant.setName(rest.get("name_rest").toString());
+                            restaurant.setAddress(rest.get("address_rest").toString());
+                            restaurant.setCountRate(rest.get("count_rate").toString());
                             Date startAm = new Date();
                             // Only hour and minute come from the server; the rest of the Date is
                             // the moment of parsing, so opening times are compared against today.
@@ -1145,15 +1145,15 @@ public class RestaurantListFragment extends BaseFragment {
                             String[] startAmStr = rest.get("clock_start_am").toString().split(":");
                             startAm.setHours(Integer.parseInt(startAmStr[0]));
                             startAm.setMinutes(Integer.parseInt(startAmStr[1]));
-                            foodCategoryModel.setActive(AppUtils.toBoolean(rest.get("active").toString()));
-                            foodCategoryModel.setStartAm(startAm);
+                            restaurant.setActive(AppUtils.toBoolean(rest.get("active").toString()));
+                            restaurant.setStartAm(startAm);
 
                             if (!rest.get("clock_end_am").toString().equals("0")) {
                                 Date endAm = new Date();
                                 String[] endAmStr = rest.get("clock_end_am").toString().split(":");
                                 endAm.setHours(Integer.parseInt(endAmStr[0]));
                                 endAm.setMinutes(Integer.parseInt(endAmStr[1]));
-                                foodCategoryModel.setEndAm(endAm);
+                                restaurant.setEndAm(endAm);
                             }
 
                             if (!rest.get("clock_start_pm").toString().equals("0")) {
@@ -1161,14 +1161,14 @@ public class RestaurantListFragment extends BaseFragment {
                                 String[] startPmStr = rest.get("clock_start_pm").toString().split(":");
                                 startPm.setHours(Integer.parseInt(startPmStr[0]));
                                 startPm.setMinutes(Integer.parseInt(startPmStr[1]));
-                                foodCategoryModel.setStartPm(startPm);
+                                restaurant.setStartPm(startPm);
                             }
 
                             Date endPm = new Date();
                             String[] endPmStr = rest.get("clock_end_pm").toString().split(":");
                             endPm.setHours(Integer.parseInt(endPmStr[0]));
                             endPm.setMinutes(Integer.parseInt(endPmStr[1]));
-                            foodCategoryModel.setEndPm(endPm);
+                            restaurant.setEndPm(endPm);
 
                             if (rest.has("longitude")
                                     && !rest.isNull("longitude")
@@ -1178,25 +1178,25 @@ public class RestaurantListFragment extends BaseFragment {
                                 double latitude = Double.parseDouble(rest.get("latitude").toString());
                                 // LatLng takes latitude first. The location is set only when both
                                 // keys are present and non-null.
-                                foodCategoryModel.setLocation(new LatLng(latitude, longitude));
+                                restaurant.setLocation(new LatLng(latitude, longitude));
                             }
 
-                            foodCategoryModel.setDeliveryPrice(Integer.parseInt(rest.get("price_delivery").toString()));
-                            foodCategoryModel.setMaxDeliveryPrice(Integer.parseInt(rest.get("price_delivery_max").toString()));
-                            foodCategoryModel.setLunchDeliveryTime(Integer.parseInt(rest.get("time_delivery_lunch").toString()));
-                            foodCategoryModel.setDinnerDeliveryTime(Integer.parseInt(rest.get("time_delivery_dinner").toString()));
+                            restaurant.setDeliveryPrice(Integer.parseInt(rest.get("price_delivery").toString()));
+                            restaurant.setMaxDeliveryPrice(Integer.parseInt(rest.get("price_delivery_max").toString()));
+                            restaurant.setLunchDeliveryTime(Integer.parseInt(rest.get("time_delivery_lunch").toString()));
+                            restaurant.setDinnerDeliveryTime(Integer.parseInt(rest.get("time_delivery_dinner").toString()));
 
-                            foodCategoryModel.setMinBuy(Integer.parseInt(rest.get("min_buy").toString()));
-                            foodCategoryModel.setLogo(rest.get("logo").toString());
-                            foodCategoryModel.setImageType(rest.get("image_type_app").toString());
+                            restaurant.setMinBuy(Integer.parseInt(rest.get("min_buy").toString()));
+                            restaurant.setLogo(rest.get("logo").toString());
+                            restaurant.setImageType(rest.get("image_type_app").toString());
 
                             // For a JSON null, org.json returns JSONObject.NULL, whose
                             // equals(null) is true. A null discount becomes 0; a null start or end
                             // date is simply not set.
                             if (rest.get("darsad").equals(null)) {
-                                foodCategoryModel.setDiscount(0);
+                                restaurant.setDiscount(0);
                             } else {
-                                foodCategoryModel.setDiscount(Integer.parseInt(rest.get("darsad").toString()));
+                                restaurant.setDiscount(Integer.parseInt(rest.get("darsad").toString()));
                             }
                             if (!rest.get("start_date").equals(null)) {
                                 String[] startDateStr = rest.get("start_date").toString().split("-");
@@ -1205,17 +1205,17 @@ public class RestaurantListFragment extends BaseFragment {
                                 // local time, so an end date of day D stops the badge from the
                                 // first moment of D.
                                 Date startDate = new GregorianCalendar(Integer.parseInt(startDateStr[0]), Integer.parseInt(startDateStr[1]) - 1, Integer.parseInt(startDateStr[2])).getTime();
-                                foodCategoryModel.setStartDate(startDate);
+                                restaurant.setStartDate(startDate);
                             }
 
                             if (!rest.get("end_date").equals(null)) {
                                 String[] endDateStr = rest.get("end_date").toString().split("-");
                                 Date endDate = new GregorianCalendar(Integer.parseInt(endDateStr[0]), Integer.parseInt(endDateStr[1]) - 1, Integer.parseInt(endDateStr[2])).getTime();
-                                foodCategoryModel.setEndDate(endDate);
+                                restaurant.setEndDate(endDate);
                             }
 
-                            foodCategoryModel.setTypeName(rest.get("name_type_rest").toString());
-                            restaurants.add(foodCategoryModel);
+                            restaurant.setTypeName(rest.get("name_type_rest").toString());
+                            restaurants.add(restaurant);
                         }
 
                     } catch (JSONException e) {
