@@ -81,7 +81,7 @@ public class ActivityLifecycleTracker {
         @TargetApi(14)
         public final boolean registerCallback(final ActivityCallbacks callback) {
             if (application != null) {
-                Application.ActivityLifecycleCallbacks callbacks2Register = (Application.ActivityLifecycleCallbacks) (new Application.ActivityLifecycleCallbacks() {
+                Application.ActivityLifecycleCallbacks callbacks2Register = new Application.ActivityLifecycleCallbacks() {
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         callback.onActivityCreated(activity, savedInstanceState);
                     }
@@ -109,7 +109,7 @@ public class ActivityLifecycleTracker {
                     public void onActivityDestroyed(Activity activity) {
                         callback.onActivityDestroyed(activity);
                     }
-                });
+                };
                 application.registerActivityLifecycleCallbacks(callbacks2Register);
                 // The wrapper is stored, not the caller's callback, because only the wrapper can
                 // be unregistered.
@@ -120,7 +120,7 @@ public class ActivityLifecycleTracker {
 
         @TargetApi(14)
         public final void unregisterAll() {
-            Iterator iterator = ((Set) callbacks).iterator();
+            Iterator iterator = callbacks.iterator();
 
             while (iterator.hasNext()) {
                 Application.ActivityLifecycleCallbacks callback = (Application.ActivityLifecycleCallbacks) iterator.next();

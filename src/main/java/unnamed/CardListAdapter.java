@@ -77,7 +77,7 @@ public final class CardListAdapter extends ArrayAdapter {
             // The first six digits of the card number identify the issuing bank. A shorter number,
             // or a prefix not in iconByCode, shows the default icon.
             try {
-                bankIcn.setImageResource(((Integer) iconByCode.get(card.getCardNumber().substring(0, 6))));
+                bankIcn.setImageResource(iconByCode.get(card.getCardNumber().substring(0, 6)));
             } catch (Exception e) {
                 bankIcn.setImageResource(BankDrawables.defaultIcon);
             }

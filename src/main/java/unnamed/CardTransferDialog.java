@@ -342,9 +342,9 @@ public final class CardTransferDialog
             }
         }
 
-        cardInput.setOnClickListener((View.OnClickListener) new CardFieldClickListener(this));
-        cardInput.setOnFocusChangeListener((View.OnFocusChangeListener) this);
-        cardInput.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        cardInput.setOnClickListener(new CardFieldClickListener(this));
+        cardInput.setOnFocusChangeListener(this);
+        cardInput.setOnItemClickListener(this);
 
         final class DestFieldClickListener implements View.OnClickListener, Runnable {
             public CardTransferDialog owner;
@@ -405,7 +405,7 @@ public final class CardTransferDialog
 
         destCardInput.setOnFocusChangeListener(new DestFieldFocusListener(this));
 
-        destCardInput.setOnItemClickListener((AdapterView.OnItemClickListener) (new AdapterView.OnItemClickListener() {
+        destCardInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView adapterView, View view, int index, long id) {
                 setDestCardNumber(cardSource.getDestinationCards().get(index).getId());
@@ -421,7 +421,7 @@ public final class CardTransferDialog
 
                 getWindow().setSoftInputMode(2);
             }
-        }));
+        });
 
         AutoCompleteTextView cardInputEditor2 = cardInput;
         cardInputEditor2.addTextChangedListener(new CardNumberWatcher(cardInputEditor2, cardBankLogo,
@@ -443,7 +443,7 @@ public final class CardTransferDialog
             }
         });
 
-        clearDestButton.setOnClickListener((View.OnClickListener)this);
+        clearDestButton.setOnClickListener(this);
 
         closeButton = (Button)v.findViewById(CardViewIds.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -840,7 +840,7 @@ public final class CardTransferDialog
             }
         }
 
-        this.keyboard.panelLayout.setOnClickListener((View.OnClickListener) (new PaymentActionListener(this)));
+        this.keyboard.panelLayout.setOnClickListener(new PaymentActionListener(this));
         final TextView helpButton = (TextView)this.findViewById(CardViewIds.helpButton);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override

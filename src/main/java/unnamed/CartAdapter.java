@@ -64,7 +64,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
     @Override
     public void onBindViewHolder(final CartViewHolder holder, final int position) {
-        MenuItem2 currentItem = ((MenuItem2) cart.getItems().get(position));
+        MenuItem2 currentItem = cart.getItems().get(position);
         holder.oldPriceView.setText(AppUtils.formatNumber("" + currentItem.getPrice()));
 
         holder.titleView.setText(currentItem.getTitle());

@@ -14,7 +14,7 @@ public final class ConnectionListener implements ConnectionManager.Listener {
         final Handler handler = ConnectionHandler.getHandler(owner);
         // Posting moves the callback onto the handler's looper thread instead of running it on the
         // caller's thread.
-        handler.post((Runnable) (new ConnectionCallbackRunnable(this)));
+        handler.post(new ConnectionCallbackRunnable(this));
     }
 
     public final ConnectionHandler.Connection connection;
