@@ -43,7 +43,7 @@ public class ActivityLifecycleTracker {
         // here.
         application = (Application) context.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             callbackRegistry = new LifecycleCallbackRegistry(application);
         }
     }
@@ -78,7 +78,7 @@ public class ActivityLifecycleTracker {
         public final Application application;
         public final Set callbacks = new HashSet();
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         public final boolean registerCallback(final ActivityCallbacks callback) {
             if (application != null) {
                 Application.ActivityLifecycleCallbacks callbacks2Register = new Application.ActivityLifecycleCallbacks() {
@@ -118,7 +118,7 @@ public class ActivityLifecycleTracker {
             } else return false;
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         public final void unregisterAll() {
             Iterator iterator = callbacks.iterator();
 

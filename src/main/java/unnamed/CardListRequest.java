@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.util.ArrayMap;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -12,7 +13,7 @@ public final class CardListRequest extends JsonObjectRequest {
     public PaymentClient paymentClient;
 
     public CardListRequest(PaymentClient paymentClient, String url, JSONObject body, Response.Listener successListener, Response.ErrorListener errorListener) {
-        super(1, url, body, successListener, errorListener);
+        super(Request.Method.POST, url, body, successListener, errorListener);
         this.paymentClient = paymentClient;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -330,9 +331,9 @@ public final class CardTransferDialog
                     owner.setExpiryMonth("");
                 }
 
-                owner.getWindow().setSoftInputMode(2);
+                owner.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 owner.getSubmitButton().setText(StringIds.inquireButton);
-                owner.getCloseButton().setVisibility(0);
+                owner.getCloseButton().setVisibility(View.VISIBLE);
                 new Handler().postDelayed(this, 100L);
             }
 
@@ -360,9 +361,9 @@ public final class CardTransferDialog
                     owner.destSelected = false;
                 }
 
-                owner.getWindow().setSoftInputMode(2);
+                owner.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 owner.getSubmitButton().setText(StringIds.inquireButton);
-                owner.getCloseButton().setVisibility(0);
+                owner.getCloseButton().setVisibility(View.VISIBLE);
                 new Handler().postDelayed(this, 100L);
             }
 
@@ -389,9 +390,9 @@ public final class CardTransferDialog
                         owner.destSelected = false;
                     }
 
-                    owner.getWindow().setSoftInputMode(2);
+                    owner.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     owner.getSubmitButton().setText(StringIds.inquireButton);
-                    owner.getCloseButton().setVisibility(0);
+                    owner.getCloseButton().setVisibility(View.VISIBLE);
                     new Handler().postDelayed(this, 100L);
                 }
 
@@ -411,7 +412,7 @@ public final class CardTransferDialog
                 setDestCardNumber(cardSource.getDestinationCards().get(index).getId());
                 destSelected = true;
                 getDestCardInput().setText(cardSource.getDestinationCards().get(index).getTitle());
-                getDestBankLogo().setVisibility(0);
+                getDestBankLogo().setVisibility(View.VISIBLE);
 
                 try {
                     getDestBankLogo().setImageResource(getPreviewImage().get(cardSource.getDestinationCards().get(index).getCardNumber().substring(0, 6)));
@@ -419,7 +420,7 @@ public final class CardTransferDialog
                     getDestBankLogo().setImageResource(BankDrawables.defaultBank);
                 }
 
-                getWindow().setSoftInputMode(2);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
         });
 
@@ -920,7 +921,7 @@ public final class CardTransferDialog
 
     @Override
     public final void onPaymentResult(final PaymentResult result, int resultCode) {
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         if (resultCode == 0) {
 
@@ -938,8 +939,8 @@ public final class CardTransferDialog
 
                     @Override
                     public final void onClick(View view) {
-                        if (Build.VERSION.SDK_INT >= 23
-                                && context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                && context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                         {
                             ActivityCompat.requestPermissions(hostActivity, new String[]{
                                             "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -1025,7 +1026,7 @@ public final class CardTransferDialog
         this.progressBar.setVisibility(View.INVISIBLE);
         this.submitButton.setText("استعلام");
         closeButton.setVisibility(View.VISIBLE);
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
         if (resultCode == 0) {
@@ -1083,12 +1084,12 @@ public final class CardTransferDialog
         super.onCreate(savedInstanceState);
         this.initiator.progressDialog.dismiss();
         try {
-            getWindow().setSoftInputMode(32);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } catch (Exception e)
         {
 
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
@@ -1155,7 +1156,7 @@ public final class CardTransferDialog
                 this.expiryMonth = "";
             }
 
-            this.getWindow().setSoftInputMode(2);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             this.submitButton.setText(StringIds.inquireButton);
             closeButton.setVisibility(View.VISIBLE);
             (new Handler()).postDelayed(new CardDropDownRunnable(this), 100L);
@@ -1192,7 +1193,7 @@ public final class CardTransferDialog
             this.cardBankLogo.setImageResource(BankDrawables.defaultBank);
         }
 
-        this.getWindow().setSoftInputMode(2);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.util.ArrayMap;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -14,7 +15,7 @@ public final class ConfigRequest extends JsonObjectRequest {
     public ConfigRequest(PaymentManager owner, String token, JSONObject jsonRequest,
                          Response.Listener jsnListener,
                          Response.ErrorListener ErrrListener) {
-        super(1, token, jsonRequest, jsnListener, ErrrListener);
+        super(Request.Method.POST, token, jsonRequest, jsnListener, ErrrListener);
         this.owner = owner;
     }
 

@@ -132,7 +132,7 @@ public class LocationMapFragment extends BaseFragment {
             TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
             // Centres the snackbar text with text alignment on API 23 and up, and with gravity
             // below that.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
