@@ -81,7 +81,7 @@ public class ActivityLifecycleTracker {
         @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         public final boolean registerCallback(final ActivityCallbacks callback) {
             if (application != null) {
-                Application.ActivityLifecycleCallbacks callbacks2Register = new Application.ActivityLifecycleCallbacks() {
+                Application.ActivityLifecycleCallbacks wrapper = new Application.ActivityLifecycleCallbacks() {
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         callback.onActivityCreated(activity, savedInstanceState);
                     }
@@ -110,10 +110,10 @@ public class ActivityLifecycleTracker {
                         callback.onActivityDestroyed(activity);
                     }
                 };
-                application.registerActivityLifecycleCallbacks(callbacks2Register);
+                application.registerActivityLifecycleCallbacks(wrapper);
                 // The wrapper is stored, not the caller's callback, because only the wrapper can
                 // be unregistered.
-                callbacks.add(callbacks2Register);
+                callbacks.add(wrapper);
                 return true;
             } else return false;
         }
@@ -133,14 +133,14 @@ public class ActivityLifecycleTracker {
         }
 
         /**
-         * Static helper. $this must be non-null; the tracker checks for that before calling.
+         * Static helper. registry must be non-null; the tracker checks for that before calling.
          */
-        public static final boolean registerIn(ActivityLifecycleTracker.LifecycleCallbackRegistry $this, ActivityCallbacks callback) {
-            return $this.registerCallback(callback);
+        public static final boolean registerIn(ActivityLifecycleTracker.LifecycleCallbackRegistry registry, ActivityCallbacks callback) {
+            return registry.registerCallback(callback);
         }
 
-        public static final void unregisterIn(ActivityLifecycleTracker.LifecycleCallbackRegistry $this) {
-            $this.unregisterAll();
+        public static final void unregisterIn(ActivityLifecycleTracker.LifecycleCallbackRegistry registry) {
+            registry.unregisterAll();
         }
     }
 }

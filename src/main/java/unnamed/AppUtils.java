@@ -122,17 +122,17 @@ public class AppUtils {
         }
     }
 
-    public static int getDiscountedPrice(MenuItem2 i) {
+    public static int getDiscountedPrice(MenuItem2 item) {
         // A zero discount skips date parsing entirely and returns the plain price.
-        if (i.getDiscount() != 0) {
+        if (item.getDiscount() != 0) {
 
             Date discountStart;
             Date discountEnd;
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                discountStart = simpleDateFormat.parse(i.getDiscountStart());
-                discountEnd = simpleDateFormat.parse(i.getDiscountEnd());
+                discountStart = simpleDateFormat.parse(item.getDiscountStart());
+                discountEnd = simpleDateFormat.parse(item.getDiscountEnd());
             }
             catch (ParseException ex) {
                 discountStart = new Date();
@@ -143,18 +143,18 @@ public class AppUtils {
 
             Date date = new Date();
             if (!(date.after(discountStart) && date.before((discountEnd)))) {
-                return i.getPrice();
+                return item.getPrice();
             }
             else {
                 // Both sides are truncated to int, so the price drops by the whole-unit part of
                 // the percentage: price 12345 at discount 10 gives off 1234 and returns 11111.
-                int offPrice = (int) (i.getPrice() * (i.getDiscount() / 100f));
-                return i.getPrice() - offPrice;
+                int offPrice = (int) (item.getPrice() * (item.getDiscount() / 100f));
+                return item.getPrice() - offPrice;
             }
 
         }
         else {
-            return i.getPrice();
+            return item.getPrice();
         }
     }
 
@@ -352,12 +352,12 @@ public class AppUtils {
         Button mRightButton = (Button) dialog.findViewById(R.id.dialog_right_btn); // ok button
         Button mMiddleButton = (Button) dialog.findViewById(R.id.dialog_middle_btn); // Blue Button
 
-        RoundedImageView roundedImageView = (RoundedImageView) dialog.findViewById(R.id.iv_title_promo);
-        RoundedImageView roundedImageView2 = (RoundedImageView) dialog.findViewById(R.id.iv_promo_text);
-        TextView textView = (TextView) dialog.findViewById(R.id.tv_title_promo);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.text_notif);
-        textView.setText(SplashScreen.extras.get("Title"));
-        textView2.setText(SplashScreen.extras.get("Body"));
+        RoundedImageView titleImage = (RoundedImageView) dialog.findViewById(R.id.iv_title_promo);
+        RoundedImageView textImage = (RoundedImageView) dialog.findViewById(R.id.iv_promo_text);
+        TextView titleText = (TextView) dialog.findViewById(R.id.tv_title_promo);
+        TextView bodyText = (TextView) dialog.findViewById(R.id.text_notif);
+        titleText.setText(SplashScreen.extras.get("Title"));
+        bodyText.setText(SplashScreen.extras.get("Body"));
 
         // Dismissing is only the default. A matching "green_click_btn" action below replaces this
         // listener, and then the right button no longer closes the dialog. An unknown action value
@@ -369,16 +369,16 @@ public class AppUtils {
             }
         });
         if (SplashScreen.extras.get("image_title") != null) {
-            roundedImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load(SplashScreen.extras.get("image_title")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(200, 200).centerCrop().onlyScaleDown().into(roundedImageView);
+            titleImage.setVisibility(View.VISIBLE);
+            Picasso.get().load(SplashScreen.extras.get("image_title")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(200, 200).centerCrop().onlyScaleDown().into(titleImage);
         }
         if (SplashScreen.extras.get("green_btn_text") != null) {
             mRightButton.setText(SplashScreen.extras.get("green_btn_text"));
         }
 
         if (SplashScreen.extras.get("image_text") != null) {
-            roundedImageView2.setVisibility(View.VISIBLE);
-            Picasso.get().load(SplashScreen.extras.get("image_text")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(500, 500).centerCrop().priority(Picasso.Priority.LOW).onlyScaleDown().into(roundedImageView2);
+            textImage.setVisibility(View.VISIBLE);
+            Picasso.get().load(SplashScreen.extras.get("image_text")).placeholder(R.drawable.ic_food).error(R.drawable.ic_food).resize(500, 500).centerCrop().priority(Picasso.Priority.LOW).onlyScaleDown().into(textImage);
         }
 
         // The middle button is shown only when its text is present. Its action is set
@@ -555,7 +555,7 @@ public class AppUtils {
                 .setMessage(text)
                 .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The dialog cannot be cancelled, so this button is the only exit. The
                         // check avoids finishing an activity that is already finishing.
                         if (!activity.isFinishing()) {

@@ -106,9 +106,9 @@ public final class CardListAdapter2  extends ArrayAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The id is just the row position, so it changes when rows shift.
-        return id;
+        return position;
     }
 
     @Override
@@ -144,20 +144,20 @@ public final class CardListAdapter2  extends ArrayAdapter {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DeleteRequest dr =new DeleteRequest();
-                    dr.setCardId(entry.getId());
-                    dr.setKey(CardListAdapter2.keyOf(adapter));
+                    DeleteRequest request =new DeleteRequest();
+                    request.setCardId(entry.getId());
+                    request.setKey(CardListAdapter2.keyOf(adapter));
                     // The position is the one captured when the row was bound, so the callback can
                     // tell which row to drop.
-                    dr.setPosition(position);
-                    TransferService.getInstance(CardListAdapter2.contextOf(adapter)).deleteCard(dr, CardListAdapter2.callbackOf(adapter));
+                    request.setPosition(position);
+                    TransferService.getInstance(CardListAdapter2.contextOf(adapter)).deleteCard(request, CardListAdapter2.callbackOf(adapter));
 
                 }
 
-                public DeleteClickListener(CardListAdapter2 a, AccountEntry e, int p) {
-                    adapter=a;
-                    entry=e;
-                    position=p;
+                public DeleteClickListener(CardListAdapter2 adapter, AccountEntry entry, int position) {
+                    this.adapter=adapter;
+                    this.entry=entry;
+                    this.position=position;
                 }
                 @Override
                 public void onClick(View v) {
@@ -187,13 +187,13 @@ public final class CardListAdapter2  extends ArrayAdapter {
     /**
      * The local listener class reaches the adapter's fields through these static accessors.
      */
-    public static CardTransferDialog callbackOf(CardListAdapter2 a) {
-        return a.callback;
+    public static CardTransferDialog callbackOf(CardListAdapter2 adapter) {
+        return adapter.callback;
     }
-    public static Context contextOf(CardListAdapter2 a) {
-        return a.context;
+    public static Context contextOf(CardListAdapter2 adapter) {
+        return adapter.context;
     }
-    public static String keyOf(CardListAdapter2 a) {
-        return a.key;
+    public static String keyOf(CardListAdapter2 adapter) {
+        return adapter.key;
     }
 }

@@ -24,8 +24,8 @@ public final class CardListRequest extends JsonObjectRequest {
 
     @Override
     public final Map<String, String> getHeaders() {
-        Map<String, String> paramMap = new ArrayMap<>();
-        paramMap.put("appVersion", "1.7");
-        return paramMap;
+        Map<String, String> headers = new ArrayMap<>();
+        headers.put("appVersion", "1.7");
+        return headers;
     }
 }

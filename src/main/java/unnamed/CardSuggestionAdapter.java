@@ -158,7 +158,7 @@ public final class CardSuggestionAdapter extends ArrayAdapter {
          * Builds the delete request from the card, the adapter's query and the bound position. The
          * owner dialog receives the service's result.
          */
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialog, int which) {
             DeleteRequest request = new DeleteRequest();
             request.setCardNumber(DeleteClickListener.this.card.getCardNumber());
             request.setKey(CardSuggestionAdapter.queryOf(DeleteClickListener.this.adapter));
@@ -168,7 +168,7 @@ public final class CardSuggestionAdapter extends ArrayAdapter {
 
         public void onClick(View view) {
             (new AlertDialog.Builder(CardSuggestionAdapter.contextOf(DeleteClickListener.this.adapter), AppStyles.dialogTheme)).setTitle("هشدار").setMessage("آیا مایل به حذف کارت به شماره زیر از تمامی درگاه های نمونه هستید؟\n\n" + DeleteClickListener.this.card.getDisplayNumber()).setPositiveButton("انصراف", new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialog, int which) {
                 }
             }).setNegativeButton("ادامه", DeleteClickListener.this).show();
         }

@@ -111,7 +111,7 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int j) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public Button payButton;
@@ -765,17 +765,17 @@ public final class CardTransferDialog
                 dialog.show();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                WindowManager.LayoutParams lp2 = new WindowManager.LayoutParams();
-                Window window2 = dialog.getWindow();
-                lp2.copyFrom(window2.getAttributes());
-                Point point2 = new Point();
-                Display display2 = ((WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                Window window = dialog.getWindow();
+                lp.copyFrom(window.getAttributes());
+                Point point = new Point();
+                Display display = ((WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    display2.getSize(point2);
+                    display.getSize(point);
                 }
-                lp2.width = point2.x * 4 / 5;
-                lp2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                window2.setAttributes(lp2);
+                lp.width = point.x * 4 / 5;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                window.setAttributes(lp);
 
                 if (result == 0)
                     owner.startCountdown();
@@ -793,14 +793,14 @@ public final class CardTransferDialog
 
                 Window window = dialog.getWindow();
                 lp.copyFrom(window.getAttributes());
-                Point point2 = new Point();
+                Point point = new Point();
                 Display display = ((WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    display.getSize(point2);
+                    display.getSize(point);
                 }
 
-                lp.width = point2.x * 4 / 5;
+                lp.width = point.x * 4 / 5;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
 
@@ -827,14 +827,14 @@ public final class CardTransferDialog
                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                    Window window = dialog.getWindow();
                    lp.copyFrom(window.getAttributes());
-                   Point point2 = new Point();
+                   Point point = new Point();
                    Display display = ((WindowManager)owner.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                       display.getSize(point2);
+                       display.getSize(point);
                    }
 
-                   lp.width = point2.x * 4 / 5;
+                   lp.width = point.x * 4 / 5;
                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                    window.setAttributes(lp);
                }
@@ -851,14 +851,14 @@ public final class CardTransferDialog
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 Window window = dialog.getWindow();
                 lp.copyFrom(window.getAttributes());
-                Point point2 = new Point();
+                Point point = new Point();
                 Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-                    display.getSize(point2);
+                    display.getSize(point);
                 }
 
-                lp.width = point2.x * 4 / 5;
+                lp.width = point.x * 4 / 5;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
             }
@@ -1119,12 +1119,12 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public final void onDestroyActionMode(ActionMode arg0) {
+    public final void onDestroyActionMode(ActionMode mode) {
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public final class CardTransferDialog
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 

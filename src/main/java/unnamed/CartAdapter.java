@@ -132,8 +132,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
     }
 
     @Override
-    public CartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new CartViewHolder(LayoutInflater.from(context).inflate(R.layout.shopping_cart_item, viewGroup, false), new OnItemActionListener() {
+    public CartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CartViewHolder(LayoutInflater.from(context).inflate(R.layout.shopping_cart_item, parent, false), new OnItemActionListener() {
 
             @Override
             public void onIncrement(TextView text,int position) {
@@ -143,18 +143,18 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 int total = Integer.parseInt(AppUtils.stripNonDigits(FlexSpaceImageImi24.cartCountView.getText().toString()));
                 total += AppUtils.getDiscountedPrice(cart.getItems().get(position));
                 int number = Integer.parseInt(text.getText().toString()) + 1;
-                Boolean booleans;
+                Boolean saved;
                 // With online set, the order table is updated. Otherwise the cart table is
                 // updated. The same choice is made in every action below.
                 if(online){
-                    booleans=cartDatabase.updateOrder(cart.getItems().get(position).getId(),number);
+                    saved=cartDatabase.updateOrder(cart.getItems().get(position).getId(),number);
                 }else{
-                    booleans=cartDatabase.updateCart(cart.getItems().get(position).getId(),number);
+                    saved=cartDatabase.updateCart(cart.getItems().get(position).getId(),number);
                 }
 
                 // The count label, the item's count and the total change only when the database
                 // update returns true. On failure the screen keeps its old values.
-                if (booleans) {
+                if (saved) {
                         text.setText(number + "");
                         if(online){
                         cart.getItems().get(position).setCount(number);}
@@ -172,14 +172,14 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 // entry. Otherwise it behaves exactly like a plus press.
                 if (img.getVisibility() == View.VISIBLE) {
                     int total = 0;
-                    Boolean booleans;
+                    Boolean saved;
                     if(online) {
-                        booleans=cartDatabase.addOrder(cart.getItems().get(position));
+                        saved=cartDatabase.addOrder(cart.getItems().get(position));
                     }
                     else {
-                        booleans=cartDatabase.addToCart(cart, position);}
+                        saved=cartDatabase.addToCart(cart, position);}
 
-                    if (booleans) {
+                    if (saved) {
                         // After a successful add, entries of other restaurants are removed, so the
                         // cart only holds items of this restaurant.
                         if(online)
@@ -230,7 +230,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                 int total = Integer.parseInt(AppUtils.stripNonDigits(FlexSpaceImageImi24.cartCountView.getText().toString()));
                 total -= AppUtils.getDiscountedPrice(cart.getItems().get(position));
 
-                Boolean booleans;
+                Boolean saved;
                 // Cart is empty now: clear it and hide the cart bar
                 if (total <= 1) {
                     // A total of 0 or 1 after subtracting counts as an empty cart. All stored
@@ -253,12 +253,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                     int number = Integer.parseInt(text.getText().toString()) - 1;
 
                     if(online) {
-                        booleans = cartDatabase.updateOrder(cart.getItems().get(position).getId(), number);
+                        saved = cartDatabase.updateOrder(cart.getItems().get(position).getId(), number);
                     }
                     else{
-                        booleans = cartDatabase.updateCart(cart.getItems().get(position).getId(), number);}
+                        saved = cartDatabase.updateCart(cart.getItems().get(position).getId(), number);}
                     // The displayed total is lowered only when the update succeeds, like the count.
-                    if (booleans) {
+                    if (saved) {
                         FlexSpaceImageImi24.cartCountView.setText(AppUtils.formatNumber(String.valueOf(total)));
                         if (number > 0) {
                             if(online) {
@@ -289,13 +289,13 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                 // Nothing opens for items with an empty image path.
                 if(!cart.getItems().get(position).getImage().equals("")){
-                    Intent i = new Intent(getContext(CartAdapter.this), FullScreenImageViewActivity.class);
-                    Bundle b = new Bundle();
+                    Intent intent = new Intent(getContext(CartAdapter.this), FullScreenImageViewActivity.class);
+                    Bundle extras = new Bundle();
                     // The extra holds the item's image path as stored, without imageBaseUrl in
                     // front of it.
-                    b.putString("url", (cart.getItems().get(position).getImage()));
-                    i.putExtras(b);
-                    getContext(CartAdapter.this).startActivity(i);}
+                    extras.putString("url", (cart.getItems().get(position).getImage()));
+                    intent.putExtras(extras);
+                    getContext(CartAdapter.this).startActivity(intent);}
             }
         });
     }

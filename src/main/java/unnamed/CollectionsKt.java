@@ -10,11 +10,11 @@ public class CollectionsKt extends CollectionsKtBase {
 	 * Returns a new list and leaves the receiver unchanged. The capacity of size + 1 avoids
 	 * growing the list during the copy.
 	 */
-	public static final <T> List<T> plus(Collection<? extends T> receiver$0, T t) {
+	public static final <T> List<T> plus(Collection<? extends T> receiver$0, T element) {
 		Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
 		ArrayList arrayList = new ArrayList(receiver$0.size() + 1);
 		arrayList.addAll(receiver$0);
-		arrayList.add(t);
+		arrayList.add(element);
 		return arrayList;
 	}
 

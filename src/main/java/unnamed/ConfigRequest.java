@@ -12,10 +12,10 @@ import org.json.JSONObject;
 public final class ConfigRequest extends JsonObjectRequest {
     public PaymentManager owner;
 
-    public ConfigRequest(PaymentManager owner, String token, JSONObject jsonRequest,
-                         Response.Listener jsnListener,
-                         Response.ErrorListener ErrrListener) {
-        super(Request.Method.POST, token, jsonRequest, jsnListener, ErrrListener);
+    public ConfigRequest(PaymentManager owner, String url, JSONObject jsonRequest,
+                         Response.Listener listener,
+                         Response.ErrorListener errorListener) {
+        super(Request.Method.POST, url, jsonRequest, listener, errorListener);
         this.owner = owner;
     }
 
@@ -29,10 +29,10 @@ public final class ConfigRequest extends JsonObjectRequest {
     @Override
     public final Map<String, String> getHeaders() {
 
-        Map<String, String> hashMap = new ArrayMap<>();
-        hashMap.put("appVersion", "1.7");
+        Map<String, String> headers = new ArrayMap<>();
+        headers.put("appVersion", "1.7");
 
-        return hashMap;
+        return headers;
 
     }
 }
