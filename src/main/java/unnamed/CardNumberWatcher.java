@@ -36,7 +36,7 @@ public final class CardNumberWatcher implements TextWatcher {
 
 	public ImageView brandIcon;
 
-	public HashMap<String, Boolean> unsupportedPrefixes;
+	public HashMap<String, Boolean> banks;
 
 	public LinearLayout warningLayout;
 
@@ -45,14 +45,14 @@ public final class CardNumberWatcher implements TextWatcher {
 	// Card number prefix (first six digits) to bank icon resource
 	public HashMap<String, Integer> bankIcons = new HashMap<>();
 
-	public CardNumberWatcher(AutoCompleteTextView field, ImageView icon, HashMap<String, Boolean> specialBanks, LinearLayout warning, TextView next) {
+	public CardNumberWatcher(AutoCompleteTextView field, ImageView icon, HashMap<String, Boolean> banks, LinearLayout warning, TextView next) {
 		numberField = field;
 		suppressChange = false;
 		pendingDash = false;
 		pendingTrim = false;
 		deletingSeparator = false;
 		brandIcon = icon;
-		unsupportedPrefixes = specialBanks;
+		this.banks = banks;
 		warningLayout = warning;
 		nextField = next;
 		bankIcons.put("603799", BankDrawables.bin603799);
@@ -121,7 +121,7 @@ public final class CardNumberWatcher implements TextWatcher {
 				try {
 					// A prefix that is not all digits throws here and skips the warning.
 					Integer.parseInt(numberField.getText().toString().replace("-", ""));
-					if (unsupportedPrefixes.get(numberField.getText().toString().replace("-", "")) == null) {
+					if (banks.get(numberField.getText().toString().replace("-", "")) == null) {
 						// Shown for six digit prefixes that have no entry in the map.
 						warningLayout.setVisibility(View.VISIBLE);
 					}

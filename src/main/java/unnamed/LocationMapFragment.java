@@ -402,9 +402,9 @@ public class LocationMapFragment extends BaseFragment {
             e.printStackTrace();
         }
         // Stays empty if loading the config fails, so the image URL is then just the image path.
-        String http = "";
+        String imageBaseUrl = "";
         try {
-            http = serverConfig.getImageUrl();
+            imageBaseUrl = serverConfig.getImageUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,7 +486,7 @@ public class LocationMapFragment extends BaseFragment {
                     }
                 }
                 Picasso.get()
-                        .load(http + markers.get(i).getDetails().getImagePath())
+                        .load(imageBaseUrl + markers.get(i).getDetails().getImagePath())
                         .placeholder(R.drawable.store_image)
                         .error(R.drawable.store_image)
                         .resize(170, 170)
