@@ -265,11 +265,7 @@ public class AppUtils {
 
     public static Gson createGson() {
 
-        GsonBuilder gsonBuilder = new GsonBuilder();
-
-        Gson gson = gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-
-        return gson;
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
     }
 
@@ -402,8 +398,7 @@ public class AppUtils {
                         public void onClick(View view) {
                             if (SplashScreen.extras.get("green_telegram_id") != null) {
                                 // The id is appended to the tg URI as it stands, without encoding.
-                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + SplashScreen.extras.get("green_telegram_id")));
-                                activity.startActivity(myIntent);
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + SplashScreen.extras.get("green_telegram_id"))));
                             }
                         }
                     });
@@ -453,8 +448,7 @@ public class AppUtils {
                             {
                                 // With no market id, the market action falls back to the
                                 // supermarket category list.
-                                Intent intent = new Intent(activity, CategorySuperMarketActivity.class);
-                                activity.startActivity(intent);
+                                activity.startActivity(new Intent(activity, CategorySuperMarketActivity.class));
                             }
                         }
                     });
@@ -474,8 +468,7 @@ public class AppUtils {
 
                             if (SplashScreen.extras.get("blue_telegram_id") != null) {
 
-                                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + SplashScreen.extras.get("blue_telegram_id")));
-                                activity.startActivity(myIntent);
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + SplashScreen.extras.get("blue_telegram_id"))));
                             }
 
                         }
@@ -528,8 +521,7 @@ public class AppUtils {
 
                             else
                             {
-                                Intent intent = new Intent(activity, CategorySuperMarketActivity.class);
-                                activity.startActivity(intent);
+                                activity.startActivity(new Intent(activity, CategorySuperMarketActivity.class));
                             }
                         }
                     });

@@ -57,16 +57,11 @@ public final class CardListAdapter extends ArrayAdapter {
         View view = convertView;
         try {
             if (convertView == null) {
-                Context context = this.context;
+                LayoutInflater inflater = LayoutInflater.from(this.context);
 
-                LayoutInflater inflater = LayoutInflater.from(context);
-
-                int resource = this.layoutResId;
-                ViewGroup rootItem = parent;
-                boolean attachToRoot = false;
                 // attachToRoot stays false because the list attaches rows itself. The parent is
                 // passed only for layout params.
-                view = inflater.inflate(resource, rootItem, attachToRoot);
+                view = inflater.inflate(this.layoutResId, parent, false);
             }
             final Card card = cards.get(position);
             TextView pan;

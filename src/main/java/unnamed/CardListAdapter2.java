@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -119,8 +118,7 @@ public final class CardListAdapter2  extends ArrayAdapter {
             // a reused view keeps nothing from its last card.
             if (convertView == null) {
                 // The context must be an Activity.
-                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                convertView = inflater.inflate(layoutRes, parent, false);
+                convertView = ((Activity) context).getLayoutInflater().inflate(layoutRes, parent, false);
             }
 
             final AccountEntry item = items.get(position);
@@ -163,7 +161,7 @@ public final class CardListAdapter2  extends ArrayAdapter {
                 public void onClick(View v) {
                     // The positive button has an empty handler and only closes the dialog. The
                     // negative button runs the delete through this same listener.
-                    AlertDialog dlg = new AlertDialog.Builder(CardListAdapter2.contextOf(adapter), DialogStyles.alert).setTitle("هشدار").setMessage("آیا مایل به حذف کارت به شماره زیر از لیست مخاطبین خود هستید؟\n\n"+entry.getDisplayNumber()).setPositiveButton("انصراف", new DialogInterface.OnClickListener(){
+                    new AlertDialog.Builder(CardListAdapter2.contextOf(adapter), DialogStyles.alert).setTitle("هشدار").setMessage("آیا مایل به حذف کارت به شماره زیر از لیست مخاطبین خود هستید؟\n\n"+entry.getDisplayNumber()).setPositiveButton("انصراف", new DialogInterface.OnClickListener(){
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

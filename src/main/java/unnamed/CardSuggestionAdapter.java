@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -114,21 +113,17 @@ public final class CardSuggestionAdapter extends ArrayAdapter {
             // Inflating requires context to be an Activity; any other Context makes the cast
             // throw, which is then caught below.
             if (convertView == null) {
-                final Activity activity = (Activity) context;
-                final LayoutInflater inflater = activity.getLayoutInflater();
-                currentView = inflater.inflate(layoutResId, parent, false);
+                currentView = ((Activity) context).getLayoutInflater().inflate(layoutResId, parent, false);
             }
             final Card card = cards.get(position);
             final TextView cardNumberTextView = currentView.findViewById(CardViewIds.cardNumberText);
             final ImageView bankLogoView = currentView.findViewById(CardViewIds.bankLogo);
             final ImageView deleteBox = currentView.findViewById(CardViewIds.deleteButton);
-            final String cardNumber = card.getDisplayNumber();
-            cardNumberTextView.setText(cardNumber);
+            cardNumberTextView.setText(card.getDisplayNumber());
             // A card number shorter than six characters, or a prefix missing from bankLogos, shows
             // the default logo.
             final String bin = card.getCardNumber().length() < 6 ? "" : card.getCardNumber().substring(0, 6);
-            final int bankLogoResId = this.bankLogos.containsKey(bin) ? this.bankLogos.get(bin) : BankDrawables.defaultBank;
-            bankLogoView.setImageResource(bankLogoResId);
+            bankLogoView.setImageResource(this.bankLogos.containsKey(bin) ? this.bankLogos.get(bin) : BankDrawables.defaultBank);
             // The listener captures this position at bind time, and the delete request sends that
             // position.
             deleteBox.setOnClickListener(new CardSuggestionAdapter.DeleteClickListener(this, card, position));

@@ -81,9 +81,8 @@ public final class CardTransferDialog
     public static void shareScreenshot(final Activity host, View view) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // create bitmap screen capture
-        View v1 = view;
-        v1.setDrawingCacheEnabled(true);
-        Bitmap bitmap = v1.getDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        Bitmap bitmap = view.getDrawingCache();
         File imageFile = new File(Environment.getExternalStorageDirectory() + "/screenshot.png");
 
         try {
@@ -424,13 +423,11 @@ public final class CardTransferDialog
             }
         });
 
-        AutoCompleteTextView cardInputEditor2 = cardInput;
-        cardInputEditor2.addTextChangedListener(new CardNumberWatcher(cardInputEditor2, cardBankLogo,
+        cardInput.addTextChangedListener(new CardNumberWatcher(cardInput, cardBankLogo,
                 cardSource.getBanks(),
                 expiryLayout, destCardInput));
 
-        AutoCompleteTextView destCardInputEditor = destCardInput;
-        destCardInputEditor.addTextChangedListener(new CardNumberWatcher(destCardInputEditor, destBankLogo, null, null, amountInput));
+        destCardInput.addTextChangedListener(new CardNumberWatcher(destCardInput, destBankLogo, null, null, amountInput));
 
         amountInput.addTextChangedListener(new AmountWatcher(amountInput));
 
@@ -721,8 +718,7 @@ public final class CardTransferDialog
 
                         try {
                             o.put("PAN", cardInput.getText().toString().replace("-", ""));
-                            String pan = getCardInput().getText().toString().replace("-","");
-                            LastCardHolder.getInstance().setCardNumber(pan);
+                            LastCardHolder.getInstance().setCardNumber(getCardInput().getText().toString().replace("-",""));
                             o.put("PIN2", getKeyboard().getPassword());
                             o.put("N", cardSource.getNonce());
                             o.put("CV", getKeyboard().getCvv2());
@@ -912,8 +908,7 @@ public final class CardTransferDialog
                 }
 
                 previewImage.setImageDrawable(cardBankLogo.getDrawable());
-                int currentPage = getCurrentPageNumber();
-                getPager().setCurrentItem(currentPage);
+                getPager().setCurrentItem(getCurrentPageNumber());
 
             }
         });
@@ -930,8 +925,7 @@ public final class CardTransferDialog
             this.payButton.setEnabled(true);
             this.progressBar.setVisibility(View.INVISIBLE);
             this.messageText.setText(result.getMessage());
-            DetailAdapter detailAdapter = new DetailAdapter(this.getOwnerActivity(), this.context, result.getDetails());
-            this.detailList.setAdapter(detailAdapter);
+            this.detailList.setAdapter(new DetailAdapter(this.getOwnerActivity(), this.context, result.getDetails()));
 
             if (result.getStatus() == 0) {
 
@@ -983,9 +977,7 @@ public final class CardTransferDialog
             });
 
             this.backImage.setVisibility(View.INVISIBLE);
-            int currentPage = this.pager.getCurrentItem();
-            int nextPage = currentPage + 1;
-            this.pager.setCurrentItem(nextPage);
+            this.pager.setCurrentItem(this.pager.getCurrentItem() + 1);
             this.handler.removeCallbacks(this.scrollRunnable);
         } else {
             Toast.makeText(this.context, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
@@ -1034,18 +1026,15 @@ public final class CardTransferDialog
                 this.recipientText.setText(result.getRecipient());
                 this.referenceText.setText(result.getReference());
                 this.timeText.setText(result.getTime());
-                TextView amountView = this.amountText;
                 String formatted = result.getAmount().replaceAll(",", "");
 
                 // insert a thousands separator every three digits from the right
                 for (int position = formatted.length() - 3; position > 0; position -= 3) {
                     formatted = formatted.substring(0, position) + "," + formatted.substring(position);
                 }
-                amountView.setText(formatted);
+                this.amountText.setText(formatted);
                 this.backImage.setVisibility(View.VISIBLE);
-                int currentPage = this.pager.getCurrentItem();
-                int nextPage = currentPage + 1;
-                this.pager.setCurrentItem(nextPage);
+                this.pager.setCurrentItem(this.pager.getCurrentItem() + 1);
                 this.handler.removeCallbacks(this.scrollRunnable);
         }
         else {

@@ -189,8 +189,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
 
                         // The displayed total is parsed even when the bar is hidden, so the text
                         // must still hold digits at that point.
-                        String cartCountText = FlexSpaceImageImi24.cartCountView.getText().toString();
-                        total = Integer.parseInt(AppUtils.stripNonDigits(cartCountText));
+                        total = Integer.parseInt(AppUtils.stripNonDigits(FlexSpaceImageImi24.cartCountView.getText().toString()));
 
                         // First item in the cart: show the cart bar and start the total from zero
                         if (FlexSpaceImageImi24.cartBar.getVisibility() != View.VISIBLE) {
@@ -212,8 +211,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartViewHolder
                         layout.setVisibility(View.VISIBLE);
                         text.setText("1");
                         total += AppUtils.getDiscountedPrice(cart.getItems().get(position));
-                        String finalTotal = String.valueOf(total);
-                        FlexSpaceImageImi24.cartCountView.setText(AppUtils.formatNumber(finalTotal));
+                        FlexSpaceImageImi24.cartCountView.setText(AppUtils.formatNumber(String.valueOf(total)));
                     }
 
 

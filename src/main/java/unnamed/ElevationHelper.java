@@ -63,9 +63,8 @@ public class ElevationHelper {
                 defStyleAttr, defStyleRes);
         try {
             if (a.hasValue(0)) {
-                final StateListAnimator stateListAnimator = AnimatorInflater
-                        .loadStateListAnimator(context, a.getResourceId(0, 0));
-                view.setStateListAnimator(stateListAnimator);
+                view.setStateListAnimator(AnimatorInflater
+                        .loadStateListAnimator(context, a.getResourceId(0, 0)));
             }
         } finally {
             // Recycled in finally so the array is returned even when inflation throws.

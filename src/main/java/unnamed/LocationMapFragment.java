@@ -128,8 +128,7 @@ public class LocationMapFragment extends BaseFragment {
                             requestPermissions(locationPermissions, 101);
                         }
                     });
-            View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
             // Centres the snackbar text with text alignment on API 23 and up, and with gravity
             // below that.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -427,8 +426,7 @@ public class LocationMapFragment extends BaseFragment {
                 titleText.setText("" + markers.get(i).getDetails().getName());
                 addressText.setText("" +  markers.get(i).getDetails().getAddress());
                 phoneText.setText("" +  markers.get(i).getDetails().getPhone());
-                String distance=df.format(markers.get(i).getDetails().getDistance());
-                distanceText.setText(distance);
+                distanceText.setText(df.format(markers.get(i).getDetails().getDistance()));
                 typeText.setText(markers.get(i).getDetails().getType() + " ");
 
 
