@@ -46,7 +46,7 @@ public final class CardListAdapter extends ArrayAdapter {
      * Ids are plain positions, so they shift whenever rows are inserted or removed.
      */
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

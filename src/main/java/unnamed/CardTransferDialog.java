@@ -667,9 +667,9 @@ public final class CardTransferDialog
 
             @Override
             public final void onTick(long millisUntilFinished) {
-                long seconds = millisUntilFinished / (long) 1000;
-                long minutes = seconds / (long) 60;
-                seconds = seconds % (long) 60;
+                long seconds = millisUntilFinished / 1000;
+                long minutes = seconds / 60;
+                seconds = seconds % 60;
                 String label = "0" + minutes + " : " + seconds;
                 if (seconds < 10)
                     label = "0" + minutes + " : " + "0" + seconds;
