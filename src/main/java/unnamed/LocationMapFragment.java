@@ -414,11 +414,11 @@ public class LocationMapFragment extends BaseFragment {
             if (marker.equals(markers.get(i).getItem())) {
                 // The listener reads markers when it is clicked, not now. If addMarkers has
                 // replaced the list by then, this index points into the new list.
-                final int finalI = i;
+                final int markerIndex = i;
                 directionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        placeSelectListener.onPlaceSelected( markers.get(finalI).getDetails().getId());
+                        placeSelectListener.onPlaceSelected( markers.get(markerIndex).getDetails().getId());
                     }
                 });
 
