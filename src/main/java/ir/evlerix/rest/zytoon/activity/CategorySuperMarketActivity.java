@@ -761,17 +761,17 @@ public class CategorySuperMarketActivity extends BaseActivity {
                 // with records [id 3 count 1, id 7 count 2] ends up with 2.
                 for (int i = 0; i < dataHolder.getSecondaryItems().size(); i++) {
                     for (int j = 0; j < buyRecords.size(); j++) {
-                        if (buyRecords.get(j).getProductId() == ((MenuItem2) dataHolder.getSecondaryItems().get(i)).getId()) {
-                            ((MenuItem2) dataHolder.getSecondaryItems().get(i)).setOrderCount(buyRecords.get(j).getCount());
+                        if (buyRecords.get(j).getProductId() == dataHolder.getSecondaryItems().get(i).getId()) {
+                            dataHolder.getSecondaryItems().get(i).setOrderCount(buyRecords.get(j).getCount());
                             break;
                         } else
-                            ((MenuItem2) dataHolder.getSecondaryItems().get(i)).setOrderCount(0);
+                            dataHolder.getSecondaryItems().get(i).setOrderCount(0);
                     }
 
                 }
             } else {
                 for (int i = 0; i < dataHolder.getSecondaryItems().size(); i++) {
-                    ((MenuItem2) dataHolder.getSecondaryItems().get(i)).setOrderCount(0);
+                    dataHolder.getSecondaryItems().get(i).setOrderCount(0);
                 }
             }
         }

@@ -530,8 +530,8 @@ public class ChangeInfo
                     cityText.setText(SplashScreen.cities.get(i).getName());
                 }
                 for (int ii = 0; ii < SplashScreen.cities.get(i).getLocations().size(); ii++) {
-                    if (((LocationModel) SplashScreen.cities.get(i).getLocations().get(ii)).getId().equals(address.getLocationId())) {
-                        areaText.setText(((LocationModel) SplashScreen.cities.get(i).getLocations().get(ii)).getName());
+                    if (SplashScreen.cities.get(i).getLocations().get(ii).getId().equals(address.getLocationId())) {
+                        areaText.setText(SplashScreen.cities.get(i).getLocations().get(ii).getName());
                     }
                 }
             }

@@ -172,14 +172,14 @@ public class Singup
                     // This is a linear search for the stored city_id. If ids repeat, the last
                     // match wins. If no city matches, the click does nothing.
                     if (j < SplashScreen.cities.size()) {
-                        if (((CityModel) SplashScreen.cities.get(j)).getId().equals(settingPreferences.getString("city_id", "0")))
+                        if (SplashScreen.cities.get(j).getId().equals(settingPreferences.getString("city_id", "0")))
                             i = j;
                         j++;
                         continue;
                     }
                     if (i == -1)
                         return;
-                    locationArray = ((CityModel) SplashScreen.cities.get(i)).getLocations();
+                    locationArray = SplashScreen.cities.get(i).getLocations();
                     // the "all" entry is not selectable here
                     if (!locationArray.isEmpty() && locationArray.get(0).getName().equals("همه"))
                         locationArray.remove(0);
