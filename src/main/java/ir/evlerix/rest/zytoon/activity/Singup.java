@@ -102,7 +102,7 @@ public class Singup
                 .setPositiveButton(context.getString(R.string.dialog_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Retry is only attempted with a network. When offline, the same
                                 // dialog is shown again.
                                 if (AppUtils.isNetworkAvailable(context)) {
@@ -114,7 +114,7 @@ public class Singup
                         })
                 .setNegativeButton(context.getString(R.string.calendar_episode_cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).show();
@@ -125,25 +125,25 @@ public class Singup
         SplashScreen.cities = (new CartDatabase(this)).getAreas();
         cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 AddressPickerDialog cityDialog = new AddressPickerDialog(Singup.this,
 
                         getString(R.string.choose), getString(R.string.chooseCity), null, SplashScreen.cities,
                         new ItemSelectListener<CityModel>() {
                             @Override
-                            public void onItemSelected(DialogHandle param1DialogHandle, CityModel param1CityModel, int param1Int) {
-                                cityText.setText(param1CityModel.getName());
+                            public void onItemSelected(DialogHandle dialog, CityModel city, int position) {
+                                cityText.setText(city.getName());
                                 // Changing city resets area_id to "0" and the area text to its
                                 // placeholder. This prevents an area from the previous city being
                                 // submitted. commit() writes synchronously before the dialog
                                 // closes.
                                 SharedPreferences.Editor editor = settingPreferences.edit();
-                                editor.putString("city_id", param1CityModel.getId());
+                                editor.putString("city_id", city.getId());
                                 editor.putString("area_id", "0");
                                 areaText.setText(getString(R.string.choose_area));
                                 areaText.setTextColor(getResources().getColor(R.color.hint_color));
                                 editor.commit();
-                                param1DialogHandle.dismiss();
+                                dialog.dismiss();
                             }
                         });
                 // If no cities are cached yet, the click starts a fetch instead of showing an
@@ -158,13 +158,13 @@ public class Singup
 
         areaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 ArrayList<LocationModel> locationArray;
-                int i = -1;
+                int cityIndex = -1;
                 // The area picker needs a chosen city. "0" is both the default and the value
                 // meaning none.
                 if (settingPreferences.getString("city_id", "0").equals("0")) {
-                    Snackbar.make(param1View, getString(R.string.pls_choose_city), 0).show();
+                    Snackbar.make(view, getString(R.string.pls_choose_city), 0).show();
                     return;
                 }
                 int j = 0;
@@ -173,25 +173,25 @@ public class Singup
                     // match wins. If no city matches, the click does nothing.
                     if (j < SplashScreen.cities.size()) {
                         if (SplashScreen.cities.get(j).getId().equals(settingPreferences.getString("city_id", "0")))
-                            i = j;
+                            cityIndex = j;
                         j++;
                         continue;
                     }
-                    if (i == -1)
+                    if (cityIndex == -1)
                         return;
-                    locationArray = SplashScreen.cities.get(i).getLocations();
+                    locationArray = SplashScreen.cities.get(cityIndex).getLocations();
                     // the "all" entry is not selectable here
                     if (!locationArray.isEmpty() && locationArray.get(0).getName().equals("همه"))
                         locationArray.remove(0);
                     AddressPickerDialog areaDialog = new AddressPickerDialog(Singup.this, getString(R.string.choose), getString(R.string.chooseArea), null, locationArray, new ItemSelectListener<LocationModel>() {
                         @Override
-                        public void onItemSelected(DialogHandle param1DialogHandle, LocationModel param1LocationModel, int param1Int) {
-                            areaText.setText(param1LocationModel.getName());
+                        public void onItemSelected(DialogHandle dialog, LocationModel location, int position) {
+                            areaText.setText(location.getName());
                             areaText.setTextColor(getResources().getColor(R.color.white));
                             SharedPreferences.Editor editor = settingPreferences.edit();
-                            editor.putString("area_id", param1LocationModel.getId());
+                            editor.putString("area_id", location.getId());
                             editor.commit();
-                            param1DialogHandle.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     // With no areas for the city, the click does nothing and no message is shown.
@@ -205,7 +205,7 @@ public class Singup
                     }
                     break;
                 }
-                Snackbar.make(param1View, getString(R.string.pls_choose_city), 0).show();
+                Snackbar.make(view, getString(R.string.pls_choose_city), 0).show();
                 return;
             }
         });
@@ -215,16 +215,16 @@ public class Singup
      * Returns false for null. The caller skips this check for an empty field, so email is
      * optional.
      */
-    public boolean isValidEmail(CharSequence paramCharSequence) {
-        if (paramCharSequence == null)
+    public boolean isValidEmail(CharSequence email) {
+        if (email == null)
             return false;
-        return Patterns.EMAIL_ADDRESS.matcher(paramCharSequence).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    public boolean isValidPhone(String paramString) {
+    public boolean isValidPhone(String phone) {
         // The whole string must match: a 0, one digit, then one or more digits. For
         // example "09123456789" matches, and anything shorter than 3 characters fails.
-        return Pattern.compile("^[0][0-9][0-9]+").matcher(paramString).matches();
+        return Pattern.compile("^[0][0-9][0-9]+").matcher(phone).matches();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class Singup
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fonts are injected before setContentView so that inflated views pick up the default
         // font.
         ViewPump.init(ViewPump.builder()
@@ -264,7 +264,7 @@ public class Singup
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -303,7 +303,7 @@ public class Singup
 
         this.loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 startActivity(new Intent(Singup.this, Login.class));
                 finish();
             }
@@ -324,55 +324,55 @@ public class Singup
 
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 // Every check runs without returning early, so all failing fields show their
                 // errors at once. The request is sent only if none failed.
-                Boolean bool = true;
+                Boolean valid = true;
                 if (Singup.this.emailField.getText().toString().length() > 0 && !Singup.this.isValidEmail(Singup.this.emailField.getText().toString())) {
                     Singup.this.emailField.setError(Singup.this.getString(R.string.invalid_email));
-                    bool = false;
+                    valid = false;
                 }
                 if (!Singup.this.isValidPhone(Singup.this.mobileField.getText().toString()) || Singup.this.mobileField.getText().toString().length() != 11) {
                     Singup.this.mobileField.setError(Singup.this.getString(R.string.wrong_mobilenumber));
-                    bool = false;
+                    valid = false;
                 }
                 if (Singup.this.passwordField.getText().toString().length() < 6 && Singup.this.confirmPasswordField.getText().toString().length() < 6) {
                     Singup.this.confirmPasswordField.setError(Singup.this.getString(R.string.unvalidPass));
-                    bool = false;
+                    valid = false;
                 }
                 if (!Singup.this.passwordField.getText().toString().equals(Singup.this.confirmPasswordField.getText().toString())) {
                     Singup.this.confirmPasswordField.setError(Singup.this.getString(R.string.unmatchPass));
-                    bool = false;
+                    valid = false;
                 }
                 if (Singup.this.nameField.getText().toString().length() == 0 && !Singup.this.nameField.getText().toString().equals(" ") && !Singup.this.nameField.getText().toString().equals("  ") && !Singup.this.nameField.getText().toString().equals("  ") && !Singup.this.nameField.getText().toString().equals("   ")) {
                     Singup.this.nameField.setError("پر کردن فیلد نام الزامی است");
-                    bool = false;
+                    valid = false;
                 }
                 if (Singup.this.familyField.getText().toString().length() == 0 && !Singup.this.familyField.getText().toString().equals(" ") && !Singup.this.familyField.getText().toString().equals("  ") && !Singup.this.familyField.getText().toString().equals("  ") && !Singup.this.familyField.getText().toString().equals("   ")) {
                     Singup.this.familyField.setError("پر کردن فیلد نام خانوادگی الزامی است");
-                    bool = false;
+                    valid = false;
                 }
                 // The address must be longer than 20 characters. Exactly 20 is rejected.
                 if (Singup.this.addressField.getText().toString().length() <= 20) {
                     Singup.this.addressField.setError(Singup.this.getString(R.string.shorAddress));
-                    bool = false;
+                    valid = false;
                 }
                 if (Singup.this.phoneField.getText().toString().length() == 0) {
                     Singup.this.phoneField.setError("پر کردن فیلد تلفن ثابت الزامی است.");
-                    bool = false;
+                    valid = false;
                 }
                 // City and area are checked by comparing the displayed text with the placeholder
                 // strings. Any change to those placeholders must keep the picker callbacks and
                 // these checks in step.
                 if (Singup.this.cityText.getText().toString().equals(Singup.this.getString(R.string.choose_city))) {
                     Singup.this.cityText.setError(Singup.this.getString(R.string.pls_choose_city));
-                    bool = false;
+                    valid = false;
                 }
                 if (Singup.this.areaText.getText().toString().equals(Singup.this.getString(R.string.choose_area))) {
                     Singup.this.areaText.setError(Singup.this.getString(R.string.pls_choose_area));
-                    bool = false;
+                    valid = false;
                 }
-                if (bool.booleanValue()) {
+                if (valid.booleanValue()) {
                     (new Singup.SubmitSignupTask()).execute(new Integer[0]);
                     return;
                 }
@@ -382,14 +382,14 @@ public class Singup
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Puts back MainActivity's static restaurant data, which is lost if the process is killed.
         // Statics are overwritten only when a saved value exists.
-        if (paramBundle.getSerializable("allRestaurantModelMin") != null)
-            MainActivity.restaurantList = (ArrayList) paramBundle.getSerializable("allRestaurantModelMin");
-        if (paramBundle.getSerializable("allRestaurantModelMinU") != null)
-            MainActivity.selectedRestaurant = (RestaurantModel) paramBundle.getSerializable("allRestaurantModelMinU");
+        if (savedInstanceState.getSerializable("allRestaurantModelMin") != null)
+            MainActivity.restaurantList = (ArrayList) savedInstanceState.getSerializable("allRestaurantModelMin");
+        if (savedInstanceState.getSerializable("allRestaurantModelMinU") != null)
+            MainActivity.selectedRestaurant = (RestaurantModel) savedInstanceState.getSerializable("allRestaurantModelMinU");
     }
 
     @Override
@@ -400,14 +400,14 @@ public class Singup
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves MainActivity's static restaurant list and selection so onRestoreInstanceState can
         // restore them.
         if (MainActivity.restaurantList != null)
-            paramBundle.putSerializable("allRestaurantModelMin", MainActivity.restaurantList);
+            outState.putSerializable("allRestaurantModelMin", MainActivity.restaurantList);
         if (MainActivity.selectedRestaurant != null)
-            paramBundle.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
+            outState.putSerializable("allRestaurantModelMinU", MainActivity.selectedRestaurant);
     }
 
     // Result codes: "#0" success, "#1" empty list, "#2" unexpected response, "#3" request failure
@@ -424,8 +424,8 @@ public class Singup
         }
 
         @Override
-        public String doInBackground(String... param1VarArgs) {
-            String str;
+        public String doInBackground(String... params) {
+            String result;
             Response response;
              try {
                 response = client.newCall(request).execute();
@@ -478,30 +478,30 @@ public class Singup
                     // A JSON error partway through keeps the cities parsed so far. If at least one
                     // was parsed, they are still saved and "#0" is returned.
                     if (SplashScreen.cities.size() != 0) {
-                        str = "#0";
+                        result = "#0";
                         new CartDatabase(Singup.this).saveAreas(SplashScreen.cities);;
                     } else {
-                        str = "#1";
+                        result = "#1";
                     }
                 } else {
                     response.close();
-                    str = "#2";
+                    result = "#2";
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
-                str = "#3";
+                result = "#3";
             }
-            return str;
+            return result;
         }
 
         @Override
-        public void onPostExecute(String param1String) {
-            if (param1String.equals("#1") || param1String.equals("#2") || param1String.equals("#3") || param1String.equals("#4")) {
+        public void onPostExecute(String result) {
+            if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
                 Toast.makeText(Singup.this, getString(R.string.err_lost), 0).show();
             } else {
 
-                if (param1String.equals("#0")){
+                if (result.equals("#0")){
                     progressDialog.dismiss();
                 }
             }
@@ -524,11 +524,11 @@ public class Singup
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
-            String str = "";
+            String baseUrl = "";
             try {
                 ServerConfig serverConfig = new ServerConfig();
                 serverConfig.load();
-                str = serverConfig.getBaseUrl();
+                baseUrl = serverConfig.getBaseUrl();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -536,7 +536,7 @@ public class Singup
             // what is sent. FORCE_NETWORK skips any cached copy, so the city list always comes
             // from the server.
             request = new Request.Builder()
-                    .url(str + "Home")
+                    .url(baseUrl + "Home")
                     .method("POST", RequestBody.create(SplashScreen.textPlainType, new byte[0]))
                     .post(body)
                     .cacheControl(CacheControl.FORCE_NETWORK)
@@ -557,7 +557,7 @@ public class Singup
         public AlertDialog progressDialog;
 
         @Override
-        public String doInBackground(String... param1VarArgs) {
+        public String doInBackground(String... params) {
             String responseString;
             try {
                 Response response = this.client.newCall(this.request).execute();
@@ -618,14 +618,14 @@ public class Singup
         }
 
         @Override
-        public void onPostExecute(String param1String) {
-            if (param1String.equals("#1") || param1String.equals("#2") || param1String.equals("#3") || param1String.equals("#4")) {
+        public void onPostExecute(String result) {
+            if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
                 // Every failure code leads to the retry dialog. The user must either retry or
                 // leave the screen.
                 Singup.this.showRetryDialog(Singup.this);
             } else {
-                if (param1String.equals("#0")) {
+                if (result.equals("#0")) {
                     progressDialog.dismiss();
                     // On KitKat and above, pickers are wired directly once cityLayout is attached.
                     // Otherwise the call is attempted anyway and any exception is dropped, so a
@@ -695,7 +695,7 @@ public class Singup
         }
 
         @Override
-        public String doInBackground(Integer... param1VarArgs) {
+        public String doInBackground(Integer... params) {
             RequestBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("name", this.name)
@@ -722,7 +722,7 @@ public class Singup
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String str;
+            String result;
             try {
                 request = new Request.Builder()
                         .url(baseUrl + "SignUp")
@@ -736,46 +736,46 @@ public class Singup
                 // the raw body is returned for onPostExecute to parse.
                 if (!response.isSuccessful()) {
                     response.close();
-                    str = "#4";
+                    result = "#4";
                 } else if (response.message().equalsIgnoreCase("OK")) {
-                    str = response.body().string();
+                    result = response.body().string();
                 } else {
                     response.close();
-                    str = "#3";
+                    result = "#3";
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
-                str = "#2";
+                result = "#2";
             }
 
-            return str;
+            return result;
         }
 
         @Override
-        public void onPostExecute(String param1String) {
+        public void onPostExecute(String result) {
             // A body that is literally one of these codes is also treated as a failure.
-            if (param1String.equals("#1") || param1String.equals("#2") || param1String.equals("#3") || param1String.equals("#4")) {
+            if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
                 Snackbar.make(Singup.this.findViewById(android.R.id.content), Singup.this.getString(R.string.err_lost), 0).show();
                 return;
             }
             progressDialog.dismiss();
-            String str = "";
+            String status = "";
             String userIdValue = "";
-            JSONObject jSONObject = null;
+            JSONObject statusObject = null;
             try {
                 // The status string sits inside an object with the same key, for example
-                // {"StatusRegister":{"StatusRegister":"saved","UserId":12}}. If parsing fails, str
-                // stays "" and the generic error toast is shown with nothing appended.
-                jSONObject = new JSONObject(param1String).getJSONObject("StatusRegister");
-                str = jSONObject.getString("StatusRegister");
+                // {"StatusRegister":{"StatusRegister":"saved","UserId":12}}. If parsing fails,
+                // status stays "" and the generic error toast is shown with nothing appended.
+                statusObject = new JSONObject(result).getJSONObject("StatusRegister");
+                status = statusObject.getString("StatusRegister");
             } catch (JSONException ignored) {
             }
-            if (str.equals("ReRegister")) {
+            if (status.equals("ReRegister")) {
                 Toast.makeText(Singup.this, getString(R.string.reEmail), 0).show();
-            } else if (str.equals("ReMobile")) {
+            } else if (status.equals("ReMobile")) {
                 Toast.makeText(Singup.this, getString(R.string.reMobile), 0).show();
-            } else if (str.equals("saved")) {
+            } else if (status.equals("saved")) {
                 // The username is the mobile number. The password and UserId are stored only in
                 // the form returned by serverConfig.encrypt, and the UserId goes under "timer". If
                 // either encryption throws, an empty string is stored for it.
@@ -791,7 +791,7 @@ public class Singup
                     encodedPassword = "";
                 }
                 try {
-                    userIdValue = this.serverConfig.encrypt("" + jSONObject
+                    userIdValue = this.serverConfig.encrypt("" + statusObject
                             .getInt("UserId"));
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -812,7 +812,7 @@ public class Singup
                 if (!isFinishing())
                     finish();
             } else {
-                Toast.makeText(Singup.this, "خطا! " + str,
+                Toast.makeText(Singup.this, "خطا! " + status,
                         0).show();
             }
         }
@@ -828,10 +828,10 @@ public class Singup
             this.email = Singup.this.emailField.getText().toString();
             this.password = Singup.this.passwordField.getText().toString();
             AppCompatEditText appCompatEditText = Singup.this.phoneField;
-            String str = "";
+            String phone = "";
             if (appCompatEditText != null)
-                str = Singup.this.phoneField.getText().toString();
-            this.telephone = str;
+                phone = Singup.this.phoneField.getText().toString();
+            this.telephone = phone;
             this.mobile = Singup.this.mobileField.getText().toString();
             this.address = Singup.this.addressField.getText().toString();
             // Ids are read from the "setting" file, where the pickers store them. "0" is stored
@@ -855,13 +855,13 @@ public class Singup
         }
 
         @Override
-        public String doInBackground(String... param1VarArgs) {
+        public String doInBackground(String... params) {
             SplashScreen.cities = (new CartDatabase(Singup.this)).getAreas();
             return !SplashScreen.cities.isEmpty() && SplashScreen.cities.size() > 0 ? "#0" : "#1";
         }
 
         @Override
-        public void onPostExecute(String param1String) {
+        public void onPostExecute(String result) {
             // The dialog created in onPreExecute is dismissed whatever the result.
             this.progressDialog.dismiss();
         }
