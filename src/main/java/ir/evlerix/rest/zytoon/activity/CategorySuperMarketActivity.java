@@ -329,13 +329,13 @@ public class CategorySuperMarketActivity extends BaseActivity {
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                String str;
+                String body;
                 if (response.message().equalsIgnoreCase("OK")) {
-                    str = response.body().string();
+                    body = response.body().string();
                     JSONObject object;
 
                     try {
-                        object = new JSONObject(str);
+                        object = new JSONObject(body);
 
                         // A Flag_App of "1" clears the message. Any other value stores
                         // Message_App, and onPostExecute then shows the finish dialog instead of
@@ -549,13 +549,13 @@ public class CategorySuperMarketActivity extends BaseActivity {
                     response.close();
                     throw new IOException("Unexpected code " + response);
                 }
-                String str;
+                String body;
                 if (response.message().equalsIgnoreCase("OK")) {
-                    str = response.body().string();
+                    body = response.body().string();
                     JSONObject object;
 
                     try {
-                        object = new JSONObject(str);
+                        object = new JSONObject(body);
                         if (object.has("Menu") && !object.isNull("Menu")) {
                             if (object.get("Menu") instanceof JSONArray) {
 

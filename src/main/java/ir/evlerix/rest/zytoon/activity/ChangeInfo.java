@@ -286,22 +286,22 @@ public class ChangeInfo
      * Retrying starts LoadCitiesTask again only when a network is available; otherwise the same
      * dialog is shown again. Cancel closes the whole screen.
      */
-    public void showRetryDialog(final Context w) {
-        new AlertDialog.Builder(w)
-                .setTitle(w.getString(R.string.err_lost))
+    public void showRetryDialog(final Context context) {
+        new AlertDialog.Builder(context)
+                .setTitle(context.getString(R.string.err_lost))
                 .setCancelable(false)
-                .setMessage(w.getResources().getString(R.string.dialog_no_internet_message))
-                .setPositiveButton(w.getString(R.string.dialog_retry), new DialogInterface.OnClickListener() {
+                .setMessage(context.getResources().getString(R.string.dialog_no_internet_message))
+                .setPositiveButton(context.getString(R.string.dialog_retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (AppUtils.isNetworkAvailable(w))
+                        if (AppUtils.isNetworkAvailable(context))
                             new ChangeInfo.LoadCitiesTask().execute(new String[0]);
                         else {
-                            showRetryDialog(w);
+                            showRetryDialog(context);
                         }
                     }
                 })
-                .setNegativeButton(w.getString(R.string.calendar_episode_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.calendar_episode_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -356,16 +356,16 @@ public class ChangeInfo
                 // has been chosen.
                 final String cityId = !selectedIds[0].equals("") ? selectedIds[0] : locationPrefs.getString("city_id", "0");
                 if (!cityId.equals("0")) {
-                    int temp = -1;
+                    int cityIndex = -1;
                     // Scans every city without breaking out of the loop, so if ids repeat, the
                     // last match is used.
                     for (int i = 0; i < SplashScreen.cities.size(); i++) {
                         if (SplashScreen.cities.get(i).getId().equals(cityId)) {
-                            temp = i;
+                            cityIndex = i;
                         }
                     }
-                    if (temp != -1) {
-                        final ArrayList<LocationModel> areas = SplashScreen.cities.get(temp).getLocations();
+                    if (cityIndex != -1) {
+                        final ArrayList<LocationModel> areas = SplashScreen.cities.get(cityIndex).getLocations();
                         // Drops a leading entry whose name equals this literal, so it cannot be
                         // picked as an area.
                         if (!areas.isEmpty() && areas.get(0).getName().equals("همه")) {
@@ -498,8 +498,8 @@ public class ChangeInfo
      * The shared cityText, areaText, cityLayout and areaLayout fields are re-pointed at this
      * dialog's views.
      */
-    public void showAddressDialog(Context c, final Address address) {
-        final Dialog addressDialog = new Dialog(c);
+    public void showAddressDialog(Context context, final Address address) {
+        final Dialog addressDialog = new Dialog(context);
         addressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addressDialog.setCancelable(true);
         addressDialog.setContentView(R.layout.add_address_dialog);
@@ -567,14 +567,14 @@ public class ChangeInfo
                     areaText.setError(getString(R.string.pls_choose_area));
                 }
                 if (allRight) {
-                    String rand = "";
+                    String userId = "";
                     try {
                         // If decryption fails, the user id stays "".
-                        rand = crypto.decrypt(ChangeInfo.this.settingsPrefs.getString("timer", ""));
+                        userId = crypto.decrypt(ChangeInfo.this.settingsPrefs.getString("timer", ""));
                     } catch (Exception e) {
                     }
                     Address addr = new Address();
-                    addr.setUserId(rand);
+                    addr.setUserId(userId);
                     String addrId = "";
                     // An edit keeps the server id, so the entry replaces the loaded one. A new
                     // address takes the next negative id.
@@ -657,7 +657,7 @@ public class ChangeInfo
         }
 
         @Override
-        public String doInBackground(String... p1) {
+        public String doInBackground(String... params) {
             String APIURL = "";
             String result = "";
             // With no cached cities, no request is sent and "#1" is returned.
@@ -785,10 +785,10 @@ public class ChangeInfo
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Gson adrz = new Gson();
+            Gson gson = new Gson();
             // Only addresses added or changed on this screen are serialized. Loaded addresses that
             // were not touched are not sent.
-            String parsedEditedAddresses = adrz.toJson(editedAddresses);
+            String parsedEditedAddresses = gson.toJson(editedAddresses);
             MultipartBody multipartBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("Email", ChangeInfo.this.settingsPrefs.getString("username", ""))

@@ -140,7 +140,7 @@ public class ChangePass extends BaseActivity {
         }
 
         @Override
-        public String doInBackground(String... Voids) {
+        public String doInBackground(String... params) {
             String id = "";
             try {
                 cipher.decrypt(prefs.getString("password", ""));

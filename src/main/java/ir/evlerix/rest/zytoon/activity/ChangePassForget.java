@@ -183,7 +183,7 @@ public class ChangePassForget extends BaseActivity {
         }
 
         @Override
-        public String doInBackground(String... Voids) {
+        public String doInBackground(String... params) {
             RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("Mobile", mobile).build();
 
@@ -288,13 +288,13 @@ public class ChangePassForget extends BaseActivity {
         }
 
         @Override
-        public String doInBackground(String... Voids) {
-            // Voids comes from execute(pin, newPassword), so index 1 is the new password and index
+        public String doInBackground(String... params) {
+            // params comes from execute(pin, newPassword), so index 1 is the new password and index
             // 0 is the pin.
             RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("Mobile", mobile)
-                    .addFormDataPart("pass", Voids[1])
-                    .addFormDataPart("pincode", Voids[0]).build();
+                    .addFormDataPart("pass", params[1])
+                    .addFormDataPart("pincode", params[0]).build();
 
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)

@@ -242,11 +242,11 @@ public class FlexSpaceImageImi24 extends BaseActivity {
 
         bottomBarHeight = (int) getResources().getDimension(R.dimen.bottom_bar_height);
 
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            pos = bundle2.getInt("pos", -1);
-            tabIndex = bundle2.getInt("tabIndex", -1);
-            market = bundle2.getBoolean("market", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            pos = extras.getInt("pos", -1);
+            tabIndex = extras.getInt("tabIndex", -1);
+            market = extras.getBoolean("market", false);
         }
 
         // pos -1 selects the single model in MainActivity.selectedRestaurant; any other value indexes
@@ -291,7 +291,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
 
@@ -361,11 +361,11 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -280,11 +280,11 @@ public class SplashScreen extends BaseActivity {
                             locations.add(0, new LocationModel("همه", "-1"));
 
                             for (int j = 0; j < locationsArray.length(); j++) {
-                                JSONObject obj = locationsArray.getJSONObject(j);
-                                if (cityId.equals(obj.get("id_city").toString())) {
+                                JSONObject locationObject = locationsArray.getJSONObject(j);
+                                if (cityId.equals(locationObject.get("id_city").toString())) {
                                     LocationModel location = new LocationModel();
-                                    location.setId(obj.get("id_location").toString());
-                                    location.setName(obj.get("name_location").toString());
+                                    location.setId(locationObject.get("id_location").toString());
+                                    location.setName(locationObject.get("name_location").toString());
                                     locations.add(location);
                                 }
                             }

@@ -133,13 +133,13 @@ public class WebViewActivity extends BaseActivity {
 			return false; // let the WebView load the page itself
 		}
 		@Override
-		public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-			super.onPageStarted(arg0, arg1, arg2);
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 		}
 		
 		@Override
-		public void onPageFinished(WebView arg0, String arg1) {
-			super.onPageFinished(arg0, arg1);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 		}
 		
 		@Override
