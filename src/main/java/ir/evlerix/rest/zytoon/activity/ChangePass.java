@@ -220,15 +220,15 @@ public class ChangePass extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String Void) {
+        public void onPostExecute(String result) {
             dialog.dismiss();
             // A sentinel result means there is no usable reply, so the generic server error is
             // shown.
-            if (!Void.equals("#0") && !Void.equals("#1") && !Void.equals("#2")) {
+            if (!result.equals("#0") && !result.equals("#1") && !result.equals("#2")) {
 
                 String vals = "";
                 try {
-                    JSONObject object = new JSONObject(Void);
+                    JSONObject object = new JSONObject(result);
                     // Keys and values are matched case-sensitively: this endpoint answers with
                     // "Status" set to "Error", "ok" or "done". JSON that can't be parsed leaves
                     // vals empty, which falls through to the default branch.

@@ -239,18 +239,18 @@ public class ChangePassForget extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String Void) {
+        public void onPostExecute(String result) {
             // isAttachedToWindow needs API 19 (KITKAT). If the timer text is still attached, the
             // result is handled directly. Otherwise, and on older devices, check() runs inside a
             // catch that drops errors from a screen that may already be gone.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 if (timerText != null && timerText.isAttachedToWindow()) {
-                    check(dialog, Void);
+                    check(dialog, result);
                     return;
                 }
             }
             try {
-                check(dialog, Void);
+                check(dialog, result);
             } catch (Exception e) {
 
             }
@@ -342,14 +342,14 @@ public class ChangePassForget extends BaseActivity {
         }
 
         @Override
-        public void onPostExecute(String Void) {
+        public void onPostExecute(String result) {
             dialog.dismiss();
             // "#1" and "#2" are failure markers; anything else is parsed as JSON.
-            if (!Void.equals("#0") && !Void.equals("#1") && !Void.equals("#2")) {
+            if (!result.equals("#0") && !result.equals("#1") && !result.equals("#2")) {
 
                 String vals = "";
                 try {
-                    JSONObject object = new JSONObject(Void);
+                    JSONObject object = new JSONObject(result);
                     // This endpoint uses the lower-case key "status", with values "error" and
                     // "ok", matched case-sensitively. A parse failure shows its toast and ends here.
                     vals = object.getString("status");
@@ -390,12 +390,12 @@ public class ChangePassForget extends BaseActivity {
      * Handles the ResetPasswordTask result. The "ResetPass" key says whether a new SMS was sent
      * ("SendSms") or the number was rejected ("Error_Mobile").
      */
-    public final void check(AlertDialog dialog, String Void) {
+    public final void check(AlertDialog dialog, String result) {
         dialog.dismiss();
-        if (!Void.equals("#0") && !Void.equals("#1") && !Void.equals("#2")) {
+        if (!result.equals("#0") && !result.equals("#1") && !result.equals("#2")) {
             String vals = "";
             try {
-                JSONObject object = new JSONObject(Void);
+                JSONObject object = new JSONObject(result);
                 vals = object.getString("ResetPass");
             } catch (JSONException e) {
 
