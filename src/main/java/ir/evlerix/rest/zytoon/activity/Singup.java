@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.TintContextWrapper;
 import android.util.Patterns;
 import android.view.View;
@@ -312,8 +311,7 @@ public class Singup
         try {
             // An empty area table triggers a network fetch, whose success path wires the pickers.
             // Otherwise they are wired from the database straight away.
-            int i = (new CartDatabase(this)).getAreas().size();
-            if (i == 0) {
+            if ((new CartDatabase(this)).getAreas().size() == 0) {
                 (new FetchCitiesTask()).execute(new String[0]);
             } else {
                 setupCityPickers();
@@ -827,9 +825,8 @@ public class Singup
             this.family = Singup.this.familyField.getText().toString();
             this.email = Singup.this.emailField.getText().toString();
             this.password = Singup.this.passwordField.getText().toString();
-            AppCompatEditText appCompatEditText = Singup.this.phoneField;
             String phone = "";
-            if (appCompatEditText != null)
+            if (Singup.this.phoneField != null)
                 phone = Singup.this.phoneField.getText().toString();
             this.telephone = phone;
             this.mobile = Singup.this.mobileField.getText().toString();
