@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.TintContextWrapper;
@@ -280,7 +281,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
                 if (AppUtils.isNetworkAvailable(CategorySuperMarketActivity.this))
                     new MenuSearchTask(query).execute();
                 else
-                    AppUtils.showSnackbar(CategorySuperMarketActivity.this, getString(R.string.error_request), 0);
+                    AppUtils.showSnackbar(CategorySuperMarketActivity.this, getString(R.string.error_request), Snackbar.LENGTH_LONG);
 
 
                 return false;

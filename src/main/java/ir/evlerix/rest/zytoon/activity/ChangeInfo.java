@@ -396,13 +396,13 @@ public class ChangeInfo
                                 if (!cityText.getText().toString().equals(getResources().getString(R.string.choose_city))) {
                                     areaDialog.show();
                                 } else {
-                                    Snackbar.make(v, getString(R.string.pls_choose_city), 0).show();
+                                    Snackbar.make(v, getString(R.string.pls_choose_city), Snackbar.LENGTH_LONG).show();
                                 }
                             }
                         }
                     }
                 } else {
-                    Snackbar.make(v, getString(R.string.pls_choose_city), 0).show();
+                    Snackbar.make(v, getString(R.string.pls_choose_city), Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -442,10 +442,10 @@ public class ChangeInfo
             new ReloadCitiesTask().execute(new String[0]);
         } else if (result_2.equals("#4") || result_2.equals("#3") || result_2.equals("#2")) {
             Snackbar.make(findViewById(android.R.id.content),
-                    getString(R.string.err_lost), 0).show();
+                    getString(R.string.err_lost), Snackbar.LENGTH_LONG).show();
         } else if (result_2.equals("{\"status\":\"ErrorLogin\"}")) {
             Snackbar.make(findViewById(android.R.id.content),
-                    getString(R.string.invalid_password), 0).show();
+                    getString(R.string.invalid_password), Snackbar.LENGTH_LONG).show();
             SharedPreferences.Editor nameEditor = settingsPrefs.edit();
             nameEditor.putString("username", "");
             nameEditor.putString("password", "");
@@ -487,7 +487,7 @@ public class ChangeInfo
                 }
                 allAddresses.addAll(savedAddresses);
             } catch (JSONException e) {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.serverError), 0).show();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.serverError), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -843,7 +843,7 @@ public class ChangeInfo
                 // Any "#" code shows the generic connection error.
                 if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                     progressDialog.dismiss();
-                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.err_lost), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.err_lost), Snackbar.LENGTH_LONG).show();
                 } else {
                     progressDialog.dismiss();
                     String status = "";
@@ -857,10 +857,10 @@ public class ChangeInfo
                     // ReRegister marks the email as already in use, and ReMobile the mobile
                     // number.
                     if (status.equals("ReRegister")) {
-                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.reEmail), 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.reEmail), Snackbar.LENGTH_LONG).show();
                         emailInput.setError(getString(R.string.reEmail));
                     } else if (status.equals("ReMobile")) {
-                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.reMobile), 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.reMobile), Snackbar.LENGTH_LONG).show();
                         mobileInput.setError(getString(R.string.reMobile));
                     } else if (status.equals("saved")) {
                         SharedPreferences.Editor nameEditor = settingsPrefs.edit();
@@ -882,7 +882,7 @@ public class ChangeInfo
                 try {
                     if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                         progressDialog.dismiss();
-                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.err_lost), 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.err_lost), Snackbar.LENGTH_LONG).show();
                     } else {
                         progressDialog.dismiss();
                         String status = "";
@@ -892,10 +892,10 @@ public class ChangeInfo
                         }
 
                         if (status.equals("ReRegister")) {
-                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.reEmail), 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.reEmail), Snackbar.LENGTH_LONG).show();
                             emailInput.setError(getString(R.string.reEmail));
                         } else if (status.equals("ReMobile")) {
-                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.reMobile), 0).show();
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.reMobile), Snackbar.LENGTH_LONG).show();
                             mobileInput.setError(getString(R.string.reMobile));
                         } else if (status.equals("saved")) {
                             SharedPreferences.Editor nameEditor = settingsPrefs.edit();

@@ -948,21 +948,21 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (id == R.id.chageinfo) {
             if (settings.getString("timer", "0").equals("0")) {
                 intent = new Intent(this, Login.class);
-                Toast.makeText(this, this.getString(R.string.avice_change_info), 1).show();
+                Toast.makeText(this, this.getString(R.string.avice_change_info), Toast.LENGTH_LONG).show();
             } else {
                 intent = new Intent(this, ChangeInfo.class);
             }
         } else if (id == R.id.add_credit) {
             if (settings.getString("timer", "0").equals("0")) {
                 intent = new Intent(this, Login.class);
-                Toast.makeText(this, this.getString(R.string.avice_change_info), 1).show();
+                Toast.makeText(this, this.getString(R.string.avice_change_info), Toast.LENGTH_LONG).show();
             } else {
                 intent = new Intent(this, ChargeCredit.class);
             }
         } else if (id == R.id.old_order) {
             if (settings.getString("timer", "0").equals("0")) {
                 intent = new Intent(this, Login.class);
-                Toast.makeText(this, this.getString(R.string.avice_change_info), 1).show();
+                Toast.makeText(this, this.getString(R.string.avice_change_info), Toast.LENGTH_LONG).show();
             } else {
                 intent = new Intent(this, OldOrder.class);
             }
@@ -971,7 +971,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (id == R.id.share_credit) {
             if (settings.getString("timer", "0").equals("0")) {
                 intent = new Intent(this, Login.class);
-                Toast.makeText(this, this.getString(R.string.avice_change_info), 1).show();
+                Toast.makeText(this, this.getString(R.string.avice_change_info), Toast.LENGTH_LONG).show();
             } else {
                 new SignupLinkTask().execute();
             }

@@ -163,7 +163,7 @@ public class Singup
                 // The area picker needs a chosen city. "0" is both the default and the value
                 // meaning none.
                 if (settingPreferences.getString("city_id", "0").equals("0")) {
-                    Snackbar.make(view, getString(R.string.pls_choose_city), 0).show();
+                    Snackbar.make(view, getString(R.string.pls_choose_city), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 int j = 0;
@@ -204,7 +204,7 @@ public class Singup
                     }
                     break;
                 }
-                Snackbar.make(view, getString(R.string.pls_choose_city), 0).show();
+                Snackbar.make(view, getString(R.string.pls_choose_city), Snackbar.LENGTH_LONG).show();
                 return;
             }
         });
@@ -496,7 +496,7 @@ public class Singup
         public void onPostExecute(String result) {
             if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
-                Toast.makeText(Singup.this, getString(R.string.err_lost), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.err_lost), Toast.LENGTH_SHORT).show();
             } else {
 
                 if (result.equals("#0")){
@@ -754,7 +754,7 @@ public class Singup
             // A body that is literally one of these codes is also treated as a failure.
             if (result.equals("#1") || result.equals("#2") || result.equals("#3") || result.equals("#4")) {
                 progressDialog.dismiss();
-                Snackbar.make(Singup.this.findViewById(android.R.id.content), Singup.this.getString(R.string.err_lost), 0).show();
+                Snackbar.make(Singup.this.findViewById(android.R.id.content), Singup.this.getString(R.string.err_lost), Snackbar.LENGTH_LONG).show();
                 return;
             }
             progressDialog.dismiss();
@@ -770,9 +770,9 @@ public class Singup
             } catch (JSONException ignored) {
             }
             if (status.equals("ReRegister")) {
-                Toast.makeText(Singup.this, getString(R.string.reEmail), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.reEmail), Toast.LENGTH_SHORT).show();
             } else if (status.equals("ReMobile")) {
-                Toast.makeText(Singup.this, getString(R.string.reMobile), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.reMobile), Toast.LENGTH_SHORT).show();
             } else if (status.equals("saved")) {
                 // The username is the mobile number. The password and UserId are stored only in
                 // the form returned by serverConfig.encrypt, and the UserId goes under "timer". If
@@ -797,7 +797,7 @@ public class Singup
                 editor.putString("password", encodedPassword);
                 editor.putString("timer", userIdValue);
                 editor.apply();
-                Toast.makeText(Singup.this, getString(R.string.signup_success), 0).show();
+                Toast.makeText(Singup.this, getString(R.string.signup_success), Toast.LENGTH_SHORT).show();
                 // The earlier login screens are closed so that Back after a successful signup does
                 // not return to them.
                 if (Login.currentActivity != null) {
@@ -811,7 +811,7 @@ public class Singup
                     finish();
             } else {
                 Toast.makeText(Singup.this, "خطا! " + status,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         }
 
