@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -498,12 +499,12 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                 timeItem.setTextColor(getResources().getColor(R.color.time_text));
                 top.setBackgroundColor(getResources().getColor(R.color.header_bg));
             } else {
-                timeParent.setBackgroundColor(0);
+                timeParent.setBackgroundColor(Color.TRANSPARENT);
                 timeItem.setText(getString(R.string.title_closed));
 
                 arrowImg.setVisibility(View.VISIBLE);
                 timeItem.setTextColor(getResources().getColor(R.color.white));
-                top.setBackgroundColor(0);
+                top.setBackgroundColor(Color.TRANSPARENT);
             }
 
             shoppingBag.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class ForgetPass extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         currentActivity = this;
         this.mobileInput = this.findViewById(R.id.edt_mobile);
         Button btnResetPass = this.findViewById(R.id.btn_reset_pass);

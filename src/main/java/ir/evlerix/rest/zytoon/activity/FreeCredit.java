@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.TintContextWrapper;
@@ -64,7 +65,7 @@ public class FreeCredit extends BaseActivity {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         TextView txtMoreInfo = this.findViewById(R.id.txtMoreInfo);
         final TextView txtLink = this.findViewById(R.id.txtLink);
         txtLink.setText(this.link);

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.TintContextWrapper;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -244,8 +246,7 @@ public class Singup
                                 .build()))
                 .build());
         setContentView(R.layout.activity_singup);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         (new CheckCitiesTask()).execute(new String[0]);
         // Both fields open the same "setting" file. Keys written through either one are visible to
         // the other.
@@ -289,16 +290,15 @@ public class Singup
         this.submitButton = (Button) findViewById(R.id.btn_signup);
         this.cityLayout = (RelativeLayout) findViewById(R.id.city_picker);
         this.areaLayout = (RelativeLayout) findViewById(R.id.area_picker);
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        this.nameField.setGravity(17);
-        this.familyField.setGravity(17);
-        this.emailField.setGravity(17);
-        this.mobileField.setGravity(17);
-        this.passwordField.setGravity(17);
-        this.confirmPasswordField.setGravity(17);
-        this.phoneField.setGravity(17);
-        this.mobileField.setGravity(17);
-        this.addressField.setGravity(17);
+        this.nameField.setGravity(Gravity.CENTER);
+        this.familyField.setGravity(Gravity.CENTER);
+        this.emailField.setGravity(Gravity.CENTER);
+        this.mobileField.setGravity(Gravity.CENTER);
+        this.passwordField.setGravity(Gravity.CENTER);
+        this.confirmPasswordField.setGravity(Gravity.CENTER);
+        this.phoneField.setGravity(Gravity.CENTER);
+        this.mobileField.setGravity(Gravity.CENTER);
+        this.addressField.setGravity(Gravity.CENTER);
 
         this.loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
