@@ -104,7 +104,7 @@ public class CategorySuperMarketActivity extends BaseActivity {
         setContentView(R.layout.activity_category_super_market);
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.navigation_bar));
         }

@@ -68,7 +68,7 @@ public class ChangePass extends BaseActivity {
         setContentView(R.layout.change_pass);
         // setNavigationBarColor exists only from API 21, so older devices keep the default bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.nav_ios));
         }

@@ -73,7 +73,7 @@ public class ChangePassForget extends BaseActivity {
                         .build()))
                 .build());
         setContentView(R.layout.change_pass_forget);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setNavigationBarColor(getResources().getColor(R.color.nav_ios));
         }

@@ -68,7 +68,7 @@ public class ForgetPass extends BaseActivity {
                         .build()))
                 .build());
         this.setContentView(R.layout.activity_forget_pass);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

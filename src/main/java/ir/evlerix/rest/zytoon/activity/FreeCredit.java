@@ -61,7 +61,7 @@ public class FreeCredit extends BaseActivity {
             }
         });
         this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 
@@ -70,8 +70,8 @@ public class FreeCredit extends BaseActivity {
         final TextView txtLink = this.findViewById(R.id.txtLink);
         txtLink.setText(this.link);
         View shareBut = this.findViewById(R.id.btnShare);
-        if (Build.VERSION.SDK_INT >= 24) {
-            txtMoreInfo.setText(Html.fromHtml(this.getString(R.string.free_credit_info), 63));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            txtMoreInfo.setText(Html.fromHtml(this.getString(R.string.free_credit_info), Html.FROM_HTML_MODE_COMPACT));
         } else {
             txtMoreInfo.setText(Html.fromHtml(this.getString(R.string.free_credit_info)));
         }

@@ -28,7 +28,7 @@ public class FullScreenImageViewActivity extends BaseActivity {
                         .build()))
                 .build());
         this.setContentView(R.layout.activity_full_screen_image_view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 

@@ -1136,7 +1136,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // state 2 is buffering: keep the loader and the controller visible
-                    if (playbackState == 2) {
+                    if (playbackState == Player.STATE_BUFFERING) {
                         progressBar.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.VISIBLE);
                         getPlayerView(HomeActivity.this).showController();

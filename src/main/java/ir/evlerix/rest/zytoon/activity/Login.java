@@ -74,7 +74,7 @@ public class Login extends BaseActivity {
                 .build());
         this.setContentView(R.layout.activity_login);
         this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
 

@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity {
                                         .setFontAttrId(R.attr.fontPath)
                                         .build()))
                         .build());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorNavigationBar));
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
