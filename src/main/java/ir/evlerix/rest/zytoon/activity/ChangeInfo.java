@@ -136,10 +136,10 @@ public class ChangeInfo
         setContentView(R.layout.toolbar_content);
 
         editedAddresses = new ArrayList<>();
-        settingsPrefs = getApplicationContext().getSharedPreferences("setting", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         // Both preference handles open the same "setting" file, so city_id and area_id are stored
         // next to the login values.
-        locationPrefs = getApplicationContext().getSharedPreferences("setting", 0);
+        locationPrefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.back_item));
@@ -181,7 +181,7 @@ public class ChangeInfo
         // Started before the fields below are bound. This works because onPostExecute runs on the
         // main thread only after onCreate has returned.
         new ChangeInfo.LoadUserInfoTask().execute(new String[0]);
-        settingsPrefs = getApplicationContext().getSharedPreferences("setting", 0);
+        settingsPrefs = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         nameInput = (MaterialEditText) findViewById(R.id.nameInput);
         familyInput = (MaterialEditText) findViewById(R.id.familyInput);
         emailInput = (MaterialEditText) findViewById(R.id.emailInput);

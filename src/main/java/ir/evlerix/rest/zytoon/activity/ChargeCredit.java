@@ -318,7 +318,7 @@ public class ChargeCredit extends BaseActivity {
             // This runs before doInBackground, so Type_Gateway is always posted as "internal" and
             // never as the field's initial "external".
             gatewayType = "internal";
-            preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", 0);
+            preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         }
     }
 
@@ -459,7 +459,7 @@ public class ChargeCredit extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", 0);
+            preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         }
     }
 
@@ -483,7 +483,7 @@ public class ChargeCredit extends BaseActivity {
             // Preferences are loaded here if no earlier task has assigned them. serverConfig, by
             // contrast, is always set in this task's onPreExecute.
             if (preferences == null)
-                preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", 0);
+                preferences = ChargeCredit.this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
             String password = "";
             try {

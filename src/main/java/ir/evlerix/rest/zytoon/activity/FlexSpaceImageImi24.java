@@ -277,7 +277,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         }
 
         // Shared Preference
-        settings = getApplicationContext().getSharedPreferences("setting", 0);
+        settings = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         typeFace = Typeface.createFromAsset(getAssets(), "fonts/Shabnam.ttf");
         Bundle bundle = getIntent().getExtras();
         final ImageView share = (ImageView) findViewById(R.id.share);

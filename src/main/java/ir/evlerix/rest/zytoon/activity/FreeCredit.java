@@ -60,7 +60,7 @@ public class FreeCredit extends BaseActivity {
                 FreeCredit.this.finish();
             }
         });
-        this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
+        this.settings = this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }

@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             progressDialog.show();
             MultipartBody requestBody;
             String url, result = "";
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("setting", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
             String password = "";
             try {
                 password = serverConfig.decrypt(preferences.getString("password", ""));
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (!SplashScreen.menuPath.equals("")) {
             startActivity(new Intent(this, MainActivity.class));
         }
-        settings = getApplicationContext().getSharedPreferences("setting", 0);
+        settings = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         try {
             serverConfig = new ServerConfig();
             serverConfig.load();
@@ -1059,7 +1059,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (player == null) setupAdvertising();
         LocationMapFragment.lastSelectedMarker = null;
         navigationView = (NavigationView) findViewById(R.id.nv);
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("setting", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         Menu nav_Menu = navigationView.getMenu();
         MenuItem item_login = nav_Menu.findItem(R.id.login);
         MenuItem item_chageinfo = nav_Menu.findItem(R.id.chageinfo);

@@ -73,7 +73,7 @@ public class Login extends BaseActivity {
                         .build()))
                 .build());
         this.setContentView(R.layout.activity_login);
-        this.settings = this.getApplicationContext().getSharedPreferences("setting", 0);
+        this.settings = this.getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(this.getResources().getColor(R.color.navigation_bar));
         }
@@ -169,7 +169,7 @@ public class Login extends BaseActivity {
             this.dialog = new SpotsDialog(Login.this, R.style.Custom);
             this.dialog.setCancelable(false);
             this.dialog.show();
-            SharedPreferences mPrefs = Login.this.getApplicationContext().getSharedPreferences("all_users", 0);
+            SharedPreferences mPrefs = Login.this.getApplicationContext().getSharedPreferences("all_users", MODE_PRIVATE);
 
             try {
                 SharedPreferences.Editor prefsEditor = mPrefs.edit();

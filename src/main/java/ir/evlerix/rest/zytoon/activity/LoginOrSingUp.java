@@ -54,7 +54,7 @@ public class LoginOrSingUp extends BaseActivity {
                                 .build()))
                 .build());
         setContentView(R.layout.activity_posh);
-        preferences = getApplicationContext().getSharedPreferences("setting", 0);
+        preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
         TextView laterLogin = findViewById(R.id.laterLogin);
         TextView newLogin = findViewById(R.id.newLogin);

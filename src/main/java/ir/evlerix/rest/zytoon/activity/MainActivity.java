@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
         currentActivity = this;
         // The shared static list is reset every time this screen is created.
         restaurantList = new ArrayList<>();
-        settings = getApplicationContext().getSharedPreferences("setting", 0);
+        settings = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         cartButton = (ImageView) findViewById(R.id.cart);
         cartCountView = (TextView) findViewById(R.id.cartcount);
         database = new CartDatabase(this);

@@ -107,7 +107,7 @@ public class OldOrder extends BaseActivity {
         });
         titleTxt.setText(getString(R.string.oldDesc));
 
-        preferences = getApplicationContext().getSharedPreferences("setting", 0);
+        preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
         recyclerView = findViewById(R.id.rvOrders);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -213,7 +213,7 @@ public class OldOrder extends BaseActivity {
                 e.printStackTrace();
             }
 
-            preferences = getApplicationContext().getSharedPreferences("setting", 0);
+            preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class OldOrder extends BaseActivity {
                 e.printStackTrace();
             }
 
-            preferences = getApplicationContext().getSharedPreferences("setting", 0);
+            preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 
 
         }

@@ -514,7 +514,7 @@ public class OldOrderDetailActivity extends BaseActivity
                 e.printStackTrace();
             }
 
-            preferences = getApplicationContext().getSharedPreferences("setting", 0);
+            preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         }
     }
 

@@ -250,8 +250,8 @@ public class Singup
         (new CheckCitiesTask()).execute(new String[0]);
         // Both fields open the same "setting" file. Keys written through either one are visible to
         // the other.
-        userPreferences = getApplicationContext().getSharedPreferences("setting", 0);
-        settingPreferences = getApplicationContext().getSharedPreferences("setting", 0);
+        userPreferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
+        settingPreferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         // If ServerConfig construction or load throws, the screen still loads. Later base-URL
         // lookups then fall back to their own catch blocks.
         try {
