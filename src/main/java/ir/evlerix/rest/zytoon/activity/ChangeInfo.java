@@ -436,14 +436,14 @@ public class ChangeInfo
      * started, which loads the profile again when it succeeds; "#2" to "#4" are request failures.
      * The ErrorLogin body logs the user out. Anything else is parsed as the profile JSON.
      */
-    public final void applyUserInfoResponse(AlertDialog progressDialog, String result_2) {
+    public final void applyUserInfoResponse(AlertDialog progressDialog, String result) {
         progressDialog.dismiss();
-        if (result_2.equals("#1")) {
+        if (result.equals("#1")) {
             new ReloadCitiesTask().execute(new String[0]);
-        } else if (result_2.equals("#4") || result_2.equals("#3") || result_2.equals("#2")) {
+        } else if (result.equals("#4") || result.equals("#3") || result.equals("#2")) {
             Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.err_lost), Snackbar.LENGTH_LONG).show();
-        } else if (result_2.equals("{\"status\":\"ErrorLogin\"}")) {
+        } else if (result.equals("{\"status\":\"ErrorLogin\"}")) {
             Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.invalid_password), Snackbar.LENGTH_LONG).show();
             SharedPreferences.Editor nameEditor = settingsPrefs.edit();
@@ -458,7 +458,7 @@ public class ChangeInfo
                 // Expected shape:
                 // {"UserInfo":{"UserInfo":[{name,family,mobile,email}],"Contact":[{id,id_user,id_city,tel,address,id_location}]}}.
                 // A missing key ends in the serverError snackbar.
-                JSONObject jsonObject = new JSONObject(result_2).getJSONObject("UserInfo");
+                JSONObject jsonObject = new JSONObject(result).getJSONObject("UserInfo");
                 JSONArray jsonArray = jsonObject.getJSONArray("UserInfo");
                 JSONArray jAddresses = jsonObject.getJSONArray("Contact");
                 JSONObject userInfo = jsonArray.getJSONObject(0);          // user
@@ -726,14 +726,14 @@ public class ChangeInfo
         }
 
         @Override
-        public void onPostExecute(String result_2) {
+        public void onPostExecute(String result) {
             // When the view is no longer attached, or the API level is below KitKat, the result is
             // still applied, but any exception is swallowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && nameInput != null && nameInput.isAttachedToWindow()) {
-                applyUserInfoResponse(progressDialog, result_2);
+                applyUserInfoResponse(progressDialog, result);
             } else {
                 try {
-                    applyUserInfoResponse(progressDialog, result_2);
+                    applyUserInfoResponse(progressDialog, result);
                 } catch (Exception e) {
                 }
             }
@@ -968,7 +968,7 @@ public class ChangeInfo
                     String jsonData = response.body().string();
                     try {
                         jsonObject = new JSONObject(jsonData);
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("Location");
+                        JSONArray locationsArray = jsonObject.getJSONArray("Location");
                         JSONArray jsonArray = jsonObject.getJSONArray("City");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CityModel city = new CityModel();
@@ -979,9 +979,9 @@ public class ChangeInfo
                             ArrayList<LocationModel> locactions = new ArrayList<>();
                             // Each location is attached to the city whose id equals its id_city.
                             // Every location is scanned once per city.
-                            for (int ii = 0; ii < jsonArray1.length(); ii++) {
+                            for (int ii = 0; ii < locationsArray.length(); ii++) {
 
-                                JSONObject lObject = jsonArray1.getJSONObject(ii);
+                                JSONObject lObject = locationsArray.getJSONObject(ii);
                                 String locationCityId = lObject.get("id_city").toString();
                                 if (cityId.equals(locationCityId)) {
                                     LocationModel location = new LocationModel();
@@ -1096,7 +1096,7 @@ public class ChangeInfo
                     String jsonData = response.body().string();
                     try {
                         jsonObject = new JSONObject(jsonData);
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("Location");
+                        JSONArray locationsArray = jsonObject.getJSONArray("Location");
                         JSONArray jsonArray = jsonObject.getJSONArray("City");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CityModel city = new CityModel();
@@ -1105,9 +1105,9 @@ public class ChangeInfo
                             city.setId(cityId);
                             city.setName(jObject.get("name").toString());
                             ArrayList<LocationModel> locactions = new ArrayList<>();
-                            for (int ii = 0; ii < jsonArray1.length(); ii++) {
+                            for (int ii = 0; ii < locationsArray.length(); ii++) {
 
-                                JSONObject lObject = jsonArray1.getJSONObject(ii);
+                                JSONObject lObject = locationsArray.getJSONObject(ii);
                                 String locationCityId = lObject.get("id_city").toString();
                                 if (cityId.equals(locationCityId)) {
                                     LocationModel location = new LocationModel();

@@ -666,14 +666,14 @@ public class MainActivity extends BaseActivity {
 
                         rating = parseRating(json);
 
-                        JSONArray jsonArray1 = json.getJSONArray("Resto");
+                        JSONArray restaurantsArray = json.getJSONArray("Resto");
                         Date theDate = new Date();
                         int restaurantId = 0;
                         // Every "Resto" entry overwrites the same selectedRestaurant, so the last
                         // entry wins. restaurantId keeps the last entry's id for the discount and
                         // menu parsing below. If "Resto" is empty, the id stays 0.
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            JSONObject object = jsonArray1.getJSONObject(i);
+                        for (int i = 0; i < restaurantsArray.length(); i++) {
+                            JSONObject object = restaurantsArray.getJSONObject(i);
                             restaurantId = Integer.parseInt(object.get("id").toString());
                             selectedRestaurant.setId(restaurantId);
                             selectedRestaurant.setValueAnalyz(Float.parseFloat(object.get("value_analyz").toString()));
