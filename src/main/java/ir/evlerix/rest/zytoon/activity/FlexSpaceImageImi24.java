@@ -70,7 +70,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
     public int bTop;
     public int tabPadding = 0;
     public Typeface typeFace;
-    public RestaurantModel r;
+    public RestaurantModel restaurant;
     public int imgHeight;
     public Boolean market;
     public CartDatabase cartDB;
@@ -136,7 +136,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             }
             Bundle bundle = new Bundle();
             // Every page gets the same restaurant model and market flag.
-            bundle.putSerializable("restaurant", r);
+            bundle.putSerializable("restaurant", restaurant);
             bundle.putBoolean("market", market);
             baseFragment.setArguments(bundle);
             return baseFragment;
@@ -253,19 +253,19 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         // pos -1 selects the single model in MainActivity.selectedRestaurant; any other value indexes
         // MainActivity.restaurantList, and a failed lookup closes the activity.
         if (pos == -1)
-            r = MainActivity.selectedRestaurant;
+            restaurant = MainActivity.selectedRestaurant;
         else {
             try {
-                r = MainActivity.restaurantList.get(pos);
+                restaurant = MainActivity.restaurantList.get(pos);
             } catch (Exception e) {
                 if (!isFinishing())
                     finish();
             }
         }
 
-        // finish() only schedules the close; onCreate keeps running, so later code re-checks r
-        // before using it.
-        if (r == null || r.getMenuGroups().size() == 0)
+        // finish() only schedules the close; onCreate keeps running, so later code re-checks
+        // restaurant before using it.
+        if (restaurant == null || restaurant.getMenuGroups().size() == 0)
             if (!isFinishing())
                 finish();
 
@@ -380,16 +380,16 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             e.printStackTrace();
         }
 
-        if (r == null) {
+        if (restaurant == null) {
             if (!isFinishing())
                 finish();
         } else {
-            Picasso.get().load(mImageBaseUrl + r.getLogoPath()).placeholder(R.drawable.logo).error(R.drawable.logo).fit().centerCrop().into(logo);
+            Picasso.get().load(mImageBaseUrl + restaurant.getLogoPath()).placeholder(R.drawable.logo).error(R.drawable.logo).fit().centerCrop().into(logo);
 
             // The cover is resized to screen width by imgHeight before cropping.
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
-            Picasso.get().load(mImageBaseUrl + r.getCoverPath()).
+            Picasso.get().load(mImageBaseUrl + restaurant.getCoverPath()).
                     placeholder(R.drawable.loading).error(R.drawable.loading).
                     resize(width, imgHeight).
                     centerCrop().
@@ -411,69 +411,69 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                     }
                 });
             } else {
-                if (r.getMenuGroups() != null)
-                    if (r.getMenuGroups().size() > 0)
-                        if (r.getMenuGroups().get(0).getProducts() != null)
-                            if (r.getMenuGroups().get(0).getProducts().size() > 0) {
+                if (restaurant.getMenuGroups() != null)
+                    if (restaurant.getMenuGroups().size() > 0)
+                        if (restaurant.getMenuGroups().get(0).getProducts() != null)
+                            if (restaurant.getMenuGroups().get(0).getProducts().size() > 0) {
                                 share.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("text/plain");
-                                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_food_content) + " " + r.getTitle() + "\n" + "http://app.example/menu/" + r.getMenuGroups().get(0).getProducts().get(0).getSlug());
+                                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_food_content) + " " + restaurant.getTitle() + "\n" + "http://app.example/menu/" + restaurant.getMenuGroups().get(0).getProducts().get(0).getSlug());
                                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
                                     }
                                 });
                             }
             }
 
-            title.setText(r.getTitle());
+            title.setText(restaurant.getTitle());
 
             // Both break values null means one range; otherwise both breakStart and breakEnd are
             // read.
-            if (r.getBreakStart() == null && r.getBreakEnd() == null)
+            if (restaurant.getBreakStart() == null && restaurant.getBreakEnd() == null)
                 timeItem.setText(getString(R.string.open_time_item) + ": " +
-                        r.getOpenTime().getHours() +
+                        restaurant.getOpenTime().getHours() +
                         ":" +
-                        r.getOpenTime().getMinutes() +
+                        restaurant.getOpenTime().getMinutes() +
                         " " +
                         getString(R.string.until) +
-                        " " + r.getCloseTime().getHours() +
+                        " " + restaurant.getCloseTime().getHours() +
                         ":" +
-                        r.getCloseTime().getMinutes());
+                        restaurant.getCloseTime().getMinutes());
             else
                 timeItem.setText(getString(R.string.open_time_item) + ": " +
-                        r.getOpenTime().getHours() +
+                        restaurant.getOpenTime().getHours() +
                         ":" +
-                        r.getOpenTime().getMinutes() +
+                        restaurant.getOpenTime().getMinutes() +
                         " " +
                         getString(R.string.until) +
-                        " " + r.getBreakStart().getHours() +
+                        " " + restaurant.getBreakStart().getHours() +
                         ":" +
-                        r.getBreakStart().getMinutes() + " و\n" +
-                        r.getBreakEnd().getHours() +
-                        ":" + r.getBreakEnd().getMinutes() +
+                        restaurant.getBreakStart().getMinutes() + " و\n" +
+                        restaurant.getBreakEnd().getHours() +
+                        ":" + restaurant.getBreakEnd().getMinutes() +
                         " " +
                         getString(R.string.until) +
-                        " " + r.getCloseTime().getHours() +
+                        " " + restaurant.getCloseTime().getHours() +
                         ":" +
-                        r.getCloseTime().getMinutes());
+                        restaurant.getCloseTime().getMinutes());
 
             // CEILING rounds up at two decimals: 4.231 shows as 4.24, and 4.0 shows as 4.
             DecimalFormat df = new DecimalFormat("#.##");
 
             df.setRoundingMode(RoundingMode.CEILING);
 
-            rate.setText("" + df.format(r.getRating()));
+            rate.setText("" + df.format(restaurant.getRating()));
             Date datentime = new Date();
             // active is set when the current time lies inside the working hours
-            if (r.getBreakStart() == null && r.getBreakEnd() == null) {
+            if (restaurant.getBreakStart() == null && restaurant.getBreakEnd() == null) {
                 // before and after compare full instants, so the date part of the open and close
                 // values takes part in the check.
-                if (r.getOpenTime().before(datentime) && r.getCloseTime().after(datentime)) {
+                if (restaurant.getOpenTime().before(datentime) && restaurant.getCloseTime().after(datentime)) {
                     active = true;
                     // isClosed picks between two status texts that replace the hours line.
-                    if (r.isClosed())
+                    if (restaurant.isClosed())
                         timeItem.setText(getString(R.string.title_closed_now));
                     else
                         timeItem.setText(getString(R.string.open));
@@ -481,10 +481,10 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             } else {
                 // With a break, active is set when now lies in open-to-breakStart or
                 // breakEnd-to-close.
-                if ((r.getOpenTime().before(datentime) && r.getBreakStart().after(datentime)) ||
-                        (r.getBreakEnd().before(datentime) && r.getCloseTime().after(datentime))) {
+                if ((restaurant.getOpenTime().before(datentime) && restaurant.getBreakStart().after(datentime)) ||
+                        (restaurant.getBreakEnd().before(datentime) && restaurant.getCloseTime().after(datentime))) {
                     active = true;
-                    if (r.isClosed())
+                    if (restaurant.isClosed())
                         timeItem.setText(getString(R.string.title_closed_now));
                     else
                         timeItem.setText(getString(R.string.open));
@@ -516,7 +516,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
                 }
             });
 
-            price.setText(AppUtils.formatNumber(String.valueOf(r.getDeliveryCost())));
+            price.setText(AppUtils.formatNumber(String.valueOf(restaurant.getDeliveryCost())));
 
             // Offset 0 means expanded, with the logo opaque. An offset reaching the full scroll
             // range means collapsed, with the logo hidden. Anything between is idle, at half
@@ -553,7 +553,7 @@ public class FlexSpaceImageImi24 extends BaseActivity {
         super.onResume();
         int price = 0;
 
-        if (r != null) {
+        if (restaurant != null) {
             ArrayList<BuyRecord> list;
             // In market mode the bar is shown early for any ordered buys; the price check below
             // makes the final call.
@@ -572,29 +572,29 @@ public class FlexSpaceImageImi24 extends BaseActivity {
             // record is added once.
             if (list.size() > 0) {
                 boolean[] counted = new boolean[list.size()];
-                for (int gind = 0; gind < r.getMenuGroups().size(); gind++) {
-                    for (int ind = 0; ind < r.getMenuGroups().get(gind).getProducts().size(); ind++) {
+                for (int gind = 0; gind < restaurant.getMenuGroups().size(); gind++) {
+                    for (int ind = 0; ind < restaurant.getMenuGroups().get(gind).getProducts().size(); ind++) {
                         boolean find = false;
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).getProductId() == r.getMenuGroups().get(gind).getProducts().get(ind).getId()) {
-                                r.getMenuGroups().get(gind).getProducts().get(ind).setCount(list.get(i).getCount());
+                            if (list.get(i).getProductId() == restaurant.getMenuGroups().get(gind).getProducts().get(ind).getId()) {
+                                restaurant.getMenuGroups().get(gind).getProducts().get(ind).setCount(list.get(i).getCount());
                                 find = true;
                                 if (!counted[i])
-                                    price += list.get(i).getCount() * AppUtils.getDiscountedPrice(r.getMenuGroups().get(gind).getProducts().get(ind));
+                                    price += list.get(i).getCount() * AppUtils.getDiscountedPrice(restaurant.getMenuGroups().get(gind).getProducts().get(ind));
                                 counted[i] = true;
                                 break;
                             }
                         }
                         if (!find)
-                            r.getMenuGroups().get(gind).getProducts().get(ind).setCount(0);
+                            restaurant.getMenuGroups().get(gind).getProducts().get(ind).setCount(0);
                     }
                 }
             } else {
                 // With an empty cart every product count is reset, so counts from an earlier visit
                 // don't linger.
-                for (int gind = 0; gind < r.getMenuGroups().size(); gind++)
-                    for (int ind = 0; ind < r.getMenuGroups().get(gind).getProducts().size(); ind++) {
-                        r.getMenuGroups().get(gind).getProducts().get(ind).setCount(0);
+                for (int gind = 0; gind < restaurant.getMenuGroups().size(); gind++)
+                    for (int ind = 0; ind < restaurant.getMenuGroups().get(gind).getProducts().size(); ind++) {
+                        restaurant.getMenuGroups().get(gind).getProducts().get(ind).setCount(0);
                     }
             }
         }
