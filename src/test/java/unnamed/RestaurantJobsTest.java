@@ -197,7 +197,7 @@ public class RestaurantJobsTest {
         assertTrue((recycled.oldPriceView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(View.VISIBLE, recycled.actionButton.getVisibility());
         CartAdapter menu = (CartAdapter) items.getAdapter();
-        ((MenuItem2) menu.cart.getItems().get(1)).setStartAm("");
+        menu.cart.getItems().get(1).setStartAm("");
         menu.onBindViewHolder(recycled, 1);
         assertEquals(0, recycled.oldPriceView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertEquals(View.GONE, recycled.actionButton.getVisibility());
