@@ -3,6 +3,7 @@ package ir.evlerix.rest.zytoon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -155,7 +156,7 @@ public final class AppTestSupport {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     /** Logs a seed user in the way Login leaves the preferences: username, encrypted password and user id. */

@@ -79,7 +79,7 @@ public class HomeJobsTest {
         SplashScreen.menuPath = "";
         SplashScreen.marketFlag = false;
         SplashScreen.importList.clear();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0);
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
         settings.edit().putBoolean("first_open", false).commit();
     }
 

@@ -189,7 +189,7 @@ public class OrdersJobsTest {
 
     @Test
     public void mapTabShowsTheRestaurantsAndAMarkerOpensItsMenu() {
-        app.getSharedPreferences("setting", 0).edit().putString("city_id", "1").putString("area_id", "11").commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("city_id", "1").putString("area_id", "11").commit();
         Intent intent = new Intent(app, MainActivity.class).putExtra("type", AppUtils.FoodCategory.Restaurant.getCode());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppTestSupport.runTasks();
