@@ -471,8 +471,8 @@ public class LocationMapFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    if ((markers.get(i).getDetails().getOpenTime().before(now) && (markers.get(i).getDetails().getBreakStart() != null ? markers.get(i).getDetails().getBreakStart() : markers.get(i).getDetails().getCloseTime()).after(now)) ||
-                            ((markers.get(i).getDetails().getBreakEnd() != null ? markers.get(i).getDetails().getBreakEnd() : markers.get(i).getDetails().getOpenTime()).before(now) && markers.get(i).getDetails().getCloseTime().after(now))) {
+                    if ((markers.get(i).getDetails().getOpenTime().before(now) && markers.get(i).getDetails().getMorningEnd().after(now)) ||
+                            (markers.get(i).getDetails().getEveningStart().before(now) && markers.get(i).getDetails().getCloseTime().after(now))) {
                         statusContainer.setVisibility(View.GONE);
                     } else {
                         statusContainer.setVisibility(View.VISIBLE);

@@ -369,8 +369,8 @@ public class RestaurantListFragment extends BaseFragment {
                     }
                 } else {
                     if ((filteredList.get(index).getStartAm().before(now)
-                            && (filteredList.get(index).getEndAm() != null ? filteredList.get(index).getEndAm() : filteredList.get(index).getEndPm()).after(now))
-                            || ((filteredList.get(index).getStartPm() != null ? filteredList.get(index).getStartPm() : filteredList.get(index).getStartAm()).before(now)
+                            && filteredList.get(index).getMorningEnd().after(now))
+                            || (filteredList.get(index).getEveningStart().before(now)
                             && filteredList.get(index).getEndPm().after(now))) {
                         holder.frameView.setVisibility(View.GONE);
                     } else {
@@ -380,8 +380,8 @@ public class RestaurantListFragment extends BaseFragment {
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             String StartAmStr = sdf.format(filteredList.get(index).getStartAm());
-                            String EndAmStr = sdf.format(filteredList.get(index).getEndAm() != null ? filteredList.get(index).getEndAm() : filteredList.get(index).getEndPm());
-                            String StartPmStr = sdf.format(filteredList.get(index).getStartPm() != null ? filteredList.get(index).getStartPm() : filteredList.get(index).getStartAm());
+                            String EndAmStr = sdf.format(filteredList.get(index).getMorningEnd());
+                            String StartPmStr = sdf.format(filteredList.get(index).getEveningStart());
                             String EndPmStr = sdf.format(filteredList.get(index).getEndPm());
                             // Four "00:00" times count as having no opening hours, so the card
                             // reads closed even for an active restaurant. A formatting failure

@@ -58,6 +58,10 @@ public class RestaurantModel implements Serializable {
     public void setStartPm(Date startPm) { this.startPm = startPm; }
     public Date getEndPm() { return endPm; }
     public Date getCloseTime() { return endPm; }
+    /** End of the morning span; without endAm the morning runs to endPm. */
+    public Date getMorningEnd() { return endAm != null ? endAm : endPm; }
+    /** Start of the evening span; without startPm the evening runs from startAm. */
+    public Date getEveningStart() { return startPm != null ? startPm : startAm; }
     public void setEndPm(Date endPm) { this.endPm = endPm; }
 
     public boolean isActive() { return active; }
