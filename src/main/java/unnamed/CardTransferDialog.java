@@ -480,13 +480,9 @@ public final class CardTransferDialog
 
                    }
                    else {
-                       max =  30000000;
-                       try {
-                           min = getCardSource().getMinAmounts().get(pan.substring(0, 6));
-                           max =  getCardSource().getMaxAmounts().get(pan.substring(0, 6));
-                       } catch (Exception e) {
-                           min = 10000;
-                       }
+                       int[] limits = amountLimits(pan);
+                       min = limits[0];
+                       max = limits[1];
                    }
 
                    if (Integer.parseInt(amount) < min)
@@ -1157,13 +1153,9 @@ public final class CardTransferDialog
 
         this.savedCardId = this.cardSource.getSavedCards().get(index).getId();
         // A bank without limits takes the ones a typed card of that bank gets.
-        this.maxAmount = 30000000;
-        try {
-            this.minAmount = this.cardSource.getMinAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
-            this.maxAmount = this.cardSource.getMaxAmounts().get(this.cardSource.getSavedCards().get(index).getCardNumber().substring(0, 6));
-        } catch (Exception e) {
-            this.minAmount = 10000;
-        }
+        int[] limits = amountLimits(this.cardSource.getSavedCards().get(index).getCardNumber());
+        this.minAmount = limits[0];
+        this.maxAmount = limits[1];
 
 
         if ( this.cardSource.getSavedCards().get(index).getExpiryMonth() != null) {
@@ -1264,6 +1256,21 @@ public final class CardTransferDialog
 
     private CardDataSource getCardSource() {
         return cardSource;
+    }
+
+    /**
+     * The bank's {min, max} amounts for a card number. Unless both are found (a bank without
+     * limits, or a number under six digits), they are 10,000 and 30,000,000.
+     */
+    private int[] amountLimits(String pan) {
+        int min, max = 30000000;
+        try {
+            min = getCardSource().getMinAmounts().get(pan.substring(0, 6));
+            max = getCardSource().getMaxAmounts().get(pan.substring(0, 6));
+        } catch (Exception e) {
+            min = 10000;
+        }
+        return new int[]{min, max};
     }
 
     private Button getCloseButton() {
