@@ -113,9 +113,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /** The badge follows the market cart at once, as the activity's onResume sets it. */
     private void showCartCount() {
-        int total = cartDatabase.getOrderTotal(0);
-        CategorySuperMarketActivity.cartCountText.setText(total + "");
-        CategorySuperMarketActivity.cartLayout.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
+        CategorySuperMarketActivity.showCartCount(cartDatabase.getOrderTotal(0));
     }
 
     public static class CategoryHolder extends RecyclerView.ViewHolder {

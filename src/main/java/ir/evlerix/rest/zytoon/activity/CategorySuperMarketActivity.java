@@ -776,16 +776,21 @@ public class CategorySuperMarketActivity extends BaseActivity {
                 }
             }
         }
+        showCartCount(orderTotal);
+        // Redraws the list so that the updated order counts and the badge change are visible after
+        // returning from the cart.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    /** Shows the market cart's total on the badge, which is hidden at 0. */
+    public static void showCartCount(int orderTotal) {
         if (orderTotal == 0) {
             cartLayout.setVisibility(View.GONE);
         } else {
             cartLayout.setVisibility(View.VISIBLE);
             cartCountText.setText(orderTotal + "");
         }
-        // Redraws the list so that the updated order counts and the badge change are visible after
-        // returning from the cart.
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
     }
 
     @Override
